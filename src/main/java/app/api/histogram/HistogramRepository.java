@@ -1,0 +1,174 @@
+package app.api.histogram;
+
+import app.drink.AccountService;
+import app.drink.CheckIn;
+import app.drink.ConnectionState;
+import app.drink.Preferences;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import util.text.AppLog;
+
+import java.util.List;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
+
+/**
+ * Fetches histogram data into a CheckIn and reports the result through checkIn.listener.
+ */
+public class HistogramRepository {
+    public static HistogramRepository instance;
+
+    public static HistogramRepository getInstance(){
+        if(instance == null){
+            instance = new HistogramRepository();
+        }
+        return instance;
+    }
+
+    /**
+     * Copies the "bins" list into "histogram" in the same map, then reports success. If "bins" is
+     * not a List, the cast throws, the trace is printed and the listener is never called.
+     */
+    public void onHistogramLoaded(CheckIn checkIn){
+        try {
+            List d = (List) checkIn.getData().get("bins");
+
+            checkIn.getData().put("histogram", d);
+
+            checkIn.listener.onSuccess(checkIn);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void onHistogramFailed(CheckIn checkIn){
+        checkIn.listener.onFailure(checkIn);
+    }
+
+    /**
+     * Only the headers of this HttpGet, including those from signPreAuthRequest, are reused.
+     * AsyncHttpClient sends its own GET, and the HttpGet itself is never executed.
+     */
+    public void fetchHistogram(final CheckIn checkIn){
+
+        String url = "https://mobile.renbetec.com/internal_v1/users/histogram/?format=json";
+        HttpGet get = new HttpGet(url);
+
+        AccountService.signPreAuthRequest(get, false);
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject obj) {
+                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
+
+                // Must run before onHistogramLoaded so that "bins" is present when it is read.
+                checkIn.loadFromJson(obj);
+
+                onHistogramLoaded(checkIn);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                AppLog.concat("onFailure: ", content);
+
+                onHistogramFailed(checkIn);
+            }
+        };
+
+        get.addHeader(new BasicHeader("Accept", "application/json"));
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        String base_string = "get: " + url;
+
+        client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), handler);
+    }
+
+    /**
+     * String.format writes day as a decimal number, e.g. day 3 gives "?day=3". Unlike the other
+     * requests, no format parameter is added.
+     */
+    public void fetchHistogramForDay(int day, final CheckIn checkIn){
+        String url = AppLog.join("https://mobile.renbetec.com/internal_v1/users/histogram/", String.format("?day=%d", (day)));
+        HttpGet get = new HttpGet(url);
+
+        AccountService.signPreAuthRequest(get, false);
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject obj) {
+                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
+
+                checkIn.loadFromJson(obj);
+
+                onHistogramLoaded(checkIn);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                AppLog.concat("onFailure: ", content);
+
+                onHistogramFailed(checkIn);
+            }
+        };
+
+        get.addHeader(new BasicHeader("Accept", "application/json"));
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        String base_string = "get: " + url;
+
+        client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), handler);
+    }
+
+    /**
+     * isOthers true asks for is_mine=false and false asks for is_mine=true. The account id from
+     * preferences goes into the path, then "&format=json" follows the is_mine query.
+     */
+    public void fetchUserHistogram(boolean isOthers, final CheckIn checkIn){
+        String isMine = "";
+        if (isOthers) {
+            isMine = "?is_mine=false";
+        } else {
+            isMine = "?is_mine=true";
+        }
+
+        String apiUrl = "https://mobile.renbetec.com/internal_v1/users/";
+        String url = AppLog.builder(apiUrl).append(Preferences.getInstance().getString("ACCOUNT_ID")).append("/histogram").toString();
+        url = AppLog.builder(url).append(isMine).toString();
+
+        String format = AppLog.join(url, "&format=json");
+
+        HttpGet get = new HttpGet(format);
+
+        AccountService.signPreAuthRequest(get, false);
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(JSONObject obj) {
+                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
+                checkIn.loadFromJson(obj);
+
+                onHistogramLoaded(checkIn);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                AppLog.concat("onFailure: ", content);
+
+                onHistogramFailed(checkIn);
+            }
+        };
+
+        get.addHeader(new BasicHeader("Accept", "application/json"));
+
+        AsyncHttpClient client = new AsyncHttpClient();
+
+        String base_string = "get: " + format;
+
+        client.get(ConnectionState.getInstance().context, format, get.getAllHeaders(), new RequestParams(), handler);
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.chart.model;
+
+/**
+ * Marker interface for chart data sources
+ */
+public interface DataSource {}

@@ -1,0 +1,41 @@
+package app.drink;
+
+import android.content.Context;
+
+public class ConnectionState {
+    // This class is a basic singleton
+    public static ConnectionState instance;
+
+    /**
+     * Created lazily on first call, without locking; every caller shares the same public fields.
+     */
+    public static ConnectionState getInstance() {
+        if (instance == null) {
+            instance = new ConnectionState();
+        }
+        return instance;
+    }
+
+    public Reading reading;
+    public Context context;
+
+    public a.a.b_2 bluetoothService;
+    public MainThreadDispatcher dispatcher;
+
+    public boolean connected = false;
+
+    public String connectedDeviceName;
+
+    public String getConnectedDeviceName() {
+        String message = "getConnectedDeviceName: " + connectedDeviceName;
+        return connectedDeviceName;
+    }
+
+    /**
+     * Stores the name as given; null clears it.
+     */
+    public void setConnectedDeviceName(String name) {
+        String message = "setConnectedDeviceName: " + name;
+        connectedDeviceName = name;
+    }
+}

@@ -1,0 +1,57 @@
+package app.drink;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.net.URL;
+
+import app.bitmap.ImageRequest;
+
+public class ImageDownloadTask extends ImageRequest {
+
+    public ImageLoadListener listener;
+    public CheckIn checkIn;
+
+    public String url;
+    public PhotoItem photo;
+
+    public ImageDownloadTask(ImageLoadListener listener, CheckIn checkIn, PhotoItem photo) {
+        super();
+        this.listener = listener;
+        this.checkIn = checkIn;
+        this.photo = photo;
+    }
+
+    @Override
+    public Object runInBackground(Object[] urls) {
+        // Expects a String array; only the first URL is fetched.
+        this.url = ((String[]) urls)[0];
+
+        Bitmap result = null;
+        try {
+            // Any failure, or an undecodable stream, leaves result null.
+            result = BitmapFactory.decodeStream((new URL(this.url)).openStream());
+        }
+        catch (Exception e) {
+            Log.e("Error", e.getMessage());
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public void onResult(Object loaded) {
+        Bitmap result = (Bitmap) loaded;
+        // The listener must be a CheckInPhotoLoader; a failed download still decrements its
+        // pending count.
+        if (result == null) {
+            ((CheckInPhotoLoader) listener).pendingDownloads--;
+            checkIn.listener.onCheckInUpdated(checkIn);
+            return;
+        }
+
+        ((CheckInPhotoLoader) listener).onPhotoLoaded(this, url, result, checkIn, photo);
+    }
+
+}

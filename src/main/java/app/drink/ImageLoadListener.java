@@ -1,0 +1,5 @@
+package app.drink;
+
+// Receives the photos downloaded by ImageDownloadTask
+public interface ImageLoadListener {
+}

@@ -1,0 +1,27 @@
+package app.graph.zoom;
+
+import android.view.View;
+
+import app.bitmap.Listener;
+import app.drink.Reading;
+import app.torvinor.DrinkGraphItemClickListener;
+
+import com.renbetec.renbetec_mobile.views.ZoomingGrid.ZoominGrid;
+
+public class TagClickListener implements View.OnClickListener {
+
+    public final ZoominGrid grid;
+
+    public TagClickListener(ZoominGrid grid) {
+        this.grid = grid;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        Listener listener = grid.itemClickListener;
+        Reading entry = (Reading) view.getTag();
+
+        ((DrinkGraphItemClickListener) listener).onItemClick(view, entry);
+    }
+}

@@ -1,0 +1,7 @@
+package app.markers;
+
+/**
+ * Marker interface with no members; implementing it adds only a type.
+ */
+public interface ListingMarker {
+}

@@ -1,0 +1,30 @@
+package app.reading.capture;
+
+import java.util.TimerTask;
+
+/**
+ * 
+ * Shows the reading-in-progress state of the fragment on the UI thread.
+ * 
+ *
+ */
+public class ShowReadingTask extends TimerTask {
+
+	public final TakeReadingFragment fragment;
+
+    public ShowReadingTask(TakeReadingFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public void run() {
+        final TakeReadingFragment readingFrag = fragment;
+        // Runs on the Timer thread, so the UI work is posted. The fragment must still have an
+        // activity when this fires.
+        readingFrag.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+                TakeReadingFragment.showReadingStarted(readingFrag);
+			}
+		});
+	}
+}

@@ -1,0 +1,81 @@
+package app.results.fragments;
+
+import android.app.AlertDialog;
+import android.app.FragmentTransaction;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.bitmap.SpinnerUtil;
+import app.drink.CheckIn;
+import app.drink.CheckInListener;
+import app.drink.Reading;
+import app.metadata.ReadingDetailFragment;
+import app.results.fragments.AllResultsFragment.AllResultsOwner;
+
+import com.renbetec.renbetec_mobile.R;
+import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsProviderActivity;
+
+/**
+ * Handles the download for one reading: success opens its detail fragment, and failure shows the
+ * error dialog. The host must be a ResultsProviderActivity for the casts to hold.
+ */
+public class ReadingDownloadCallback implements CheckInListener
+{
+	public final AlertDialog        errorDialog;
+	public final Reading            reading;
+	public final AllResultsOwner    owner;
+
+	@Override
+	public
+	void onSuccess(CheckIn checkin) {
+
+		ReadingDetailFragment readingDetailFragment = new ReadingDetailFragment();
+		readingDetailFragment.setupWithReading(reading);
+
+		android.app.FragmentManager fragmentManager = owner.getAllResultsFragment()
+		                                                   .getActivity().getFragmentManager();
+		FragmentTransaction fragmentTransaction
+				= fragmentManager.beginTransaction();
+
+		// Added to the back stack under the class name, so Back removes the detail view.
+		fragmentTransaction.add(R.id.results_provider_container,
+		                        readingDetailFragment,
+		                        ReadingDetailFragment.class.getSimpleName());
+		fragmentTransaction.addToBackStack(ReadingDetailFragment.class.getSimpleName());
+		fragmentTransaction.commit();
+
+		ResultsProviderActivity activity
+				= (ResultsProviderActivity) owner.getAllResultsFragment().getActivity();
+		// The spinner is hidden on both outcomes, but only when the host's parentLayout is set.
+		RelativeLayout List = activity.parentLayout;
+		ViewGroup layout = (ViewGroup) List;
+		if (layout != null)
+			SpinnerUtil.hideSpinner(layout);
+	}
+
+	@Override
+	public
+	void onFailure(CheckIn checkin) {
+		String message = "unable to download images for reading with date: "
+				+ reading.date;
+
+		// Checked so repeated failures do not show the dialog again while it is open.
+		if(!errorDialog.isShowing()) errorDialog.show();
+		ResultsProviderActivity activity
+				= (ResultsProviderActivity) owner.getAllResultsFragment().getActivity();
+		RelativeLayout List = activity.parentLayout;
+		ViewGroup layout = (ViewGroup) List;
+		if (layout != null)
+			SpinnerUtil.hideSpinner(layout);
+	}
+
+	public ReadingDownloadCallback
+		(final AllResultsOwner         owner,
+		 final Reading                 reading,
+		 final AlertDialog errorDialog )
+	{
+		this.owner        = owner;
+		this.reading      = reading;
+		this.errorDialog  = errorDialog;
+	}
+};

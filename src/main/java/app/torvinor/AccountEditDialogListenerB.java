@@ -1,0 +1,18 @@
+package app.torvinor;
+
+import android.content.DialogInterface;
+
+import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
+
+/**
+ * Dialog click listener built from an AccountEditActivity; a click changes no state.
+ */
+public class AccountEditDialogListenerB implements DialogInterface.OnClickListener {
+
+    public AccountEditDialogListenerB(AccountEditActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int d) {
+    }
+}

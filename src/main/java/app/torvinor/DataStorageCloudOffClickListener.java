@@ -1,0 +1,32 @@
+package app.torvinor;
+
+import android.content.DialogInterface;
+
+import com.renbetec.renbetec_mobile.activities.DataStorageActivity;
+
+import app.bitmap.SpinnerUtil;
+import app.drink.AccountService;
+import app.drink.CheckIn;
+import app.drink.CheckInListener;
+
+public class DataStorageCloudOffClickListener implements DialogInterface.OnClickListener {
+
+    public final CheckInListener pref;
+    public final DataStorageActivity activity;
+
+    public DataStorageCloudOffClickListener(final DataStorageActivity activity, final CheckInListener pref) {
+        super();
+        this.activity = activity;
+        this.pref = pref;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int d) {
+        // Confirming turns cloud storage off. The spinner is hidden first, then a new check-in
+        // built from pref is sent with CLOUD_STORAGE set to false.
+        SpinnerUtil.hideSpinner(activity.dataStorageView);
+        CheckIn offCheckIn = new CheckIn(pref);
+        offCheckIn.getData().put("CLOUD_STORAGE", false);
+        AccountService.getInstance().sendCheckIn(offCheckIn);
+    }
+}

@@ -1,0 +1,25 @@
+package app.torvinor;
+
+import android.view.View;
+
+import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
+
+import app.bitmap.Listener;
+import app.drink.Reading;
+import app.util.AppLog;
+
+public class DrinkGraphItemClickListener implements Listener {
+
+    public DrinkGraphItemClickListener(DrinkGraphActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(View view, Reading r) {
+        // r must not be null. Its id is read before the day graph for that reading opens.
+        AppLog.message("got a click: ").append(String.valueOf(r.id)).toString();
+        this.activity.openDayGraph(r);
+    }
+
+    public final DrinkGraphActivity activity;
+}

@@ -1,0 +1,44 @@
+package app.torvinor;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
+
+import app.bitmap.Listener;
+import app.bitmap.Marker;
+
+public class DrinkGraphPagerAdapter extends FragmentPagerAdapter {
+
+    public final Marker pageListener;
+    public final Listener itemClickListener;
+
+    public DrinkGraphPagerAdapter(DrinkGraphActivity activity,
+                                  FragmentManager fragmentManager,
+                                  Marker pageListener,
+                                  Listener itemClickListener) {
+        super(fragmentManager);
+        this.pageListener = pageListener;
+        this.itemClickListener = itemClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        // The page count is fixed, so positions run from 0 to 9.
+        return 10;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        String.valueOf(position);
+        // Each page gets a new ChartFragment that shares the same two listeners. Its position is
+        // stored under "identifier", so page 3 gets identifier 3.
+        Fragment fragment = ChartFragment.newInstance(pageListener, itemClickListener);
+        Bundle args = new Bundle();
+        args.putInt("identifier", position);
+        fragment.setArguments(args);
+        return fragment;
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.sorting;
+
+import app.drink.Reading;
+
+import java.util.Comparator;
+
+public class ReadingComparator implements Comparator {
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		Reading lhs_reading = (Reading) lhs;
+		Reading rhs_reading = (Reading) rhs;
+		// Comparing rhs to lhs sorts readings in reverse timestamp order.
+		return rhs_reading.timestamp.compareTo(lhs_reading.timestamp);
+	}
+}

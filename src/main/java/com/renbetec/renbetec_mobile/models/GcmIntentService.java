@@ -1,0 +1,82 @@
+package com.renbetec.renbetec_mobile.models;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.renbetec.renbetec_mobile.R;
+import com.renbetec.renbetec_mobile.main.HomeActivity;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+public class GcmIntentService extends IntentService {
+    /**
+     * A fixed id means each new push replaces the notification already shown.
+     */
+    public static final int NOTIFICATION_ID = 1;
+    public NotificationManager mNotificationManager;
+
+    public GcmIntentService() {
+        super("GcmIntentService");
+    }
+
+    public final void showNotification(String msg, String url) {
+        // Show the Push Notifications
+        mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intent = new Intent(this, HomeActivity.class);
+        // The intent still names HomeActivity explicitly. The URL is only carried as ACTION_VIEW
+        // data.
+        if (url!=null) {
+            intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+        }
+        // Produce PendingIntent
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+
+        NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(this)
+            .setSmallIcon(R.drawable.blownow_02)
+            .setContentTitle("RenbeTec")
+            .setStyle(new NotificationCompat.BigTextStyle()
+                .bigText(msg))
+            .setContentText(msg);
+        mBuilder.setContentIntent(contentIntent);
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+    }
+
+
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        // The getMessageType() intent parameter must be the intent you received in your BroadcastReceiver.
+        String messageType = gcm.getMessageType(intent);
+
+        // Empty extras show nothing, but the wake lock below is still released.
+        if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
+            /**
+             * Filter messages based on message type; any other message types are ignored.
+             **/
+            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
+                showNotification("Send error: " + extras.toString(), null);
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
+                showNotification("Deleted messages on server: " + extras.toString(), null);
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                // A missing "message" or "url" comes back null. A null url leaves the plain
+                // HomeActivity intent.
+                showNotification(extras.getString("message"), extras.getString("url"));
+                String msg = "Received: " + extras.toString();
+            }
+        }
+
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
+    }
+}

@@ -1,0 +1,63 @@
+package com.renbetec.renbetec_mobile.util;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import app.shared.common.bitmap.InfinitePagerAdapter;
+
+public class InfiniteViewPager extends ViewPager {
+
+    public boolean pagingEnabled;
+
+    public InfiniteViewPager(Context context, AttributeSet attrs){
+        super(context,attrs);
+    }
+
+    public InfiniteViewPager(Context context){
+        super(context);
+    }
+
+    /**
+     * Starts 100 real-length cycles in: a real count of 5 gives an offset of 500. Other adapters
+     * get no offset.
+     */
+    private int getOffsetAmount(){
+        if(getAdapter() instanceof InfinitePagerAdapter){
+            InfinitePagerAdapter adapter = (InfinitePagerAdapter)getAdapter();
+            int realCount = adapter.getRealCount();
+
+            return realCount*100;
+        }else{
+            return 0;
+        }
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // With paging off, touches are never intercepted. pagingEnabled starts false.
+        return (pagingEnabled) ? super.onInterceptTouchEvent(ev) : false;
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        // Goes through the override below, so the first item shown is at the offset position.
+        setCurrentItem(0);
+    }
+
+    @Override
+    public void setCurrentItem(int item) {
+        int offsetCount = getOffsetAmount();
+        // Needs an adapter with a nonzero count. For example, item 7 with a count of 5 and an
+        // offset of 500 becomes 502.
+        super.setCurrentItem(item%getAdapter().getCount() + offsetCount);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+}

@@ -1,0 +1,61 @@
+package app.drink;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The callback to handle the case of a successful reading update
+ */
+public class ReadingUpdateCallback extends c.e.a.a.d_2
+{
+    public final ReadingApi readingApi;
+    public final CheckIn task;
+
+
+    public ReadingUpdateCallback( ReadingApi readingApi, CheckIn task)
+    {
+        this.readingApi = readingApi;
+        this.task = task;
+    }
+
+
+    @Override
+    public void a(JSONObject obj)
+    {
+        new StringBuilder("onSuccess (update reading): ").append(obj.toString()).toString();
+
+        try 
+        {
+            // A null bac_guess in the response is stored as 0. A missing key makes get throw,
+            // which is only logged, and the object is left as it is.
+            if(obj.get("bac_guess") == JSONObject.NULL)
+            {
+                try 
+                {
+                    obj.remove("bac_guess");
+                    obj.put("bac_guess", 0);
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+
+        task.putSupportedFields(obj);
+        // Then any photos stashed by updateReading are uploaded before the listener proceeds.
+        readingApi.uploadPhotosOrProceed(task);
+    }
+
+
+    @Override
+    public void b(Throwable throwable, String s)
+    {
+        new StringBuilder("onFailure: ").append(s);
+        readingApi.fail(task);
+    }
+}
