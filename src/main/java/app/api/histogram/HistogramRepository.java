@@ -56,7 +56,7 @@ public class HistogramRepository {
      */
     public void fetchHistogram(final CheckIn checkIn){
 
-        String url = "https://mobile.renbetec.com/internal_v1/users/histogram/?format=json";
+        String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/histogram/?format=json";
         HttpGet get = new HttpGet(url);
 
         AccountService.signPreAuthRequest(get, false);
@@ -93,7 +93,7 @@ public class HistogramRepository {
      * requests, no format parameter is added.
      */
     public void fetchHistogramForDay(int day, final CheckIn checkIn){
-        String url = AppLog.join("https://mobile.renbetec.com/internal_v1/users/histogram/", String.format("?day=%d", (day)));
+        String url = AppLog.join(Preferences.getInstance().getServerUrl() + "/internal_v1/users/histogram/", String.format("?day=%d", (day)));
         HttpGet get = new HttpGet(url);
 
         AccountService.signPreAuthRequest(get, false);
@@ -136,7 +136,7 @@ public class HistogramRepository {
             isMine = "?is_mine=true";
         }
 
-        String apiUrl = "https://mobile.renbetec.com/internal_v1/users/";
+        String apiUrl = Preferences.getInstance().getServerUrl() + "/internal_v1/users/";
         String url = AppLog.builder(apiUrl).append(Preferences.getInstance().getString("ACCOUNT_ID")).append("/histogram").toString();
         url = AppLog.builder(url).append(isMine).toString();
 

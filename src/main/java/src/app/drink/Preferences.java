@@ -3,6 +3,8 @@ package app.drink;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.renbetec.renbetec_mobile.R;
+
 import java.util.Map;
 
 /**
@@ -85,6 +87,17 @@ public class Preferences
         editor.putString(key, val);
         editor.commit();
         String message = "set key " + key + " to value " + val;
+    }
+
+
+    /**
+     * The base URL of the app's server, e.g. "http://127.0.0.1:8765": the SERVER_URL preference
+     * when it is set, else the string resource server_url.
+     */
+    public String getServerUrl()
+    {
+        String url = getString("SERVER_URL");
+        return url != null ? url : ConnectionState.getInstance().context.getString(R.string.server_url);
     }
 
 

@@ -25,6 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -57,7 +62,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
      */
     public void postReading( final Reading reading, final CheckIn checkIn, Activity activity)
     {
-        String url = "https://api.example/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
+        String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
         HttpPost post = new HttpPost(url);
 
         // Timestamps go out in GMT, to the minute, with a literal "Z" appended; seconds are
@@ -107,7 +112,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.toString();
 
-            StringEntity entity = new StringEntity(obj.toString());
+            StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             post.setEntity(entity);
 
@@ -125,10 +130,10 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         RequestHelper.prepare(post, false);
 
-        c.e.a.a.d_2 responseHandler = new c.e.a.a.d_2()
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
             @Override
-            public void a(JSONObject obj)
+            public void onSuccess(JSONObject obj)
             {
                 new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
                 // The response fields must be in the check-in data before afterSave, which looks
@@ -139,17 +144,17 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
 
             @Override
-            public void b(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String s)
             {
                 new StringBuilder("onFailure: ").append(s).append("\n").append(throwable.toString()).toString();
                 fail(checkIn);
             }
         };
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("post: ").append(url).toString();
         new StringBuilder("post details: ").append(post.toString()).toString();
-        client.a(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json", responseHandler);
+        client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json", responseHandler);
     }
 
 
@@ -170,7 +175,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         // resolve image urls
         for(int i = 0; i < imageUrlStrings.size(); i++)
         {
-            imageUrlStrings.set(i, "https://api.example" + imageUrlStrings.get(i));
+            imageUrlStrings.set(i, Preferences.getInstance().getServerUrl() + imageUrlStrings.get(i));
         }
 
         // This runs after every photo batch. Photos still left in reading_images start the next
@@ -197,13 +202,13 @@ public class ReadingApi implements app.drink.ImageLoadListener
         Map<String, Object> data = checkIn.getData();
         // The URL comes from resource_uri in the check-in data, so the reading must already be
         // saved.
-        String url = "https://api.example" + checkIn.getData().get("resource_uri") + "photos/";
+        String url = Preferences.getInstance().getServerUrl() + checkIn.getData().get("resource_uri") + "photos/";
         HttpPost post = new HttpPost(url);
 
         List<PhotoItem> remainingImages = new ArrayList<PhotoItem>();
         List<PhotoItem> images = (List<PhotoItem>) data.get("reading_images");
 
-        c.e.a.a.e params = new c.e.a.a.e();
+        RequestParams params = new RequestParams();
 
         // At most five untitled photos go into one request. Later photos are kept for the next
         // call, e.g. seven untitled photos send five now and leave two. A titled photo met before
@@ -236,7 +241,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             ByteArrayInputStream in = new ByteArrayInputStream(buffer);
             if(fileKey != null)
             {
-                params.b.put(fileKey, new c.e.a.a.e.a_2(in, "file.jpg", "image/jpg"));
+                params.put(fileKey, in, "file.jpg", "image/jpg");
             }
         }
 
@@ -246,10 +251,10 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         RequestHelper.prepare(post, false);
 
-        c.e.a.a.d_2 responseHandler = new c.e.a.a.d_2()
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
             @Override
-            public void a(JSONArray array)
+            public void onSuccess(JSONArray array)
             {
                 new StringBuilder("onSuccess (obj): ").append(array.toString()).toString();
                 List<String> imageUrls = null;
@@ -268,97 +273,30 @@ public class ReadingApi implements app.drink.ImageLoadListener
                 checkIn.getData().put("image_urls", imageUrls);
                 resolveImageUrls(checkIn);
 
-                super.a(array);
+                super.onSuccess(array);
             }
 
             @Override
-            public void b(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String s)
             {
                 new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
             }
         };
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("post: ").append(url);
-        HttpParams httpParams = client.a.getParams();
+        HttpParams httpParams = client.getHttpClient().getParams();
         // All three timeouts are 60 seconds and apply to this client only.
         ConnManagerParams.setTimeout(httpParams, 60000);
         HttpConnectionParams.setSoTimeout(httpParams, 60000);
         HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
         Context context = ConnectionState.getInstance().context;
         Header[] headers = post.getAllHeaders();
-        // A fresh request carries the built entity. The headers RequestHelper.prepare set on post
-        // are copied onto it below.
-        HttpEntityEnclosingRequestBase request = new HttpPost(url);
-
-        // multipart body when files are present, url-encoded form otherwise
-        HttpEntity requestEntity;
-        if(!params.b.isEmpty())
-        {
-            c.e.a.a.g multipart = new c.e.a.a.g();
-            requestEntity = multipart;
-            for(Map.Entry<String, String> entry : params.a.entrySet())
-            {
-                multipart.a(entry.getKey(), entry.getValue());
-            }
-
-            int lastIndex = params.b.entrySet().size() - 1;
-            int index = 0;
-            for(Map.Entry<String, c.e.a.a.e.a_2> entry : params.b.entrySet())
-            {
-                c.e.a.a.e.a_2 file = entry.getValue();
-                if(file.a != null)
-                {
-                    boolean isLast = index == lastIndex;
-                    String fileName = file.b;
-                    // These fallbacks never apply to photos added in this class, which always
-                    // carry "file.jpg" and "image/jpg".
-                    if(fileName == null)
-                    {
-                        fileName = "nofilename";
-                    }
-                    if(file.c != null)
-                    {
-                        multipart.a(entry.getKey(), fileName, file.a, file.c, isLast);
-                    }
-                    else
-                    {
-                        multipart.a(entry.getKey(), fileName, file.a, "application/octet-stream", isLast);
-                    }
-                }
-                index++;
-            }
-
-            for(Map.Entry<String, ArrayList<String>> entry : params.c.entrySet())
-            {
-                for(String value : entry.getValue())
-                {
-                    multipart.a(entry.getKey(), value);
-                }
-            }
-        }
-        else
-        {
-            // A batch with no files, e.g. every photo had a title, sends the plain parameters
-            // URL-encoded instead.
-            try
-            {
-                requestEntity = new UrlEncodedFormEntity(params.a(), "UTF-8");
-            }
-            catch (UnsupportedEncodingException e)
-            {
-                e.printStackTrace();
-                requestEntity = null;
-            }
-        }
-
-        request.setEntity(requestEntity);
-        if(headers != null)
-        {
-            request.setHeaders(headers);
-        }
-        client.a(client.a, client.b, request, null, responseHandler, context);
+        // RequestParams builds the body: multipart when files are present, the plain parameters
+        // URL-encoded otherwise (e.g. every photo had a title). The headers RequestHelper.prepare
+        // set on post go with it.
+        client.post(context, url, headers, params, null, responseHandler);
     }
 
 
@@ -442,26 +380,26 @@ public class ReadingApi implements app.drink.ImageLoadListener
         HttpDelete delete = new HttpDelete(url);
         RequestHelper.prepare(delete, false);
 
-        c.e.a.a.c_2 responseHandler = new c.e.a.a.c_2 ()
+        AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler()
         {
             @Override
-            public void a(String response)
+            public void onSuccess(String response)
             {
                 proceed(checkIn);
-                super.a(response);
+                super.onSuccess(response);
             }
 
             @Override
-            public void b(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String s)
             {
                 new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
             }
         };
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("delete: ").append(url).toString();
-        client.a(ConnectionState.getInstance().context, url, delete.getAllHeaders(), responseHandler);
+        client.delete(ConnectionState.getInstance().context, url, delete.getAllHeaders(), responseHandler);
     }
 
 
@@ -523,17 +461,17 @@ public class ReadingApi implements app.drink.ImageLoadListener
         String s1 = sdf.format(start);
         String s2 = sdf.format(end);
 
-        String url = "https://api.example/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
+        String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
         url += "?timestamp__gte=" + s1 + "Z";
         url += "&timestamp__lte=" + s2 + "Z";
 
         HttpGet get = new HttpGet(url);
         RequestHelper.prepare(get, false);
 
-        c.e.a.a.d_2 responseHandler = new c.e.a.a.d_2 ()
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
             @Override
-            public void a(JSONObject obj)
+            public void onSuccess(JSONObject obj)
             {
                 new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
                 checkIn.loadFromJson(obj);
@@ -548,7 +486,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
 
             @Override
-            public void b(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String s)
             {
                 new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
@@ -557,9 +495,9 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("get: ").append(url).toString();
-        client.a(ConnectionState.getInstance().context, url, get.getAllHeaders(), new c.e.a.a.e(), responseHandler);
+        client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), responseHandler);
     }
 
     public static String getTag() {
@@ -572,17 +510,17 @@ public class ReadingApi implements app.drink.ImageLoadListener
      */
     public void getReadingsPage(int page, int offset, final CheckIn checkIn)
     {
-        String url = "https://api.example/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
+        String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
         url += "?limit=" + page;
         url += "&offset=" + offset;
 
         HttpGet get = new HttpGet(url);
         RequestHelper.prepare(get, false);
 
-        c.e.a.a.d_2 responseHandler = new c.e.a.a.d_2()
+        JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
             @Override
-            public void a(JSONObject obj)
+            public void onSuccess(JSONObject obj)
             {
                 getTag();
                 new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
@@ -596,7 +534,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
 
             @Override
-            public void b(Throwable throwable, String s)
+            public void onFailure(Throwable throwable, String s)
             {
                 getTag();
                 new StringBuilder("onFailure: ").append(s).toString();
@@ -606,14 +544,14 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("get: ").append(url);
-        HttpParams httpParams = client.a.getParams();
+        HttpParams httpParams = client.getHttpClient().getParams();
         // Each timeout is two minutes, twice that of a photo upload.
         ConnManagerParams.setTimeout(httpParams, 120000);
         HttpConnectionParams.setSoTimeout(httpParams, 120000);
         HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
-        client.a(ConnectionState.getInstance().context, url, get.getAllHeaders(), new c.e.a.a.e(), responseHandler);
+        client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), responseHandler);
     }
 
 
@@ -643,7 +581,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
     {
         // Only timestamp, verification, ownership, note and drinks are sent. Location, timezone,
         // bac_level and bac_guess are not part of an update.
-        String url = "https://api.example/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/" + reading.id + "/";
+        String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/" + reading.id + "/";
         HttpPut put = new HttpPut(url);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -669,7 +607,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.put("drinks", drinks);
 
-            StringEntity entity = new StringEntity(obj.toString());
+            StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             put.setEntity(entity);
 
@@ -694,9 +632,9 @@ public class ReadingApi implements app.drink.ImageLoadListener
         ReadingUpdateCallback responseHandler = new ReadingUpdateCallback(this, checkIn);
 
 
-        c.e.a.a.a_2 client = new c.e.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("putString: ").append(url).toString();
-        client.b(ConnectionState.getInstance().context, url, put.getAllHeaders(), put.getEntity(), "application/json", responseHandler);
+        client.put(ConnectionState.getInstance().context, url, put.getAllHeaders(), put.getEntity(), "application/json", responseHandler);
     }
 
 
@@ -791,7 +729,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
                 reading.photos = photoItems = new ArrayList<PhotoItem>();
                 for(String urlString : photoUrls)
                 {
-                    urlString = "https://api.example" + urlString;
+                    urlString = Preferences.getInstance().getServerUrl() + urlString;
                     new StringBuilder("adding ").append(urlString).toString();
                     photoItems.add(new PhotoItem(urlString, null));
                 }

@@ -1,12 +1,14 @@
 package app.drink;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The callback to handle the case of a successful reading update
  */
-public class ReadingUpdateCallback extends c.e.a.a.d_2
+public class ReadingUpdateCallback extends JsonHttpResponseHandler
 {
     public final ReadingApi readingApi;
     public final CheckIn task;
@@ -20,7 +22,7 @@ public class ReadingUpdateCallback extends c.e.a.a.d_2
 
 
     @Override
-    public void a(JSONObject obj)
+    public void onSuccess(JSONObject obj)
     {
         new StringBuilder("onSuccess (update reading): ").append(obj.toString()).toString();
 
@@ -53,7 +55,7 @@ public class ReadingUpdateCallback extends c.e.a.a.d_2
 
 
     @Override
-    public void b(Throwable throwable, String s)
+    public void onFailure(Throwable throwable, String s)
     {
         new StringBuilder("onFailure: ").append(s);
         readingApi.fail(task);
