@@ -19,7 +19,7 @@ public class ConnectionState {
     public Reading reading;
     public Context context;
 
-    public a.a.b_2 bluetoothService;
+    public renveria.scan.RenveriaConnection bluetoothService;
     public MainThreadDispatcher dispatcher;
 
     public boolean connected = false;

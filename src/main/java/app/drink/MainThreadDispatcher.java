@@ -17,7 +17,7 @@ import app.reading.capture.TakeReadingFragment;
 /**
  * Forwards callbacks from the bluetooth thread to the UI thread
  */
-public class MainThreadDispatcher implements a.a.c_2 {
+public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
 
     /**
      * Every method here is invoked on the main thread through this dispatcher.
@@ -44,7 +44,7 @@ public class MainThreadDispatcher implements a.a.c_2 {
         void onStatus(byte status);
         void onUseCount(int count);
         void onVoltage(float voltage);
-        void onUnit(a.e.b_2 unit);
+        void onUnit(sdk.model.DeviceUnit unit);
         void onFirmwareVersion(String version);
         void onBatteryLevel(int level);
     }
@@ -175,7 +175,7 @@ public class MainThreadDispatcher implements a.a.c_2 {
     }
 
     @Override
-    public void a(final a.a.b_2.c_2 deviceInfo) { }
+    public void a(final app.ble.device.DeviceType deviceInfo) { }
 
     @Override
     public void c(final String deviceName) { }
@@ -478,7 +478,7 @@ public class MainThreadDispatcher implements a.a.c_2 {
      * The device argument is not forwarded; only the event is.
      */
     @Override
-    public void a(final a.e.a_2 device) {
+    public void a(final renveria.scan.FoundDevice device) {
         if (connectionListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -490,7 +490,7 @@ public class MainThreadDispatcher implements a.a.c_2 {
     }
 
     @Override
-    public void a(final a.e.b_2 unit) {
+    public void a(final sdk.model.DeviceUnit unit) {
         if (dataListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

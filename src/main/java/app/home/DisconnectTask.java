@@ -1,6 +1,6 @@
 package app.home;
 
-import renbeTec.device.RenveriaConnection;
+import renveria.scan.RenveriaConnection;
 
 import renbeTec.scan.BaseScanner;
 

@@ -51,7 +51,7 @@ import app.drink.PhotoItem;
 import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
-import bluetooth.api.BreathalyzerConnection;
+import renveria.scan.RenveriaConnection;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
@@ -679,7 +679,7 @@ public class ReadingDetailFragment extends Fragment
           }
 
           ConnectionState cs = ConnectionState.getInstance();
-          BreathalyzerConnection renveriaConnection = cs.bluetoothService;
+          RenveriaConnection renveriaConnection = cs.bluetoothService;
           // The renveria may disconnect only after the reading is saved.
           if (renveriaConnection != null && renveriaConnection.isConnected()) {
             renveriaConnection.setDisconnectAllowed(true);

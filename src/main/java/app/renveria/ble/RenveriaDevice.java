@@ -4,13 +4,13 @@ import app.ble.gatt.GattOperation;
 import app.ble.gatt.GattOperationQueue;
 import app.ble.gatt.ReadCharacteristicOperation;
 import app.ble.gatt.WriteCharacteristicOperation;
-import app.ble.device.BacUnit;
+import sdk.model.DeviceUnit;
 import app.ble.util.BleUtil;
 import app.renveria.ble.uuid.CharacteristicUuids;
 import app.renveria.ble.uuid.DeviceInfoUuids;
 import app.renveria.ble.uuid.ServiceUuids;
 import app.api.BluetoothEventListener;
-import app.api.RenveriaCallback;
+import renveria.scan.RenveriaCallback;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -325,7 +325,7 @@ public class RenveriaDevice implements RenveriaCallback {
     }
 
     @Override
-    public boolean applySettings(BacUnit units) {
+    public boolean applySettings(DeviceUnit units) {
         return false;
     }
 
@@ -395,6 +395,18 @@ public class RenveriaDevice implements RenveriaCallback {
         }
 
         Log.e("RenbeTecAPI_VIO", reason);
+        return false;
+    }
+
+    @Override
+    public boolean startCapture() {
+        Log.w("RenbeTecAPI_VIO", "Calling unsupported function: startCapture()");
+        return false;
+    }
+
+    @Override
+    public boolean stopCapture() {
+        Log.w("RenbeTecAPI_VIO", "Calling unsupported function: stopCapture()");
         return false;
     }
 

@@ -1,7 +1,7 @@
 package com.renbetec.renbetec_mobile.activities;
 
-import sdk.ble.BreathalyzerConnection;
-import sdk.ble.BreathalyzerCallback;
+import renveria.scan.RenveriaConnection;
+import renveria.scan.RenveriaCallback;
 import app.ble.device.DeviceType;
 import sdk.model.DeviceUnit;
 
@@ -173,7 +173,7 @@ public class UnitsActivity extends Activity
 				// below is shown.
 				Preferences.getInstance().setString("UNITS_KEY", unitValue);
 				
-				BreathalyzerConnection bleService = ConnectionState.getInstance().bluetoothService;
+				RenveriaConnection bleService = ConnectionState.getInstance().bluetoothService;
 				if (bleService != null) {
 					DeviceType deviceType = bleService.deviceType;
 
@@ -186,9 +186,9 @@ public class UnitsActivity extends Activity
 						// The unit is sent only when connected and a callback exists. Otherwise
 						// only the stored preference changes.
 						if (bleService.isConnected()) {
-							BreathalyzerCallback bleCallback = bleService.callback;
+							RenveriaCallback bleCallback = bleService.renveriaCallback;
 							if (bleCallback != null) {
-								bleCallback.setUnit(newUnit);
+								bleCallback.applySettings(newUnit);
 							}
 						}
 

@@ -1,0 +1,86 @@
+package app.renveria.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import renveria.scan.RenveriaConnection;
+import renveria.scan.RenveriaListener;
+import renveria.scan.SimulatedBreathalyzer;
+
+/**
+ * A run scans, connects to the simulated breathalyzer and blows into it; its frames go through the project's VIO driver
+ * (RenveriaDevice) and reach the app's event interface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleBreathalyzerTest {
+
+    private final List<String> events = new ArrayList<String>();
+    private SimulatedBreathalyzer device;
+    private RenveriaConnection connection;
+
+    @Before
+    public void connect() throws Exception {
+        MessageUtils.mainHandler = null;
+        // Records each event as name(parameter type) and its argument.
+        RenveriaListener app = (RenveriaListener) Proxy.newProxyInstance(RenveriaListener.class.getClassLoader(),
+                new Class<?>[]{RenveriaListener.class}, (proxy, method, args) -> {
+                    Class<?>[] types = method.getParameterTypes();
+                    events.add(method.getName() + (types.length == 0 ? "()" : "(" + types[0].getSimpleName() + ") " + args[0]));
+                    return null;
+                });
+        connection = new RenveriaConnection(RuntimeEnvironment.getApplication(), app);
+        device = SimulatedBreathalyzer.inRange.get(0);
+        connection.scanner.startScan();
+        assertTrue(connection.isConnected());
+        assertTrue(connection.renveriaCallback instanceof RenveriaDevice);
+        assertEquals("d()", events.get(events.size() - 1));
+        events.clear();
+    }
+
+    @Test
+    public void aWholeBlowReachesTheAppWithTheBacBlownAndTheBattery() {
+        device.setBatteryVoltage(3.96f);
+        device.setBac(0.05f);
+        device.blow();
+        // Every status frame also reports the battery band, 3.96 V being band 2.
+        assertEquals(Arrays.asList(
+                "c(int) 2",
+                "d(int) 3", "c(int) 2",
+                "d(int) 2", "c(int) 2",
+                "d(int) 1", "c(int) 2",
+                "h()", "c(int) 2",
+                "b(float) 0.0", "c(int) 2",
+                "f()", "c(int) 2",
+                "f()", "a(float) 0.05", "c(int) 2"), events);
+
+        events.clear();
+        device.setBac(0.123f);
+        device.blow();
+        assertTrue(events.contains("a(float) 0.123"));
+
+        // The result cleared the driver's pending timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(!events.contains("e()"));
+    }
+
+    @Test
+    public void anErrorFrameReachesTheApp() {
+        device.error(3);
+        assertEquals(Arrays.asList("a(int) 3"), events);
+    }
+}
