@@ -60,7 +60,7 @@ import app.drink.ReadingApi;
 import app.bitmap.ImageGridLayout;
 import app.bitmap.SpinnerUtil;
 import util.log.AppLog;
-import access.AccessSession;
+import com.facebook.Session;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.DataStorageActivity;
@@ -290,7 +290,7 @@ public class MetadataPageFragment extends Fragment implements
 
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded here, whatever its request code.
-        AccessSession.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
+        Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, data);
 
         Reading reading = ConnectionState.getInstance().reading;
         if (requestCode == 2826) {
