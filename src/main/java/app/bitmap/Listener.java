@@ -1,8 +1,13 @@
 package app.bitmap;
 
+import android.view.View;
+
+import app.drink.Reading;
+
 /**
- * Declares no methods; implementing it requires nothing of a class.
+ * Told when the reading shown in a view is tapped.
  */
 public interface Listener
 {
+    void onItemClick(View view, Reading reading);
 }

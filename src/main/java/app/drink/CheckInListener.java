@@ -1,7 +1,8 @@
 package app.drink;
 
 /**
- * ImageDownloadTask calls onCheckInUpdated after a failed photo download.
+ * Receives the outcome of a request carried by a CheckIn: onCheckInLoaded on success,
+ * onCheckInUpdated on failure (ImageDownloadTask calls it after a failed photo download).
  */
 public interface CheckInListener {
     public void onCheckInLoaded(CheckIn checkIn);

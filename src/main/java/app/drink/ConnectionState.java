@@ -18,6 +18,8 @@ public class ConnectionState {
 
     public Reading reading;
     public Context context;
+    // Set when a reading is taken for a friend; a new reading is then not the user's own
+    public boolean guestMode;
 
     public a.a.b_2 bluetoothService;
     public MainThreadDispatcher dispatcher;

@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import c.c.a.d_2;
-import c.c.a.g;
-import c.c.a.i;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 /**
  * This creates/opens the database.
@@ -36,13 +36,13 @@ public class DrinkDatabase {
                 // use plists
                 try {
                     InputStream is = context.getAssets().open(drinkName + ".plist");
-                    i plist = ParseUtils.parsePlist(is);
-                    if (plist.getClass().equals(d_2.class)) {
-                        d_2 array = (d_2)plist;
-                        for(i value : array.a) {
-                            if (value.getClass().equals(g.class)) {
-                                g dict = (g)value;
-                                i name = dict.a.get("name");
+                    NSObject plist = ParseUtils.parsePlist(is);
+                    if (plist.getClass().equals(NSArray.class)) {
+                        NSArray array = (NSArray)plist;
+                        for(NSObject value : array.getArray()) {
+                            if (value.getClass().equals(NSDictionary.class)) {
+                                NSDictionary dict = (NSDictionary)value;
+                                NSObject name = dict.getHashMap().get("name");
                                 if (name != null) {
                                     String drink = name.toString();
                                     ContentValues contentValues = new ContentValues();

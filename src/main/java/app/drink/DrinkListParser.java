@@ -17,9 +17,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import c.c.a.d_2;
-import c.c.a.g;
-import c.c.a.i;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 public class DrinkListParser {
 
@@ -44,19 +44,19 @@ public class DrinkListParser {
 
         try {
             InputStream is = context.getAssets().open(assetName + ".plist");
-            i plist = ParseUtils.parsePlist(is);
-            if (plist.getClass().equals(d_2.class)) {
-                d_2 array = (d_2)plist;
-                for(i value : array.a) {
+            NSObject plist = ParseUtils.parsePlist(is);
+            if (plist.getClass().equals(NSArray.class)) {
+                NSArray array = (NSArray)plist;
+                for(NSObject value : array.getArray()) {
 
                     HashMap<String, String> item = new HashMap<String, String>();
                     // Non-dict elements are skipped; a missing name becomes "Unknown", missing abv
                     // or calories "0".
-                    if (value.getClass().equals(g.class)) {
-                        g dict = (g)value;
-                        i name = dict.a.get("name");
-                        i abv = dict.a.get("abv");
-                        i calories = dict.a.get("calories");
+                    if (value.getClass().equals(NSDictionary.class)) {
+                        NSDictionary dict = (NSDictionary)value;
+                        NSObject name = dict.getHashMap().get("name");
+                        NSObject abv = dict.getHashMap().get("abv");
+                        NSObject calories = dict.getHashMap().get("calories");
                         if (name != null) {
                             item.put("name", name.toString());
                         } else {

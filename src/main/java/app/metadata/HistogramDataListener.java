@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class HistogramDataListener implements CheckInListener {
     @Override
-    public void onDataLoaded(CheckIn checkIn) {
+    public void onCheckInLoaded(CheckIn checkIn) {
         //noinspection unchecked
         List<Integer> data = (List<Integer>) checkIn.getData().get("histogram");
         // Copies into a fresh ArrayList, which is the Serializable type that onCreateView casts
@@ -41,7 +41,7 @@ public class HistogramDataListener implements CheckInListener {
     public final HistogramPage page;
 
     @Override
-    public void onDataFailed(CheckIn checkIn) {
+    public void onCheckInUpdated(CheckIn checkIn) {
         final Button loadButton = (Button) layout.findViewById(R.id.histogram_page_load_data_button);
         loadButton.setOnClickListener(new HistogramLoadButtonListener(HistogramDataListener.this, loadButton));
 

@@ -51,7 +51,7 @@ public class MainResultPage extends Fragment implements Refreshable {
         Reading reading = ConnectionState.getInstance().reading;
 
         if(rootLayout != null) {
-            guessGraph.showGuess(reading.guess, animate);
+            guessGraph.showGuess(reading.bacGuess, animate);
             guessGraph.showReading(reading.bac, animate);
             // animating is passed as the guess-mode flag; this class never assigns it.
             guessGraph.setGuessMode(animating, animate);

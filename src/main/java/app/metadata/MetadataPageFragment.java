@@ -59,7 +59,7 @@ import app.drink.Reading;
 import app.drink.ReadingApi;
 import app.bitmap.ImageGridLayout;
 import app.bitmap.SpinnerUtil;
-import util.log.AppLog;
+import util.text.AppLog;
 import access.AccessSession;
 
 import com.renbetec.renbetec_mobile.R;
@@ -166,7 +166,7 @@ public class MetadataPageFragment extends Fragment implements
      * the ones put there, or the path lookup gets null and new File(null) throws.
      */
     @Override
-    public void onPhotoDeleted(CheckIn checkIn) {
+    public void onCheckInLoaded(CheckIn checkIn) {
         if (rootView != null)
             SpinnerUtil.hideSpinner(rootView);
         String path = (String) checkIn.getData().get("photoPathToDelete");
@@ -411,7 +411,7 @@ public class MetadataPageFragment extends Fragment implements
                     String title = item.title;
                     // A non-null title means the photo is already on the server. Its deletion is
                     // asynchronous, so the item falls through and stays in both lists until
-                    // onPhotoDeleted removes it.
+                    // onCheckInLoaded removes it.
                     if (title != null) {
                         //item already saved to the server; delete it
                         //on checkin, remove from this.photoPaths, ConnectionState.photos, and update grid view
@@ -903,7 +903,7 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     @Override
-    public void onPhotoDeleteFailed(CheckIn checkIn) {
+    public void onCheckInUpdated(CheckIn checkIn) {
         // Counterpart to showSpinner in the 7315 branch. The item stays listed because the delete
         // did not complete.
         if (rootView != null)

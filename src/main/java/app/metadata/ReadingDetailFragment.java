@@ -76,7 +76,7 @@ import java.util.Map;
 /**
  * Shows one reading across four pager pages, fetches a location for new readings, and saves to the
  * server when cloud sharing is on. The reading is shared with other screens through
- * ConnectionState.currentReading.
+ * ConnectionState.reading.
  */
 public class ReadingDetailFragment extends Fragment
   implements LocationListener,
@@ -98,7 +98,7 @@ public class ReadingDetailFragment extends Fragment
 
 
   /**
-   * Reuses ConnectionState.currentReading when one is set, so a re-created fragment keeps editing
+   * Reuses ConnectionState.reading when one is set, so a re-created fragment keeps editing
    * the same reading. Otherwise it starts a new one, marked mine unless in guest mode.
    */
   @SuppressWarnings("unchecked")
@@ -106,15 +106,15 @@ public class ReadingDetailFragment extends Fragment
   public ReadingDetailFragment() {
     final ConnectionState connectionState = ConnectionState.getInstance();
 
-    if (connectionState.currentReading != null)
-      reading = connectionState.currentReading;
+    if (connectionState.reading != null)
+      reading = connectionState.reading;
     else {
       reading = new Reading();
       reading.mine = !connectionState.guestMode;
     }
 
     // This is forced even on a reused reading. A value restored in onCreate overrides it.
-    reading.waited15 = true;  /* !! Default waited15 to true */
+    reading.verified = true;  /* !! Default verified (waited 15 min) to true */
 
     final int numTabs = 4;
     // Tab order is relied on elsewhere: index 0 must be MainResultPage (setMyBac casts it) and
@@ -147,12 +147,12 @@ public class ReadingDetailFragment extends Fragment
 
       // Keys must match those written in onSaveInstanceState exactly, spelling included.
       reading.id = savedInstanceState.getInt("readingid");
-      reading.myBac = savedInstanceState.getFloat("mybac");
-      reading.myBacGuess = savedInstanceState.getFloat("mybacguess");
+      reading.bac = savedInstanceState.getFloat("mybac");
+      reading.bacGuess = savedInstanceState.getFloat("mybacguess");
       reading.drinks = savedInstanceState.getParcelableArrayList("drinks");
       reading.note = savedInstanceState.getString("note");
       reading.mine = savedInstanceState.getBoolean("mine");
-      reading.waited15 = savedInstanceState.getBoolean("waited15");
+      reading.verified = savedInstanceState.getBoolean("waited15");
       reading.slug = savedInstanceState.getString("slug");
       reading.isOldReading = savedInstanceState.getBoolean("isoldreading");
       reading.location = savedInstanceState.getParcelable("readinglocaiton");
@@ -179,7 +179,7 @@ public class ReadingDetailFragment extends Fragment
       }
     }
     // onConnected and onLocationChanged read the reading through here.
-    ConnectionState.getInstance().currentReading = reading;  // Backup to restore after rotation
+    ConnectionState.getInstance().reading = reading;  // Backup to restore after rotation
   }
 
 
@@ -188,7 +188,7 @@ public class ReadingDetailFragment extends Fragment
   public void onConnected(Bundle bundle) {
 
     // Null once the reading has been discarded before the client connected.
-    Reading cpr = ConnectionState.getInstance().currentReading;
+    Reading cpr = ConnectionState.getInstance().reading;
 
     if (cpr == null) return;
 
@@ -294,7 +294,7 @@ public class ReadingDetailFragment extends Fragment
   public void onLocationChanged(Location location) {
     // Once the reading has a server slug its location is frozen. Before that, every update
     // overwrites it.
-    Reading cpr = ConnectionState.getInstance().currentReading;
+    Reading cpr = ConnectionState.getInstance().reading;
     if (cpr != null && cpr.slug != null) return;     /* Only set current location once */
     lastLocation = location;
     reading.location = lastLocation;
@@ -389,7 +389,7 @@ public class ReadingDetailFragment extends Fragment
     ((Switch) contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        reading.waited15 = isChecked;
+        reading.verified = isChecked;
       }
     });
 
@@ -408,22 +408,22 @@ public class ReadingDetailFragment extends Fragment
    */
   public void setupWithReading(Reading reading) {
     this.reading = reading.copy();
-    ConnectionState.getInstance().currentReading = this.reading;
-    setMyBac(this.reading.myBac);
+    ConnectionState.getInstance().reading = this.reading;
+    setMyBac(this.reading.bac);
     updateActionBar();
   }
 
   /**
    * The guess is truncated to three decimals the same way as in setMyBac.
    */
-  public void setMyBacWithGuess(float myBac, float myBacGuess) { reading.myBacGuess = (float)Math.floor(myBacGuess * 1000) / 1000; setMyBac(myBac); }
+  public void setMyBacWithGuess(float myBac, float myBacGuess) { reading.bacGuess = (float)Math.floor(myBacGuess * 1000) / 1000; setMyBac(myBac); }
 
   /**
    * Truncates toward zero to three decimals: 0.0859 becomes 85.9, floors to 85 and ends as 0.085.
    * The sober-time timer is stopped, marked animating, then restarted, in that order, on page 0.
    */
   public void setMyBac(float bac) {
-    reading.myBac = (float)Math.floor(bac * 1000) / 1000;
+    reading.bac = (float)Math.floor(bac * 1000) / 1000;
     ((MainResultPage) tabFragments.get(0)).updateSoberTime(false);  /* Stop Timer */
     ((MainResultPage) tabFragments.get(0)).animating = true;
     ((MainResultPage) tabFragments.get(0)).updateSoberTime(true);   /* Start Timer */
@@ -450,7 +450,7 @@ public class ReadingDetailFragment extends Fragment
       String subtitle = DateFormat.getDateFormat(getActivity()).format(reading.date);
       getActivity().getActionBar().setTitle(date);
       getActivity().getActionBar().setSubtitle(subtitle);
-      ((Switch) contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch)).setChecked(reading.waited15);
+      ((Switch) contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch)).setChecked(reading.verified);
     }
   }
 
@@ -502,12 +502,12 @@ public class ReadingDetailFragment extends Fragment
           final CheckIn CheckInListener = new CheckIn(null);
           CheckInListener.listener = new CheckInListener() {
             @Override
-            public void onSuccess(CheckIn in) {
+            public void onCheckInLoaded(CheckIn in) {
               startActivity(createShareIntent(ReadingDetailFragment.this));
             }
 
             @Override
-            public void onFailure(CheckIn cp) {
+            public void onCheckInUpdated(CheckIn cp) {
             }
           };
           saveReading(CheckInListener, false);
@@ -536,7 +536,7 @@ public class ReadingDetailFragment extends Fragment
     String emailString = "My Sobrio Renveria Reading";
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailString);
 
-    String myBac = AxisLabelFormatter.format(readingDetailFragment.reading.myBac, AxisLabelFormatter.getDefaultFormat());
+    String myBac = AxisLabelFormatter.format(readingDetailFragment.reading.bac, AxisLabelFormatter.getUnit());
     String myShareText = String.format(readingDetailFragment.getString(R.string.share_text1), myBac, renbetecReadingString);
     emailIntent.putExtra(Intent.EXTRA_TEXT, myShareText);
 
@@ -582,12 +582,12 @@ public class ReadingDetailFragment extends Fragment
 
     // Keys must match those read back in onCreate.
     outState.putInt("readingid", reading.id);
-    outState.putFloat("mybacguess", reading.myBacGuess);
-    outState.putFloat("mybac", reading.myBac);
+    outState.putFloat("mybacguess", reading.bacGuess);
+    outState.putFloat("mybac", reading.bac);
     outState.putParcelableArrayList("drinks", (ArrayList) reading.drinks);
     outState.putString("note", reading.note);
     outState.putBoolean("mine", reading.mine);
-    outState.putBoolean("waited15", reading.waited15);
+    outState.putBoolean("waited15", reading.verified);
     outState.putString("slug", reading.slug);
     // Date.toString() output, which onCreate parses with the matching pattern in Locale.US.
     outState.putString("readingdate", reading.date.toString());
@@ -596,7 +596,7 @@ public class ReadingDetailFragment extends Fragment
 
     ArrayList<String> photoPaths = new ArrayList<>(reading.photos.size());
     // Bitmaps are written to cache files and only their paths go into the bundle.
-    for (PhotoItem pi: reading.photos) photoPaths.add(MetadataPageFragment.savePhotoToCache(pi.bitmap));
+    for (PhotoItem pi: reading.photos) photoPaths.add(MetadataPageFragment.savePhotoToCache(pi.image));
     outState.putSerializable("imagepaths", photoPaths);
     // Read back in onCreate as the photo URL list, paired by index with imagepaths.
     outState.putSerializable("imageurls", MetadataPageFragment.collectPhotoPaths(reading));
@@ -639,7 +639,7 @@ public class ReadingDetailFragment extends Fragment
     else {
       cpr.listener = new CheckInListener() {
         @Override
-        public void onSuccess(CheckIn CheckInListener) {
+        public void onCheckInLoaded(CheckIn CheckInListener) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
@@ -660,9 +660,9 @@ public class ReadingDetailFragment extends Fragment
             // only log a warning.
             int pUINdex = 0;
             for (PhotoItem pi: reading.photos) {
-              if (pi.url != null) continue;
+              if (pi.title != null) continue;
               try {
-                pi.url = imageUrls.get(pUINdex++);
+                pi.title = imageUrls.get(pUINdex++);
               } catch (Exception e) {
                 Log.w("URL Warning", "No URL " + e);
               }
@@ -672,7 +672,7 @@ public class ReadingDetailFragment extends Fragment
 
           // The chained operation runs before the reading is discarded.
           if (chainedOperation != null) {
-            chainedOperation.listener.onSuccess(chainedOperation);
+            chainedOperation.listener.onCheckInLoaded(chainedOperation);
           }
           if (resetOnFailure) {
             discardReading();
@@ -688,13 +688,13 @@ public class ReadingDetailFragment extends Fragment
         }
 
         @Override
-        public void onFailure(CheckIn CheckInListener) {
+        public void onCheckInUpdated(CheckIn CheckInListener) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
-          // The chained operation gets onFailure before the dialog. If the user later gives up, it
-          // also receives onSuccess.
-          if (chainedOperation != null) chainedOperation.listener.onFailure(chainedOperation);
+          // The chained operation gets onCheckInUpdated before the dialog. If the user later gives up, it
+          // also receives onCheckInLoaded.
+          if (chainedOperation != null) chainedOperation.listener.onCheckInUpdated(chainedOperation);
           showSaveFailure(chainedOperation, resetOnFailure);
         }
       };
@@ -754,7 +754,7 @@ public class ReadingDetailFragment extends Fragment
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
           //OK, I give up
-          if (chainedOperation != null) chainedOperation.listener.onSuccess(chainedOperation);
+          if (chainedOperation != null) chainedOperation.listener.onCheckInLoaded(chainedOperation);
           discardReading();
         }
 
@@ -767,7 +767,7 @@ public class ReadingDetailFragment extends Fragment
   public void discardReading() {
 
     // The next ReadingDetailFragment constructor will then build a fresh reading.
-    ConnectionState.getInstance().currentReading = null;
+    ConnectionState.getInstance().reading = null;
 
     //Release the lock on results in the HomeActivity
     if (getActivity() instanceof HomeActivity) {

@@ -6,7 +6,7 @@ import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
 
 import app.bitmap.Listener;
 import app.drink.Reading;
-import app.util.AppLog;
+import util.text.AppLog;
 
 public class DrinkGraphItemClickListener implements Listener {
 

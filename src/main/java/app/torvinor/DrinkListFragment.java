@@ -19,7 +19,7 @@ import com.renbetec.renbetec_mobile.activities.TorviNorActivity;
 import com.flurry.android.FlurryAgent;
 
 import app.drink.DrinkListParser;
-import app.log.AppLog;
+import util.text.AppLog;
 
 import java.util.HashMap;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.renbetec.renbetec_mobile.models.Drink;
 import com.flurry.android.FlurryAgent;
 
 import app.drink.DrinkListParser;
-import app.log.AppLog;
+import util.text.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

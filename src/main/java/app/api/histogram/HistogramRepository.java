@@ -40,14 +40,14 @@ public class HistogramRepository {
 
             checkIn.getData().put("histogram", d);
 
-            checkIn.listener.onSuccess(checkIn);
+            checkIn.listener.onCheckInLoaded(checkIn);
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public void onHistogramFailed(CheckIn checkIn){
-        checkIn.listener.onFailure(checkIn);
+        checkIn.listener.onCheckInUpdated(checkIn);
     }
 
     /**

@@ -355,14 +355,14 @@ public class AllResultsFragment extends BaseFragment {
 		footerView.setItemData(true);
 		ReadingApi.getInstance().getReadingsPage(50, page * 50, new CheckIn(new CheckInListener() {
 					@Override
-					public void onSuccess(CheckIn checkin) {
+					public void onCheckInLoaded(CheckIn checkin) {
 						List<Reading> readings =
 								(List<Reading>) checkin.getData().get("readings");
 						groupReadings(readings);
 					}
 
 					@Override
-					public void onFailure(CheckIn checkIn) {
+					public void onCheckInUpdated(CheckIn checkIn) {
 						FragmentActivity activity = (FragmentActivity) getActivity();
 						if (activity instanceof ResultsProviderActivity) {
 							ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;

@@ -60,14 +60,14 @@ public class PredictionResultsFragment extends BaseFragment {
 			ReadingApi.getInstance().getReadingsPage(count, 0, new CheckIn(new CheckInListener() {
 
 				@Override
-				public void onSuccess(CheckIn checkin) {
+				public void onCheckInLoaded(CheckIn checkin) {
 					getFragmentTag();
 					List<Reading> readings = (List<Reading>) checkin.getData().get("readings");
 					showReadings(readings);
 				}
 
 				@Override
-				public void onFailure(CheckIn checkIn) {
+				public void onCheckInUpdated(CheckIn checkIn) {
 					getFragmentTag();
 					FragmentActivity activity = (FragmentActivity) getActivity();
 					if (activity instanceof ResultsProviderActivity) {
@@ -88,7 +88,7 @@ public class PredictionResultsFragment extends BaseFragment {
 		if(readings != null) for(Reading reading : readings){
 			if(reading.mine && reading.verified){
 				// The estimate is the first coordinate and the measured value the second.
-				values.add(new GraphPoint(10000.0 * reading.bacEstimate, 10000.0 * reading.bac));
+				values.add(new GraphPoint(10000.0 * reading.bacGuess, 10000.0 * reading.bac));
 			}
 		}
 

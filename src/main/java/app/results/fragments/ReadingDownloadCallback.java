@@ -27,7 +27,7 @@ public class ReadingDownloadCallback implements CheckInListener
 
 	@Override
 	public
-	void onSuccess(CheckIn checkin) {
+	void onCheckInLoaded(CheckIn checkin) {
 
 		ReadingDetailFragment readingDetailFragment = new ReadingDetailFragment();
 		readingDetailFragment.setupWithReading(reading);
@@ -55,7 +55,7 @@ public class ReadingDownloadCallback implements CheckInListener
 
 	@Override
 	public
-	void onFailure(CheckIn checkin) {
+	void onCheckInUpdated(CheckIn checkin) {
 		String message = "unable to download images for reading with date: "
 				+ reading.date;
 

@@ -264,7 +264,7 @@ public class VerifiedResultsFragment extends BaseFragment
         // own list.
         HistogramRepository.getInstance().fetchHistogram(new CheckIn(new CheckInListener() {
             @Override
-            public void onSuccess(@NonNull CheckIn checkIn) {
+            public void onCheckInLoaded(@NonNull CheckIn checkIn) {
                 List<Integer> histogramResponse = (List<Integer>) checkIn.getData().get("histogram");
                 // A response of any length other than 11 is ignored, and the previous counts stay
                 // in place.
@@ -280,7 +280,7 @@ public class VerifiedResultsFragment extends BaseFragment
             }
 
             @Override
-            public void onFailure(@NonNull CheckIn checkIn) {
+            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
                 // The dialog is shown only when hosted by ResultsProviderActivity. Each of the
                 // three requests can raise it on its own failure.
                 FragmentActivity activity = (FragmentActivity) getActivity();
@@ -291,7 +291,7 @@ public class VerifiedResultsFragment extends BaseFragment
 
         HistogramRepository.getInstance().fetchUserHistogram(false, new CheckIn(new CheckInListener() {
             @Override
-            public void onSuccess(@NonNull CheckIn checkIn) {
+            public void onCheckInLoaded(@NonNull CheckIn checkIn) {
                 List<Integer> userHistogramResponse = (List<Integer>) checkIn.getData().get("histogram");
                 if (userHistogramResponse.size() == 11){
                     ArrayList<Integer> counts = new ArrayList<>();
@@ -306,7 +306,7 @@ public class VerifiedResultsFragment extends BaseFragment
                 }
             }
             @Override
-            public void onFailure(@NonNull CheckIn checkIn) {
+            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
                 FragmentActivity activity = (FragmentActivity) getActivity();
                 if(activity instanceof ResultsProviderActivity)
                     ((ResultsProviderActivity) activity).showConnectionErrorDialog();
@@ -315,7 +315,7 @@ public class VerifiedResultsFragment extends BaseFragment
 
         HistogramRepository.getInstance().fetchUserHistogram(true, new CheckIn(new CheckInListener() {
             @Override
-            public void onSuccess(@NonNull CheckIn checkIn) {
+            public void onCheckInLoaded(@NonNull CheckIn checkIn) {
                 List<Integer> userHistogramResponse = (List<Integer>) checkIn.getData().get("histogram");
                 if (userHistogramResponse.size() == 11){
                     ArrayList<Integer> counts = new ArrayList<>();
@@ -328,7 +328,7 @@ public class VerifiedResultsFragment extends BaseFragment
                 }
             }
             @Override
-            public void onFailure(@NonNull CheckIn checkIn) {
+            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
                 FragmentActivity activity = (FragmentActivity) getActivity();
                 if(activity instanceof ResultsProviderActivity)
                     ((ResultsProviderActivity) activity).showConnectionErrorDialog();

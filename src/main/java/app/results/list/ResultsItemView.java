@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.drink.AxisLabelFormatter;
 import app.drink.Reading;
 
-import app.support.common.text.AppLog;
+import util.text.AppLog;
 
 import com.renbetec.renbetec_mobile.R;
 
@@ -49,12 +49,12 @@ public class ResultsItemView extends RelativeLayout
         // The default is the 12-hour pattern, for example 9:05PM. It switches to 21:05 style when
         // the device uses 24-hour time.
         if (DateFormat.is24HourFormat(getContext())) timeFormat = new SimpleDateFormat("HH:mm");
-        this.timeView.setText(timeFormat.format(reading.time));
+        this.timeView.setText(timeFormat.format(reading.date));
         
         //set bac
         float bac = reading.bac;
-        AxisLabelFormatter.BacUnit unit = AxisLabelFormatter.getBacUnit();
-        String s = AxisLabelFormatter.formatBac(bac, unit);
+        AxisLabelFormatter.BacUnit unit = AxisLabelFormatter.getUnit();
+        String s = AxisLabelFormatter.format(bac, unit);
         String digitString = "";
         // For non-milligram units the last character moves into the smaller digit view. For
         // example, "0.085" becomes "0.08" and "5". Milligram values, or a layout without that

@@ -228,13 +228,13 @@ public class ShareFragment extends Fragment
 
             if (pendingReading != null)
             {
-                name = String.format(getActivity().getResources().getString(R.string.facebook_name), pendingReading.b);
-                description = String.format(getActivity().getResources().getString(R.string.facebook_description), pendingReading.b);
-                link = String.format(this.getResources().getString(R.string.renbetec_reading_url), pendingReading.k);
-                // Uses the first entry's a only when the list is non-empty and that value is
+                name = String.format(getActivity().getResources().getString(R.string.facebook_name), pendingReading.bac);
+                description = String.format(getActivity().getResources().getString(R.string.facebook_description), pendingReading.bac);
+                link = String.format(this.getResources().getString(R.string.renbetec_reading_url), pendingReading.slug);
+                // Uses the first photo's title only when the list is non-empty and that value is
                 // non-null. Otherwise it uses the shopify_url resource.
-                if (pendingReading.h.size() > 0 && pendingReading.h.get(0).a != null)
-                    picture = pendingReading.h.get(0).a;
+                if (pendingReading.photos.size() > 0 && pendingReading.photos.get(0).title != null)
+                    picture = pendingReading.photos.get(0).title;
                 else
                     picture = String.format(getActivity().getResources().getString(R.string.shopify_url));
                 pendingReading = null;

@@ -10,6 +10,6 @@ public class ReadingComparator implements Comparator {
 		Reading lhs_reading = (Reading) lhs;
 		Reading rhs_reading = (Reading) rhs;
 		// Comparing rhs to lhs sorts readings in reverse timestamp order.
-		return rhs_reading.timestamp.compareTo(lhs_reading.timestamp);
+		return rhs_reading.date.compareTo(lhs_reading.date);
 	}
 }

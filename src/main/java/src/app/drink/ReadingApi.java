@@ -85,13 +85,13 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
             // The device zone ID is sent separately because the timestamp itself carries only GMT.
             obj.put("timezone", TimeZone.getDefault().getID());
-            obj.put("timestamp", sdf.format(reading.timestamp) + "Z");
+            obj.put("timestamp", sdf.format(reading.date) + "Z");
             obj.put("location", location);
-            obj.put("bac_level_verified", reading.bacLevelVerified);
+            obj.put("bac_level_verified", reading.verified);
             obj.put("note", reading.note);
-            obj.put("bac_level", reading.bacLevel);
+            obj.put("bac_level", reading.bac);
             obj.put("bac_guess", reading.bacGuess);
-            obj.put("is_mine", reading.isMine);
+            obj.put("is_mine", reading.mine);
 
             JSONArray drinks = new JSONArray();
             for(Drink drink : reading.drinks)
@@ -155,7 +155,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
     public final void proceed(final CheckIn checkIn)
     {
-        checkIn.listener.proceed(checkIn);
+        checkIn.listener.onCheckInLoaded(checkIn);
     }
 
 
@@ -185,7 +185,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         }
 
         // nothing left to upload
-        checkIn.listener.proceed(checkIn);
+        checkIn.listener.onCheckInLoaded(checkIn);
     }
 
 
@@ -256,7 +256,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
                 try
                 {
-                    imageUrls =  (List<String>) AxisLabelFormatter.fromJson(array);
+                    imageUrls =  (List<String>) ParseUtils.toList(array);
                 }
                 catch (JSONException e)
                 {
@@ -364,7 +364,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
     public void fail(final CheckIn checkIn)
     {
-        checkIn.listener.fail(checkIn);
+        checkIn.listener.onCheckInUpdated(checkIn);
     }
 
 
@@ -379,7 +379,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         }
 
         // nothing to upload
-        checkIn.listener.proceed(checkIn);
+        checkIn.listener.onCheckInLoaded(checkIn);
     }
 
 
@@ -392,7 +392,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         String slug = (String) checkIn.getData().get("slug");
         if(slug == null)
         {
-            checkIn.listener.fail(checkIn);
+            checkIn.listener.onCheckInUpdated(checkIn);
             return;
         }
 
@@ -403,7 +403,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             return;
         }
 
-        checkIn.listener.proceed(checkIn);
+        checkIn.listener.onCheckInLoaded(checkIn);
     }
 
 
@@ -432,7 +432,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         if(checkIn != null)
         {
-            checkIn.listener.proceed(checkIn);
+            checkIn.listener.onCheckInLoaded(checkIn);
         }
     }
 
@@ -496,7 +496,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         // follow.
         if(reading.photos == null || reading.photos.size() == 0)
         {
-            checkIn.listener.proceed(checkIn);
+            checkIn.listener.onCheckInLoaded(checkIn);
             return;
         }
 
@@ -652,9 +652,9 @@ public class ReadingApi implements app.drink.ImageLoadListener
         try
         {
             JSONObject obj = new JSONObject();
-            obj.put("timestamp", sdf.format(reading.timestamp) + "Z");
-            obj.put("bac_level_verified", reading.bacLevelVerified);
-            obj.put("is_mine", reading.isMine);
+            obj.put("timestamp", sdf.format(reading.date) + "Z");
+            obj.put("bac_level_verified", reading.verified);
+            obj.put("is_mine", reading.mine);
             obj.put("note", reading.note);
 
             JSONArray drinks = new JSONArray();
@@ -731,21 +731,21 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             // id goes through toString, so both an Integer and a String parse.
             reading.id = Integer.parseInt(hash.get("id").toString());
-            reading.bacLevelVerified = (Boolean) hash.get("bac_level_verified");
+            reading.verified = (Boolean) hash.get("bac_level_verified");
             String s = (String) hash.get("timestamp");
             s = s.replace("T", " ");
             s = s.split("\\+")[0];
 
             try
             {
-                reading.timestamp = inputFormat.parse(s);
+                reading.date = inputFormat.parse(s);
             }
             catch (ParseException e)
             {
                 e.printStackTrace();
             }
 
-            reading.bacLevel = ((Double)hash.get("bac_level")).floatValue();
+            reading.bac = ((Double)hash.get("bac_level")).floatValue();
             // A missing bac_guess makes the unboxing throw, and the guess becomes 0.
             try
             {
@@ -755,7 +755,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             {
                 reading.bacGuess = 0f;
             }
-            reading.isMine = (Boolean) hash.get("is_mine");
+            reading.mine = (Boolean) hash.get("is_mine");
 
             // location must be a list of at least two Double values, latitude first, the same
             // order postReading sends.

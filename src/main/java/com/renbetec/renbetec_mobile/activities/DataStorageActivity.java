@@ -173,7 +173,7 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 	}
 
 	@Override
-	public void onStorageResult(final CheckIn checkIn) {
+	public void onCheckInLoaded(final CheckIn checkIn) {
 
 		SpinnerUtil.hideSpinner(dataStorageView);
 		SpinnerUtil.hideSpinner(dataStorageView);
@@ -255,7 +255,7 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 	}
 		
 	@Override
-	public void onStorageError(final CheckIn checkIn) {	
+	public void onCheckInUpdated(final CheckIn checkIn) {	
 		SpinnerUtil.hideSpinner(dataStorageView);
 		if (checkIn.getData().containsKey("CLOUD_STORAGE")) {
 			showStorageFailed(checkIn);

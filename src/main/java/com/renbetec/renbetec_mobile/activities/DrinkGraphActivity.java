@@ -62,7 +62,7 @@ import java.util.List;
 
 /**
  * Graph of BAC readings between startDate and endDate, filtered by the selected tab. It is its own
- * CheckInListener, so results of fetchReadings arrive in onDataLoaded and onDataError below.
+ * CheckInListener, so results of fetchReadings arrive in onCheckInLoaded and onCheckInUpdated below.
  */
 public class DrinkGraphActivity extends FragmentActivity implements CheckInListener {
 
@@ -117,14 +117,14 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
     /**
      * Opens the detail view for one reading once its photos are downloaded. A reading with no
-     * photos calls onDataLoaded(null) synchronously, so the detail opens before this method
+     * photos calls onCheckInLoaded(null) synchronously, so the detail opens before this method
      * returns. On a download error only the spinner is hidden and no detail is shown.
      */
     public void openDayGraph (final Reading reading) {
         showProgress();
         CheckIn checkIn = new CheckIn(new CheckInListener() {
             @Override
-            public void onDataLoaded (CheckIn checkIn) {
+            public void onCheckInLoaded(CheckIn checkIn) {
                 graphContainer = rootView.findViewById(R.id.container);
                 graphContainer.setVisibility(View.VISIBLE);
 
@@ -146,7 +146,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
             }
 
             @Override
-            public void onDataError (CheckIn checkIn) {
+            public void onCheckInUpdated(CheckIn checkIn) {
                 String message = "unable to download images for reading with date: " + reading.date;
                 hideProgress();
             }
@@ -156,7 +156,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         if (photos != null && photos.size() != 0) {
             ReadingApi.getInstance().queuePhotoDownloads(checkIn, reading);
         } else {
-            checkIn.listener.onDataLoaded(null);
+            checkIn.listener.onCheckInLoaded(null);
         }
     }
 
@@ -475,20 +475,20 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         // is false the result is empty. The readings argument must not be null.
         for (Reading reading : readings) {
 
-            String sizeTmp1 = String.valueOf(reading.isMine);
+            String sizeTmp1 = String.valueOf(reading.mine);
             // verified tab: only my verified readings
             if (verifiedOnly) {
-                if (reading.isVerified && reading.isMine) {
+                if (reading.verified && reading.mine) {
                     filteredList.add(reading);
                 }
                 // friends tab: only readings that are not mine
             } else if (friendsOnly) {
-                if (!reading.isMine) {
+                if (!reading.mine) {
                     filteredList.add(reading);
                 }
                 // all tab: all of my readings
             } else if (showAll) {
-                if (reading.isMine) {
+                if (reading.mine) {
                     filteredList.add(reading);
                 }
             }
@@ -502,7 +502,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     @Override
-    public void onDataLoaded (CheckIn checkIn) {
+    public void onCheckInLoaded(CheckIn checkIn) {
 
         // The "readings" entry must hold a List of Reading, since this unchecked cast is not
         // verified. The unfiltered list is kept in readings.
@@ -512,7 +512,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     @Override
-    public void onDataError (CheckIn checkIn) {
+    public void onCheckInUpdated(CheckIn checkIn) {
         hideProgress();
         loading = false;
         showLoadFailDialog();
@@ -632,8 +632,8 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     /**
-     * Sets loading and shows the spinner. The result lands in this activity's onDataLoaded or
-     * onDataError.
+     * Sets loading and shows the spinner. The result lands in this activity's onCheckInLoaded or
+     * onCheckInUpdated.
      */
     public final void fetchReadings() {
         // show progress
@@ -686,7 +686,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
             // save any changes before closing reading view
             readingsFragment.saveReading(new CheckIn(new CheckInListener() {
                 @Override
-                public void onDataLoaded(CheckIn checkIn) {
+                public void onCheckInLoaded(CheckIn checkIn) {
                     // Closing only happens once the save succeeds. On a save error the detail
                     // stays open and back does nothing.
                     readingsFragment = null;
@@ -709,7 +709,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
                 }
 
                 @Override
-                public void onDataError(CheckIn checkIn) {
+                public void onCheckInUpdated(CheckIn checkIn) {
 
                 }
             }), true);

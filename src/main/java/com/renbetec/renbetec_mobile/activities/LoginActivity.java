@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements CheckInListener {
     	String username = ((EditText) findViewById(R.id.usernameEditText)).getText().toString();
     	String password = ((EditText) findViewById(R.id.passwordEditText)).getText().toString();
     	
-    	// The spinner shown here is hidden by both onRequestSucceeded and onRequestFailed.
+    	// The spinner shown here is hidden by both onCheckInLoaded and onCheckInUpdated.
     	SpinnerUtil.showSpinner(loginView);
     	AccountService.getInstance().login(username, password, new CheckIn(this));
     }
@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements CheckInListener {
     }
 
 	@Override
-	public void onRequestSucceeded(CheckIn checkIn) {
+	public void onCheckInLoaded(CheckIn checkIn) {
 		
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( ConnectionState.getInstance().context );
 		SharedPreferences.Editor edit = settings.edit();
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity implements CheckInListener {
 	}
 
 	@Override
-	public void onRequestFailed(CheckIn checkIn) {
+	public void onCheckInUpdated(CheckIn checkIn) {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		Integer httpStatusCode = (Integer)checkIn.getData().get("http_status_code");

@@ -87,7 +87,7 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
     }
 
 	@Override
-	public void onRequestSucceeded(CheckIn checkIn) {
+	public void onCheckInLoaded(CheckIn checkIn) {
 		
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage(R.string.account_retrieve_request_success_message)
@@ -107,7 +107,7 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
 	}
 
 	@Override
-	public void onRequestFailed(CheckIn checkIn) {
+	public void onCheckInUpdated(CheckIn checkIn) {
 
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage(R.string.account_retrieve_request_failed_message)

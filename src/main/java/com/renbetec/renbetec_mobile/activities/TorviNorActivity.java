@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.SearchView;
 
-import app.common.util.log.AppLog;
+import util.text.AppLog;
 import app.torvinor.DrinkListFragment;
 import app.torvinor.DrinkSearchFragment;
 import app.drink.DrinkListParser;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import app.drink.DrinkDatabase;
-import app.util.AppLog;
+import util.text.AppLog;
 
 /**
  * Read-only content provider for drink lookups and search suggestions.

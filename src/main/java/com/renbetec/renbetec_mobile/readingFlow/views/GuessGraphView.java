@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.bac.app.format.BacFormatter;
+import app.drink.AxisLabelFormatter;
 
 import com.renbetec.renbetec_mobile.R;
 
@@ -73,14 +73,14 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 
 		valueLabel = new TextView(context,attrs);
 		valueLabel.setTextAppearance(context, R.style.display5Font);
-		valueLabel.setText(BacFormatter.format(0));
+		valueLabel.setText(AxisLabelFormatter.format(0));
 		valueLabel.setTextColor(getResources().getColor(R.color.BACSky));
 		valueLabel.setVisibility(View.INVISIBLE);
 		addView(valueLabel);
 
 		readingLabel = new TextView(context,attrs);
 		readingLabel.setTextAppearance(context,R.style.display1FontOfSize114);
-		readingLabel.setText(BacFormatter.format(0, BacFormatter.getUnit()));
+		readingLabel.setText(AxisLabelFormatter.format(0, AxisLabelFormatter.getUnit()));
 		readingLabel.setTextColor(getResources().getColor(R.color.BACSky));
 		readingLabel.setVisibility(View.INVISIBLE);
 		addView(readingLabel);
@@ -93,7 +93,7 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
         addView(tickLabels.get(0));
         for(int i = 1; i <= 2; i++){
             tickLabels.add(new TextView(context));
-            tickLabels.get(i).setText(BacFormatter.format(0.1f*i));
+            tickLabels.get(i).setText(AxisLabelFormatter.format(0.1f*i));
             tickLabels.get(i).setTextAppearance(context, R.style.display5Font);
             tickLabels.get(i).setGravity(Gravity.RIGHT);
             addView(tickLabels.get(i));
@@ -103,9 +103,9 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 	}
 
 	public void showReading(float value, boolean animating){
-		String reading = BacFormatter.format(value, BacFormatter.getUnit());
+		String reading = AxisLabelFormatter.format(value, AxisLabelFormatter.getUnit());
 
-		if(BacFormatter.getUnit() != BacFormatter.BacUnit.MILLIGRAMS) {
+		if(AxisLabelFormatter.getUnit() != AxisLabelFormatter.BacUnit.MILLIGRAMS) {
 			SpannableString spanString = new SpannableString(reading);
 			spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.display1FontOfSize114), 0, reading.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ScaleXSpan(0.85f), 0, reading.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -341,7 +341,7 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 	public void showGuess(float guessValue, boolean animating) {
 		this.guessValue = guessValue;
 
-		String valueString = BacFormatter.format(guessValue);
+		String valueString = AxisLabelFormatter.format(guessValue);
 		valueLabel.setText(valueString);
 		
 		guessLabel.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class ResultsProviderActivity extends FragmentActivity {
         if (fragment != null) {
             fragment.saveReading(new CheckIn(new CheckInListener() {
                 @Override
-                public void onComplete(CheckIn checkin) {
+                public void onCheckInLoaded(CheckIn checkin) {
                     ResultsParentFragment parentFragment;
 
                     try {
@@ -189,7 +189,7 @@ public class ResultsProviderActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onFailure(CheckIn checkin) {
+                public void onCheckInUpdated(CheckIn checkin) {
                 }
             }), true);
         } else {

@@ -300,7 +300,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
                 if (reading.photos == null || reading.photos.size() == 0) {
                     // With no photos, the callback completes at once with null, skipping both the
                     // spinner and the download.
-                    checkIn.listener.onComplete(null);
+                    checkIn.listener.onCheckInLoaded(null);
                 } else {
 
                     // show a spinner because we need to wait for the photo download.
