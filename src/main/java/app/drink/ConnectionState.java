@@ -21,7 +21,7 @@ public class ConnectionState {
     // Set when a reading is taken for a friend; a new reading is then not the user's own
     public boolean guestMode;
 
-    public a.a.b_2 bluetoothService;
+    public renveria.scan.RenveriaConnection bluetoothService;
     public MainThreadDispatcher dispatcher;
 
     public boolean connected = false;
