@@ -14,38 +14,55 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Turns server JSON into plain maps and lists, and reads the drink plists.
+ */
 public class ParseUtils {
 
-    // Parses a property list (XML or binary) into its root object.
-    public static NSObject parsePlist(InputStream is) throws Exception {
-        return PropertyListParser.parse(is);
-    }
-
-    // Turns a JSON object into a map, nested objects into maps and arrays into lists.
-    public static Map<String, Object> convertToMap(JSONObject object) throws JSONException {
-        Map<String, Object> map = new HashMap<String, Object>();
-        Iterator<String> keys = object.keys();
+    /**
+     * Objects become HashMaps and arrays ArrayLists, at every depth; numbers, booleans and strings
+     * stay as org.json parsed them. Nested JSON nulls become null, while top-level nulls are left
+     * out, since CheckIn merges the map into a Hashtable.
+     */
+    public static Map<String, Object> convertToMap(JSONObject json) throws JSONException {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            map.put(key, convertValue(object.get(key)));
+            Object value = convert(json.get(key));
+            if (value != null) map.put(key, value);
         }
         return map;
     }
 
-    public static List<Object> toList(JSONArray array) throws JSONException {
-        List<Object> list = new ArrayList<Object>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(convertValue(array.get(i)));
+    public static List toList(JSONArray json) throws JSONException {
+        ArrayList<Object> list = new ArrayList<Object>(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            list.add(convert(json.get(i)));
         }
         return list;
     }
 
-    private static Object convertValue(Object value) throws JSONException {
+    static Object convert(Object value) throws JSONException {
         if (value instanceof JSONObject) {
-            return convertToMap((JSONObject) value);
-        } else if (value instanceof JSONArray) {
-            return toList((JSONArray) value);
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            JSONObject object = (JSONObject) value;
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, convert(object.get(key)));
+            }
+            return map;
         }
+        if (value instanceof JSONArray) return toList((JSONArray) value);
+        if (value == JSONObject.NULL) return null;
         return value;
+    }
+
+    /**
+     * Parses a plist in any of the formats dd-plist reads (XML, binary, ASCII).
+     */
+    public static NSObject parsePlist(InputStream in) throws Exception {
+        return PropertyListParser.parse(in);
     }
 }
