@@ -25,8 +25,8 @@ public class ImageDownloadTask extends ImageRequest {
 
     @Override
     public Object runInBackground(Object[] urls) {
-        // Expects a String array; only the first URL is fetched.
-        this.url = ((String[]) urls)[0];
+        // Only the first URL is fetched.
+        this.url = (String) urls[0];
 
         Bitmap result = null;
         try {
@@ -43,15 +43,15 @@ public class ImageDownloadTask extends ImageRequest {
     @Override
     public void onResult(Object loaded) {
         Bitmap result = (Bitmap) loaded;
-        // The listener must be a CheckInPhotoLoader; a failed download still decrements its
-        // pending count.
+        // The listener must be the ReadingApi; a failed download still decrements its pending
+        // count.
         if (result == null) {
-            ((CheckInPhotoLoader) listener).pendingDownloads--;
+            ((ReadingApi) listener).pendingDownloads--;
             checkIn.listener.onCheckInUpdated(checkIn);
             return;
         }
 
-        ((CheckInPhotoLoader) listener).onPhotoLoaded(this, url, result, checkIn, photo);
+        ((ReadingApi) listener).onPhotoLoaded(this, url, result, checkIn, photo);
     }
 
 }

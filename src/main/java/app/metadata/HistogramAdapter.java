@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.drink.Reading;
-import app.views.graph.bar.BarGraphAdapter;
+import app.results.graph.adapter.BarGraphAdapter;
 
 import com.renbetec.renbetec_mobile.R;
 
@@ -17,7 +17,7 @@ import com.renbetec.renbetec_mobile.R;
  */
 public class HistogramAdapter extends BarGraphAdapter {
     @Override
-    public View createHeaderView() {
+    public View getLegendView() {
         TextView headerView = new TextView(histogramPage.getActivity());
         headerView.setTextAppearance(histogramPage.getActivity(), R.style.level4FontNormal);
         headerView.setTextColor(histogramPage.getResources().getColor(R.color.BACNavy));
@@ -31,7 +31,7 @@ public class HistogramAdapter extends BarGraphAdapter {
     }
 
     @Override
-    public String getAllUsersTitle() {
+    public String getLegendText() {
         return histogramPage.getResources().getString(R.string.histogram_page_all_users);
     }
 
@@ -41,12 +41,12 @@ public class HistogramAdapter extends BarGraphAdapter {
     }
 
     @Override
-    public int getCount() {
+    public int getBarCount() {
         return histogramPage.histogramData.size();
     }
 
     @Override
-    public int[] getRange() {
+    public int[] getValueRange() {
         // The lower bound is always 0; an empty or all-zero list gives {0, 0}.
         int maxHistogramValue = 0;
         for(int v : histogramPage.histogramData) if(v > maxHistogramValue) maxHistogramValue = v;
@@ -54,7 +54,7 @@ public class HistogramAdapter extends BarGraphAdapter {
     }
 
     @Override
-    public SpannableString getLabel(int i) {
+    public SpannableString getYAxisLabel(int i) {
         // Index 10 and above share the last label, which is underlined when the reading is 0.2 or
         // more.
         if (i >= 10) {
@@ -75,7 +75,7 @@ public class HistogramAdapter extends BarGraphAdapter {
     }
 
     @Override
-    public SpannableString getOverlay(int i) {
+    public SpannableString getXAxisLabel(int i) {
         // No bar carries overlay text.
         return null;
     }

@@ -14,7 +14,7 @@ import app.drink.AxisLabelFormatter;
 import app.drink.CheckIn;
 import app.drink.ConnectionState;
 import app.drink.Reading;
-import app.views.graph.bar.BarGraphAdapter;
+import app.results.graph.adapter.BarGraphAdapter;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.main.views.SpinnerView;

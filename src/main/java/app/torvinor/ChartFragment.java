@@ -15,7 +15,7 @@ import app.bitmap.Listener;
 import app.bitmap.Marker;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.views.ZoomingGrid.ZoominGrid;
+import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class ChartFragment extends Fragment {
         chartView = (ZoominGrid) v.findViewById(R.id.chart_view);
         // Each newly inflated view is bound again to the retained data and settings.
         chartView.chartData = chartData;
-        chartView.chartSettings = chartSettings;
+        chartView.itemClickListener = chartSettings;
 
         applyChartStyle();
 

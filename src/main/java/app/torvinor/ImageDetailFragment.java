@@ -49,7 +49,7 @@ public class ImageDetailFragment extends Fragment {
         // stays empty.
         if (ImageDetailActivity.class.isInstance(getActivity())) {
             imageLoader = ((ImageDetailActivity) getActivity()).getImageLoader();
-            imageLoader.load(imageData, imageView);
+            imageLoader.loadImage(imageData, imageView);
         }
 
         // Clicks on the image go to the host only if it implements View.OnClickListener.

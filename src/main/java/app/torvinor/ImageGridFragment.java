@@ -142,14 +142,14 @@ public class ImageGridFragment extends Fragment {
         // Clears any pause left from a fling before stopping, so that only the stopped flag holds
         // loading back. Then pending cache writes are flushed.
         imageFetcher.setPaused(false);
-        imageFetcher.setStopped(true);
+        imageFetcher.setExitTasksEarly(true);
         imageFetcher.flush();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        imageFetcher.setStopped(false);
+        imageFetcher.setExitTasksEarly(false);
         // Rebinds the visible cells so their images are requested again after the stop.
         adapter.notifyDataSetChanged();
     }

@@ -5,7 +5,7 @@ package app.chart.model;
  */
 public class ChartHolder {
 	/**
-	 * GraphView casts this to ResultsFragment.GraphCallback before reporting reading counts.
+	 * GraphView casts this to PredictionResultsFragment.GraphCallback before reporting reading counts.
 	 */
 	public DataSource data;
 	

@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.view.View;
 
 import app.drink.AxisLabelFormatter;
-import app.main.core.ui.results.ResultsFragment;
+import app.results.fragments.PredictionResultsFragment;
 import app.chart.model.ChartHolder;
 import app.chart.model.ChartListener;
 import app.chart.point.GraphPoint;
@@ -71,8 +71,8 @@ public class GraphView extends View {
 		boolean doAction = ready && !drawInner;
 		if (doAction) {
 			drawInner = true;
-			// model.data must be a ResultsFragment.GraphCallback, or this cast throws.
-			ResultsFragment.GraphCallback callback = (ResultsFragment.GraphCallback) model.data;
+			// model.data must be a PredictionResultsFragment.GraphCallback, or this cast throws.
+			PredictionResultsFragment.GraphCallback callback = (PredictionResultsFragment.GraphCallback) model.data;
 			callback.owner.onReadingCountReady(num);
 		}
 	}

@@ -27,4 +27,21 @@ public class GraphState {
     public Matrix baseMatrix = new Matrix();
     public Paint linePaint = new Paint(0);
     public float linePoints[] = new float[4];
+
+    public float viewWidth;
+    public float viewHeight;
+
+    /**
+     * Keeps the points and lays them out as x,y pairs in sourcePoints, with a mappedPoints array
+     * of the same size for MarkerDrawable to map them into.
+     */
+    public void setReadings(List<PointF> points) {
+        this.points = points;
+        sourcePoints = new float[points.size() * 2];
+        mappedPoints = new float[points.size() * 2];
+        for (int i = 0; i < points.size(); i++) {
+            sourcePoints[2 * i] = points.get(i).x;
+            sourcePoints[2 * i + 1] = points.get(i).y;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import app.bitmap.Listener;
 import app.drink.Reading;
 import app.torvinor.DrinkGraphItemClickListener;
 
-import com.renbetec.renbetec_mobile.views.ZoomingGrid.ZoominGrid;
+import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 
 public class TagClickListener implements View.OnClickListener {
 

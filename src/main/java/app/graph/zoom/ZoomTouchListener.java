@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.renbetec.renbetec_mobile.views.ZoomingGrid.ZoominGrid;
+import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 
 public class ZoomTouchListener implements View.OnTouchListener {
 

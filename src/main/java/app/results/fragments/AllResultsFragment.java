@@ -80,7 +80,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		// setAdapter runs before tabHost is assigned, so early calls meet a null tabHost. The
 		// NullPointerException catches turn that into empty results.
-		adapter = new GroupedListAdapter(){
+		adapter = new AllResultsAdapter(){
 
 			@Override
 			public
@@ -263,7 +263,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		resultsListView.setAdapter(adapter);
 		resultsListView.setPinHeaders(false);
-		resultsListView.setOnItemClickListener(new AllResultsListView.ItemClickListener(){
+		resultsListView.setOnItemClickListener(new OwnerItemClickListener(){
 
 		});
 
@@ -537,7 +537,36 @@ public class AllResultsFragment extends BaseFragment {
 	/**
 	 * Lets callbacks reach the results fragment and, through it, the hosting activity.
 	 */
-	interface AllResultsOwner{
+	public interface AllResultsOwner{
 		AllResultsFragment getAllResultsFragment();
+	}
+
+	/**
+	 * The list's row-tap listener; it reaches this fragment as its AllResultsOwner.
+	 */
+	public class OwnerItemClickListener extends AllResultsListView.ItemClickListener
+			implements AllResultsOwner {
+		@Override
+		public AllResultsFragment getAllResultsFragment() {
+			return AllResultsFragment.this;
+		}
+	}
+
+	/**
+	 * The grouped adapter of the list, which also loads further pages as the list scrolls.
+	 */
+	public abstract static class AllResultsAdapter extends GroupedListAdapter {
+		public abstract void loadMore(int page, int totalItemsCount);
+
+		/**
+		 * Called by the list when it nears its end; page is the index of the page to load.
+		 */
+		public void fetchMore(int page, int totalItemCount) {
+			loadMore(page, totalItemCount);
+		}
+	}
+
+	public static GroupedListAdapter getAdapter(AllResultsFragment fragment) {
+		return fragment.adapter;
 	}
 }

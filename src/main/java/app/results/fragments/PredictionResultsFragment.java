@@ -43,12 +43,31 @@ public class PredictionResultsFragment extends BaseFragment {
 
     {
         requestedCount = -1;
-		presenter = new ChartHolder(new DataSource(){
+		presenter = new ChartHolder(new GraphCallback(this){
 			public void onRefresh(){ PredictionResultsFragment.this.onRefresh(); }
 		});
     }
     public
     void onRefresh(){ }
+
+	/**
+	 * The chart's data source. GraphView reports through owner how many readings fit across the
+	 * graph.
+	 */
+	public static class GraphCallback implements DataSource {
+		public final PredictionResultsFragment owner;
+
+		public GraphCallback(PredictionResultsFragment owner) {
+			this.owner = owner;
+		}
+	}
+
+	/**
+	 * Fetches as many readings as the graph has room for.
+	 */
+	public void onReadingCountReady(int count) {
+		fetchReadings(count);
+	}
 
 	public void fetchReadings(int count) {
 

@@ -150,7 +150,7 @@ public class VerifiedResultsFragment extends BaseFragment
     public BarGraphAdapter histogramAdapter = new BarGraphAdapter()
     {
         @Override
-        public int getCount()
+        public int getBarCount()
         {
             return 11;
         }
@@ -189,7 +189,7 @@ public class VerifiedResultsFragment extends BaseFragment
         }
 
         @Override
-        public SpannableString getLabel(int index)
+        public SpannableString getXAxisLabel(int index)
         {
             SpannableString blood = null;
             String label = null;
@@ -214,7 +214,7 @@ public class VerifiedResultsFragment extends BaseFragment
         }
 
         @Override
-        public SpannableString getYLabel(int index)
+        public SpannableString getYAxisLabel(int index)
         {
             String label = "";
 
@@ -230,7 +230,7 @@ public class VerifiedResultsFragment extends BaseFragment
         }
 
         @Override
-        public int[] getRange()
+        public int[] getValueRange()
         {
             int range[] = new int[2];
             int max = 0;
@@ -250,7 +250,7 @@ public class VerifiedResultsFragment extends BaseFragment
         }
 
         @Override
-        public String getUserLegend()
+        public String getLegendText()
         {
             return getResources().getString(R.string.verified_results_user_legend);
         }

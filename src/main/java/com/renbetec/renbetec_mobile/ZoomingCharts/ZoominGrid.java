@@ -10,22 +10,29 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import app.chart.GridBackgroundDrawable;
-import app.chart.GridForegroundDrawable;
+import android.view.View;
+
+import app.bitmap.Listener;
+import app.bitmap.Marker;
 import app.chart.GridGestureListener;
-import app.chart.GridModel;
-import app.chart.GridTouchListener;
+import app.drink.Reading;
+import app.graph.zoom.EntryAdapter;
+import app.graph.zoom.GraphState;
+import app.graph.zoom.GridDrawable;
+import app.graph.zoom.MarkerDrawable;
+import app.graph.zoom.TagClickListener;
+import app.graph.zoom.ZoomTouchListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Chart container whose background and foreground drawables and touch listeners all share one
- * GridModel, so a change to the model shows in every one of them on the next draw.
+ * GraphState, so a change to the model shows in every one of them on the next draw.
  */
 public class ZoominGrid extends FrameLayout {
 
-    public GridModel gridModel = new GridModel();
+    public GraphState gridModel = new GraphState();
 
     public float viewWidth;
     public float viewHeight;
@@ -35,9 +42,81 @@ public class ZoominGrid extends FrameLayout {
 	
 	public GestureDetector gestureDetector;
 
+    /**
+     * Passed on to the chart's page by ChartFragment.
+     */
+    public Marker chartData;
+    /**
+     * Receives taps on the entry views that setData adds.
+     */
+    public Listener itemClickListener;
+    public int binCount;
+    public int subBinCount;
+    /**
+     * Start of the x range (minutes) and of the y range (BAC) given to setData. Entries are
+     * placed relative to them.
+     */
+    public long xStart;
+    public double yStart;
+
     public void refresh() {
         computeUnitScale();
+        placeEntries();
         invalidate();
+    }
+
+    public void setBinCounts(int bins, int subBins) {
+        binCount = bins;
+        subBinCount = subBins;
+        invalidate();
+    }
+
+    /**
+     * Shows one view per adapter entry, centred on the entry's time (x, minutes) and BAC (y).
+     * The ranges give the content shown: xRange {start, end} in minutes since the epoch and
+     * yRange {min, max} in BAC. Views the adapter cannot make (null) are skipped.
+     */
+    public void setData(EntryAdapter adapter, Long[] xRange, Double[] yRange) {
+        xStart = xRange[0];
+        yStart = yRange[0];
+        contentWidth = xRange[1] - xRange[0];
+        contentHeight = (float) (yRange[1] - yRange[0]);
+        gridModel.contentWidth = contentWidth;
+        gridModel.contentHeight = contentHeight;
+        updateMatrix();
+
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View entryView = adapter.getView(i, null, this);
+            if (entryView == null) {
+                continue;
+            }
+            entryView.setOnClickListener(new TagClickListener(this));
+            addView(entryView);
+        }
+        placeEntries();
+    }
+
+    /**
+     * Moves each entry view (a child tagged with its Reading) to where its point is drawn, through
+     * the same matrices as the drawables. Times are taken relative to xStart, since whole epoch
+     * minutes are too large for the float matrix.
+     */
+    public void placeEntries() {
+        Matrix toView = new Matrix(gridModel.matrix);
+        toView.postConcat(gridModel.baseMatrix);
+        float[] point = new float[2];
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!(child.getTag() instanceof Reading)) {
+                continue;
+            }
+            Reading reading = (Reading) child.getTag();
+            point[0] = (reading.date.getTime() - xStart * 60000L) / 60000f;
+            point[1] = (float) (reading.bac - yStart);
+            toView.mapPoints(point);
+            child.setTranslationX(point[0] - child.getWidth() / 2f);
+            child.setTranslationY(point[1] - child.getHeight() / 2f);
+        }
     }
 
     /**
@@ -58,12 +137,12 @@ public class ZoominGrid extends FrameLayout {
 		
         gridModel.matrix.postScale(scale[0], scale[1]);
 		
-        setBackgroundDrawable(new GridBackgroundDrawable(gridModel));
-        setForeground(new GridForegroundDrawable(gridModel));
+        setBackgroundDrawable(new GridDrawable(gridModel));
+        setForeground(new MarkerDrawable(gridModel));
 
         // The touch listener sees events before onTouchEvent. If it returns true, the gesture
         // detector never receives that event.
-        setOnTouchListener(new GridTouchListener(gridModel));
+        setOnTouchListener(new ZoomTouchListener(gridModel));
 		gestureDetector = new GestureDetector(context, new GridGestureListener(gridModel));		
 
     }
@@ -112,6 +191,7 @@ public class ZoominGrid extends FrameLayout {
 		
 		super.onLayout(changed, left, top, right, bottom);	
 		updateMatrix();
+		placeEntries();
 		
 	}
 	
@@ -143,7 +223,7 @@ public class ZoominGrid extends FrameLayout {
 	}
     
     public void setGridPaint(Paint gridPaint) {
-        gridModel.gridPaint.set(gridPaint);
+        gridModel.linePaint.set(gridPaint);
         invalidate();
     }
 

@@ -191,7 +191,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         }
 
         // Fragment of the page currently shown by the pager
-        ChartFragment chartFragment = (ChartFragment) graphPagerAdapter.getItem(graphPager.getCurrentItem());
+        ChartFragment chartFragment = (ChartFragment) graphPagerAdapter.getFragment(graphPager.getCurrentItem());
 
         // If we have readings then draw them
         if (filteredList.size() != 0) {
@@ -207,7 +207,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
             // This cast needs an ArrayList. filterReadings always returns one, and other callers
             // must too.
-            adapter.items = (ArrayList<Reading>) filteredList;
+            adapter.entries = (ArrayList<Reading>) filteredList;
             // The Y range runs from 0 to scaleFactor, which filterReadings resets to 0.3.
             chartFragment.chartView.setData(adapter, new Long[]{startTime, endTime}, new Double[]{0d, usedScaleFactor});
 
@@ -699,7 +699,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
                     }
                     updateTitle();
                     // Return to the graph
-                    ChartFragment chartFragment = (ChartFragment) graphPagerAdapter.getItem(graphPager.getCurrentItem());
+                    ChartFragment chartFragment = (ChartFragment) graphPagerAdapter.getFragment(graphPager.getCurrentItem());
                     // Old points are cleared before the axes and chart style are reapplied and the
                     // readings are fetched again.
                     chartFragment.chartView.removeAllViewsInLayout();

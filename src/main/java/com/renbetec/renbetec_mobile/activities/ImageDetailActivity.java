@@ -54,7 +54,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         // The image loader takes care of loading images into our ImageView children asynchronously
         mImageLoader = new GraphLoader(this, imageSize);
         ImageCache.Builder cacheParams = new ImageCache.Builder(this, "images");
-        cacheParams.setScaleFactor(.25f);
+        cacheParams.setMemoryCacheFraction(.25f);
         mImageLoader.initialize(getSupportFragmentManager(), cacheParams);
         mImageLoader.cacheEnabled = false;
         
@@ -162,7 +162,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mImageLoader.release();
+        mImageLoader.close();
     }
     
     public GraphLoader getImageLoader() {

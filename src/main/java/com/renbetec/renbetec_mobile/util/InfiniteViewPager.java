@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.shared.common.bitmap.InfinitePagerAdapter;
+import app.mobile.core.bitmap.InfinitePagerAdapter;
 
 public class InfiniteViewPager extends ViewPager {
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import core.bac.app.widget.PieView;
+import app.share.facebook.PieChartView;
 
 /**
  * Speech Bubble Timer
@@ -18,8 +18,8 @@ import core.bac.app.widget.PieView;
 public class SpeechBubbleTimer extends RelativeLayout {
 
 	public Paint bubblePaint;
-    public PieView timerPie;
-    public PieView bubblePie;
+    public PieChartView timerPie;
+    public PieChartView bubblePie;
     
     public SpeechBubbleTimer(Context context, AttributeSet attrs){
         super(context,attrs);
@@ -28,10 +28,10 @@ public class SpeechBubbleTimer extends RelativeLayout {
         bubblePaint = new Paint();
         bubblePaint.setAntiAlias(true);
 
-        timerPie = new PieView(context,attrs);
+        timerPie = new PieChartView(context,attrs);
         addView(timerPie);
 
-        bubblePie = new PieView(context,attrs);
+        bubblePie = new PieChartView(context,attrs);
         bubblePie.setPieStartAngle(360);
         addView(bubblePie);
     }

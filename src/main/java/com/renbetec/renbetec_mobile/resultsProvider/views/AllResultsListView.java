@@ -282,7 +282,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
             {
                 // Subclasses must also implement AllResultsOwner, otherwise this cast throws.
                 final Context ctx =
-                        ((AllResultsOwner) ItemClickListener.this).fragment.getActivity();
+                        ((AllResultsOwner) ItemClickListener.this).getAllResultsFragment().getActivity();
 
                 final AlertDialog d = new AlertDialog.Builder(ctx).create();
                 d.setTitle("Server Error");
@@ -290,7 +290,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 
                 d.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener((AllResultsOwner) ItemClickListener.this, d));
 
-                final Reading reading = (Reading) AllResultsFragment.getAdapter(((AllResultsOwner) ItemClickListener.this).fragment).getItemAt(new IntPair(item, section));
+                final Reading reading = (Reading) AllResultsFragment.getAdapter(((AllResultsOwner) ItemClickListener.this).getAllResultsFragment()).getItemAt(new IntPair(item, section));
 
                 // create a check in and callback so we can pause the fragment display until the
                 // photo data gets here
@@ -304,7 +304,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
                 } else {
 
                     // show a spinner because we need to wait for the photo download.
-                    RelativeLayout parentLayout = ((ResultsProviderActivity)((AllResultsOwner) ItemClickListener.this).fragment.getActivity()).parentLayout;
+                    RelativeLayout parentLayout = ((ResultsProviderActivity)((AllResultsOwner) ItemClickListener.this).getAllResultsFragment().getActivity()).parentLayout;
                     // The cast above means this listener works only inside
                     // ResultsProviderActivity.
                     if (parentLayout != null) {

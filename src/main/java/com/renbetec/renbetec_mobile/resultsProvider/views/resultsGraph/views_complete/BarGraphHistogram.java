@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import app.drink.AxisLabelFormatter;
 import app.bitmap.SpinnerUtil;
-import app.shared.common.results.views.charts.adapter.BarGraphAdapter;
+import app.results.graph.adapter.BarGraphAdapter;
 import app.results.curve.CurveView;
 import app.results.graph.BaselineView;
 import app.results.graph.GradientBarView;
