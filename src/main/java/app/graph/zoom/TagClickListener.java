@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.bitmap.Listener;
 import app.drink.Reading;
-import app.torvinor.DrinkGraphItemClickListener;
 
 import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 
@@ -22,6 +21,6 @@ public class TagClickListener implements View.OnClickListener {
         Listener listener = grid.itemClickListener;
         Reading entry = (Reading) view.getTag();
 
-        ((DrinkGraphItemClickListener) listener).onItemClick(view, entry);
+        listener.onItemClick(view, entry);
     }
 }
