@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.Styleable;
 import app.bitmap.Listener;
 import app.bitmap.Marker;
 
@@ -50,7 +49,7 @@ public class ChartFragment extends Fragment {
      * Attributes 3 and 4 give the bin counts and fall back to 10 and 7 when unset.
      */
     public void applyChartStyle() {
-        TypedArray array = getActivity().obtainStyledAttributes(Styleable.ChartView);
+        TypedArray array = getActivity().obtainStyledAttributes(R.styleable.ChartView);
         secondaryBinCount = 7;
         primaryBinCount = 10;
 

@@ -23,7 +23,7 @@ import com.renbetec.renbetec_mobile.R;
  * The start of the app: the onboarding (legal terms, then the email capture) in front until done, then the mode
  * chooser (regular or friend reading).
  */
-public class HomeActivity extends FragmentActivity implements HomeActivity.FragmentAnimationListener {
+public class HomeActivity extends FragmentActivity {
 
     public static final String LOG_TAG = "HomeActivity";
 
@@ -81,9 +81,12 @@ public class HomeActivity extends FragmentActivity implements HomeActivity.Fragm
         }
     };
 
-    @Override
-    public void onAnimationFinished() {
-    }
+    // The reading screen's listener: an activity can't implement its own nested interface.
+    public final FragmentAnimationListener fragmentAnimationListener = new FragmentAnimationListener() {
+        @Override
+        public void onAnimationFinished() {
+        }
+    };
 
     @Override
     protected void onStart() {

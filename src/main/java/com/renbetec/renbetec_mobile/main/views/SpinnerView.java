@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 
-import app.mobile.core.Styleable;
 import app.spinner.SpinnerAnimation;
 import app.drink.AxisLabelFormatter;
 
@@ -49,7 +48,7 @@ public class SpinnerView extends View {
         // recycled in finally, even if the read throws.
         TypedArray a = context.getTheme().obtainStyledAttributes(
             attrs,
-            Styleable.SpinnerView,
+            R.styleable.SpinnerView,
             0,
             0
         );
@@ -69,7 +68,7 @@ public class SpinnerView extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
             attrs,
-            Styleable.SpinnerView,
+            R.styleable.SpinnerView,
             0,
             0
         );
