@@ -128,7 +128,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         {
         }
 
-        RequestHelper.prepare(post, false);
+        AccountService.signPreAuthRequest(post, false);
 
         JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
@@ -249,7 +249,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         // the unsent ones remain.
         data.put("reading_images", remainingImages);
 
-        RequestHelper.prepare(post, false);
+        AccountService.signPreAuthRequest(post, false);
 
         JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
@@ -294,7 +294,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         Context context = ConnectionState.getInstance().context;
         Header[] headers = post.getAllHeaders();
         // RequestParams builds the body: multipart when files are present, the plain parameters
-        // URL-encoded otherwise (e.g. every photo had a title). The headers RequestHelper.prepare
+        // URL-encoded otherwise (e.g. every photo had a title). The headers AccountService.signPreAuthRequest
         // set on post go with it.
         client.post(context, url, headers, params, null, responseHandler);
     }
@@ -378,7 +378,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
     public void deleteReading(String url, final CheckIn checkIn)
     {
         HttpDelete delete = new HttpDelete(url);
-        RequestHelper.prepare(delete, false);
+        AccountService.signPreAuthRequest(delete, false);
 
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler()
         {
@@ -466,7 +466,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         url += "&timestamp__lte=" + s2 + "Z";
 
         HttpGet get = new HttpGet(url);
-        RequestHelper.prepare(get, false);
+        AccountService.signPreAuthRequest(get, false);
 
         JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
@@ -515,7 +515,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         url += "&offset=" + offset;
 
         HttpGet get = new HttpGet(url);
-        RequestHelper.prepare(get, false);
+        AccountService.signPreAuthRequest(get, false);
 
         JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler()
         {
@@ -627,7 +627,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             e.printStackTrace();
         }
 
-        RequestHelper.prepare(put, false);
+        AccountService.signPreAuthRequest(put, false);
 
         ReadingUpdateCallback responseHandler = new ReadingUpdateCallback(this, checkIn);
 

@@ -292,6 +292,9 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 		
 		prefsEditor.putBoolean("API_ACCESS", (Boolean) data.get("allows_api"));
         prefsEditor.putBoolean("CLOUD_SHARING", (Boolean) data.get("allows_cloud"));
+		// An account created here has no ACCOUNT_ID yet; it is the last segment of resource_uri.
+		String[] uriParts = data.get("resource_uri").toString().split("/");
+		prefsEditor.putString("ACCOUNT_ID", uriParts[uriParts.length - 1]);
         
 		// apply updates the in-memory values at once and writes to disk in the background.
 		prefsEditor.apply();

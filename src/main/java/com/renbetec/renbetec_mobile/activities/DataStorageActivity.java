@@ -58,9 +58,9 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 		suppressListeners = true;
 		
 
-		// Storage counts as on whenever the key exists. The switches are restored before their
-		// listeners are attached.
-		if (prefs.hasKey("CLOUD_SHARING")) {
+		// Storage is on when the key holds true (a log-in stores false for an account without
+		// storage). The switches are restored before their listeners are attached.
+		if (prefs.hasKey("CLOUD_SHARING") && prefs.getBoolean("CLOUD_SHARING")) {
 			storeSwitch.setChecked(true);
 			shareSwitch.setEnabled(true);
 			layoutToDim.setAlpha(1.0f);

@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Logs in through AccountService. On success it stores the account fields in the default shared
@@ -95,7 +96,7 @@ public class LoginActivity extends Activity implements CheckInListener {
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences( ConnectionState.getInstance().context );
 		SharedPreferences.Editor edit = settings.edit();
 		
-		HashMap<String, ?> data = checkIn.getData();
+		Map<String, ?> data = checkIn.getData();
 		// Only the first entry of "objects" is used, and an empty list throws. The entry must hold
 		// "user", "allows_cloud", "allows_api" and "username".
 		List<HashMap<String,?>> objectArray = (List<HashMap<String,?>>)data.get("objects");
