@@ -2,7 +2,7 @@
 // a.a.b_2, renbeTec.device.RenveriaConnection, sdk.ble.BreathalyzerConnection and bluetooth.api.BreathalyzerConnection).
 // There is no radio here: its scanner finds the simulated breathalyzers of SimulatedBreathalyzer.inRange, and it
 // connects to one over that device's simulated GATT link, which calls the connection's gattCallback as Android's GATT
-// client would, with a null BluetoothGatt (so gatt stays null). On connecting it builds the project's VIO driver,
+// client would, with the BluetoothGatt of the link (kept as gatt; its disconnect() drops the link). On connecting it builds the project's VIO driver,
 // app.renveria.ble.RenveriaDevice, hands it the GATT events and relays the driver's events (app.api.BluetoothEventListener)
 // to the app's RenveriaListener.
 package renveria.scan;
@@ -77,7 +77,7 @@ public class RenveriaConnection implements BluetoothEventListener, GattOperation
             Log.w(TAG, "stopScan: Bluetooth is off");
         }
         device = found;
-        found.connect(gattCallback);
+        found.connect(context, gattCallback);
     }
 
     /** GATT events from the link, as Android's GATT client reports them. */
@@ -86,6 +86,7 @@ public class RenveriaConnection implements BluetoothEventListener, GattOperation
         @Override
         public void onConnectionStateChange(BluetoothGatt link, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
+                gatt = link;
                 connected = true;
                 // The simulated breathalyzers are VIO devices, whose driver is the project's RenveriaDevice.
                 deviceType = DeviceType.RenbeTecDeviceType_VIO;

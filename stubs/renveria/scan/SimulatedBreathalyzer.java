@@ -5,7 +5,8 @@
 //  - inRange holds the breathalyzers a scan finds. One, named "renbeTec", is there by default; a run may add, remove or
 //    replace them.
 //  - RenveriaConnection.scanner.startScan() finds it and connects to it over a simulated GATT link: the device calls the
-//    connection's BluetoothGattCallback (with a null BluetoothGatt) as Android's GATT client would.
+//    connection's BluetoothGattCallback as Android's GATT client would, with a BluetoothGatt that Android made for the
+//    device's address (connectGatt, so the app needs BLUETOOTH_CONNECT); its disconnect() drops the simulated link.
 //  - The run sets the BAC of the breath (setBac) and, if it likes, the battery voltage (setBatteryVoltage, 4.15 V at
 //    first), then blows (blow), as a user who presses the device's button and blows: the device notifies its whole test
 //    on the caller's thread, one frame a status: warm-up, countdown 3-2-1, start blowing, blowing, blow ended, result.
@@ -19,6 +20,8 @@
 package renveria.scan;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -52,6 +55,7 @@ public class SimulatedBreathalyzer {
     public final String address;
 
     private BluetoothGattCallback link;
+    private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notifying;
     private float bac = Float.NaN;
     private int batteryNibble = 0x60;
@@ -97,19 +101,29 @@ public class SimulatedBreathalyzer {
         link = null;
         notifying = null;
         if (lost != null) {
-            lost.onConnectionStateChange(null, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            lost.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
     // The GATT side, used by RenveriaConnection.
 
-    void connect(BluetoothGattCallback link) {
+    void connect(Context context, BluetoothGattCallback link) {
         this.link = link;
-        link.onConnectionStateChange(null, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        gatt = manager.getAdapter().getRemoteDevice(address).connectGatt(context, false, new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
+                    turnOff();
+                }
+            }
+        });
+        gatt.connect();
+        link.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
     }
 
     void discoverServices() {
-        link.onServicesDiscovered(null, BluetoothGatt.GATT_SUCCESS);
+        link.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
     }
 
     /** Writes the client configuration of a characteristic; only the serial RX characteristic notifies. */
@@ -121,7 +135,7 @@ public class SimulatedBreathalyzer {
             notifying.addDescriptor(config);
             status = BluetoothGatt.GATT_SUCCESS;
         }
-        link.onDescriptorWrite(null, config, status);
+        link.onDescriptorWrite(gatt, config, status);
     }
 
     private void sendStatus(int status, int countdown, int tenThousandths) {
@@ -147,6 +161,6 @@ public class SimulatedBreathalyzer {
         frame[4 + body.length] = 0x10;
         frame[5 + body.length] = 0x17;
         notifying.setValue(frame);
-        link.onCharacteristicChanged(null, notifying);
+        link.onCharacteristicChanged(gatt, notifying);
     }
 }

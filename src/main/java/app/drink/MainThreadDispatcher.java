@@ -300,7 +300,7 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                         TakeReadingFragment fragment = (TakeReadingFragment)bacListener;
                         // Clearing the field first makes any later BAC value, including one
                         // already queued, find no listener.
-                        fragment.dispatcher.bacListener = null;
+                        fragment.callbacks.bacListener = null;
                         // A negative reading is logged and shown as 0.0.
                         if (measuredBac < 0.0f) {
                             Log.e("CaptureCompletingActivity", "measuredBac < 0! : " + measuredBac);
@@ -321,7 +321,7 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                             fragment.resultTimer = new Timer();
                             fragment.resultTimer.schedule(new ShowResultTask(fragment, measuredBac), 3000L);
                         } else {
-                            fragment.showResult(measuredBac);
+                            TakeReadingFragment.showResult(fragment, measuredBac);
                         }
                         // Both paths arm CaptureErrorTask to run 10000 ms later.
                         fragment.timeoutTimer = new Timer();
@@ -363,9 +363,9 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                         TakeReadingFragment fragment = (TakeReadingFragment)readingListener;
                         ((TextView) fragment.getView().findViewById(R.id.take_reading_header_text))
                                 .setText(fragment.getString(R.string.blow_now_keep_blowing));
-                        fragment.progressView.showProgress();
+                        fragment.blowWorkflowView.showBlowProgress();
                         // Inverted: percent 0.25 sets the bar to 0.75.
-                        fragment.progressView.setValue(1.0f - percent);
+                        fragment.blowWorkflowView.setValue(1.0f - percent);
                     }
                 }
             });
@@ -383,13 +383,13 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                 public void run() {
                     if (statusListener != null) {
                         TakeReadingFragment fragment = (TakeReadingFragment)statusListener;
-                        fragment.dispatcher.statusListener = null;
+                        fragment.callbacks.statusListener = null;
                         TextView header = (TextView) fragment.getView().findViewById(R.id.take_reading_header_text);
                         // Header and progress reset only when the header is not already "blow
                         // now".
                         if (!header.getText().equals(fragment.getResources().getString(R.string.blow_now))) {
                             header.setText(fragment.getResources().getString(R.string.blow_now));
-                            fragment.progressView.resetProgress();
+                            fragment.blowWorkflowView.resetProgress();
                         }
                     }
                 }

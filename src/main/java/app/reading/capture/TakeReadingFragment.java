@@ -80,6 +80,8 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     public Timer statusTimer;
     public Timer pulseTimer;
     public Timer flavorTimer;
+    public Timer blowTimer;
+    public Timer timeoutTimer;
     /**
      * Index of the next status message, 0 to 9. showReadingStarted resets it, and
      * CompletingStatusTask stops changing the text when it reaches 10.
@@ -180,7 +182,12 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     /**
      * Every error code is handled the same way: the reading ends and the fragment removes itself.
      */
-    public void onError(int errorCode) {
+    public void onDeviceError(int errorCode) {
+        stopReading();
+    }
+
+    // The device went away: the reading ends the same way.
+    public void onDisconnected() {
         stopReading();
     }
 
@@ -234,7 +241,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     public void stopReading() {
         if(callbacks != null) {
             callbacks.statusListener = null;
-            callbacks.bacResultListener = null;
+            callbacks.bacListener = null;
         }
 
         if(countdownTimer != null) {
@@ -242,6 +249,12 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         }
         if(resultTimer != null) {
             resultTimer.cancel();
+        }
+        if(blowTimer != null) {
+            blowTimer.cancel();
+        }
+        if(timeoutTimer != null) {
+            timeoutTimer.cancel();
         }
         if(statusTimer != null) {
             statusTimer.cancel();
@@ -317,7 +330,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         callbacks = ConnectionState.getInstance().dispatcher;
         callbacks.statusListener = this;
         callbacks.readingListener = this;
-        callbacks.bacResultListener = this;
+        callbacks.bacListener = this;
         renveria = ConnectionState.getInstance().bluetoothService;
         // Capture starts only when the device is connected and has a callback. Otherwise the
         // screen shows without capturing.

@@ -112,7 +112,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.toString();
 
-            StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(obj.toString());
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             post.setEntity(entity);
 
@@ -607,7 +607,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.put("drinks", drinks);
 
-            StringEntity entity = new StringEntity(obj.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(obj.toString());
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             put.setEntity(entity);
 

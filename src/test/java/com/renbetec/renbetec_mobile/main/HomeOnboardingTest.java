@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import app.drink.ConnectionState;
+import com.renbetec.renbetec_mobile.R;
 import app.home.onboarding.LegalFragment;
 import app.home.onboarding.WelcomeFragment;
 

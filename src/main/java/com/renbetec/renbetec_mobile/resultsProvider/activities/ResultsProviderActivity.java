@@ -56,7 +56,7 @@ public class ResultsProviderActivity extends FragmentActivity {
             Fragment fragment = new ResultsParentFragment();
             Bundle args = new Bundle();
             // On a first start currentPage is still its initial 0.
-            args.putInt(ResultsParentFragment.ARG_CURRENT_PAGE, currentPage);
+            args.putInt(ResultsParentFragment.STARTING_PAGE_KEY, currentPage);
             fragment.setArguments(args);
             transaction.add(R.id.results_provider_container, fragment, ResultsParentFragment.class.getSimpleName());
             transaction.addToBackStack(ResultsParentFragment.class.getSimpleName());
