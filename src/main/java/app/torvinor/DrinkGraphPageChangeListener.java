@@ -50,7 +50,7 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
         }
         // The title is the full weekday name, full month name and day of month of startDate, in
         // the default locale.
-        dateFormat = new SimpleDateFormat("cccc, MMMM d");
+        dateFormat = new SimpleDateFormat("EEEE, MMMM d");
         dateString = dateFormat.format(this.activity.startDate);
         this.activity.getActionBar().setTitle(dateString);
 

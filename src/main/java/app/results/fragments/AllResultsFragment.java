@@ -216,7 +216,7 @@ public class AllResultsFragment extends BaseFragment {
 				if(reading != null) {
 					int currentTab = tabHost.getCurrentTab();
 					Date datasetItemDate = reading.date;
-					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("cccc");
+					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE");
 					result.dayOfWeekView.setText(simpleDateFormat.format(reading.date));
 
 					// The year is shown only for days outside the current year.
@@ -478,9 +478,9 @@ public class AllResultsFragment extends BaseFragment {
 			if (array != null) { Collections.sort(array, comparator); } }
 
 
-		// Only a result of exactly 10 readings advances the list's page and keeps the loading
-		// footer; any other count hides the footer.
-		if (readings.size() == 10) {
+		// Only a full page of 50 readings (the size loadMore asks for) advances the list's page and
+		// keeps the loading footer; any other count hides the footer.
+		if (readings.size() == 50) {
 			resultsListView.advancePage();
 			footerView.setItemData(true);
 		} else {

@@ -654,7 +654,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         if (this.startDate != null) {
 
             SimpleDateFormat format;
-            format = new SimpleDateFormat("cccc, MMMM d");
+            format = new SimpleDateFormat("EEEE, MMMM d");
             String date = format.format(startDate);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
