@@ -30,6 +30,9 @@ public class ReadingDownloadCallback implements CheckInListener
 	void onCheckInLoaded(CheckIn checkin) {
 
 		ReadingDetailFragment readingDetailFragment = new ReadingDetailFragment();
+		// A reading from the list is an existing one opened for viewing, so closing its detail
+		// keeps the action bar.
+		reading.isOldReading = true;
 		readingDetailFragment.setupWithReading(reading);
 
 		android.app.FragmentManager fragmentManager = owner.getAllResultsFragment()

@@ -130,6 +130,8 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
                 ReadingDetailFragment details = new ReadingDetailFragment();
 
+                // An existing reading opened for viewing: closing it keeps the action bar.
+                reading.isOldReading = true;
                 details.setupWithReading(reading);
 
                 // Setting readingsFragment makes onBackPressed save and close this detail instead
