@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -134,12 +135,16 @@ public abstract class ResultsTestSupport {
 
     /** Home's menu item opens the results screen. */
     protected static ResultsProviderActivity openResults() {
+        return openResultsController().get();
+    }
+
+    protected static ActivityController<ResultsProviderActivity> openResultsController() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         idle();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.home_results_item));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ResultsProviderActivity.class.getName(), next.getComponent().getClassName());
-        ResultsProviderActivity results = Robolectric.buildActivity(ResultsProviderActivity.class, next).setup().get();
+        ActivityController<ResultsProviderActivity> results = Robolectric.buildActivity(ResultsProviderActivity.class, next).setup();
         idle();
         return results;
     }
