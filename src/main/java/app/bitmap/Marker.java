@@ -1,8 +1,13 @@
 package app.bitmap;
 
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * Told how a zoomable grid is zoomed and panned, so what is drawn beside it can follow.
  */
 public interface Marker
 {
+    /**
+     * The grid is shown scale times its size about its top-left corner, then shifted by dx and dy
+     * pixels.
+     */
+    void onGridChanged(float scale, float dx, float dy);
 }

@@ -59,12 +59,18 @@ public class ZoomTouchListener implements View.OnTouchListener {
                     startPoints[1] = event.getY();
                     touchMode = PRESSED;
                 }
+                // Zoomed in, a drag pans the grid; the pager around it only pages an unzoomed grid.
+                if (scaleOf(graphState.matrix) > 1) {
+                    view.getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchMode = NONE;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                // a pinch is the grid's too
+                view.getParent().requestDisallowInterceptTouchEvent(true);
                 if (touchMode == PRESSED || touchMode == DRAG) {
                     startSpacing = spacing(event);
                     if (event.getPointerCount() == 2) {

@@ -62,7 +62,28 @@ public class ZoominGrid extends FrameLayout {
     public void refresh() {
         computeUnitScale();
         placeEntries();
+        reportZoom();
         invalidate();
+    }
+
+    /**
+     * Tells chartData how the user's zoom (matrix) moves the grid: scaled by its zoom level about
+     * the view's top-left corner, then shifted by the pixels that corner moved.
+     */
+    public void reportZoom() {
+        if (chartData == null) {
+            return;
+        }
+        float[] unit = {0, 0, 1, 1};
+        gridModel.matrix.mapPoints(unit);
+        Matrix baseInverse = new Matrix();
+        gridModel.baseMatrix.invert(baseInverse);
+        Matrix toView = new Matrix(gridModel.matrix);
+        toView.postConcat(gridModel.baseMatrix);
+        float[] corner = {0, 0};
+        baseInverse.mapPoints(corner);
+        toView.mapPoints(corner);
+        chartData.onGridChanged(unit[2] - unit[0], corner[0], corner[1]);
     }
 
     public void setBinCounts(int bins, int subBins) {
@@ -133,9 +154,9 @@ public class ZoominGrid extends FrameLayout {
         gridModel.translateX = 0;
         gridModel.translateY = 0;
 		
-        gridModel.matrix.setTranslate(gridModel.translateX, gridModel.translateY);
+        gridModel.baseMatrix.setTranslate(gridModel.translateX, gridModel.translateY);
 		
-        gridModel.matrix.postScale(scale[0], scale[1]);
+        gridModel.baseMatrix.postScale(scale[0], scale[1]);
 		
         setBackgroundDrawable(new GridDrawable(gridModel));
         setForeground(new MarkerDrawable(gridModel));
@@ -148,8 +169,8 @@ public class ZoominGrid extends FrameLayout {
     }
 	
 	/**
-	 * Rebuilds the matrix from scratch on each call, so earlier changes to it are not kept. It
-	 * expects contentWidth and contentHeight to be set and nonzero.
+	 * Rebuilds baseMatrix (content to view) from scratch on each call; the user's zoom in matrix
+	 * is kept. It expects contentWidth and contentHeight to be set and nonzero.
 	 */
 	public void updateMatrix() {
 		// The y shift by -contentHeight happens before the flipped scale, so content top lands at
@@ -159,11 +180,11 @@ public class ZoominGrid extends FrameLayout {
 		scale[1] = -viewHeight/contentHeight;
 		
 		
-        (gridModel.matrix) = new Matrix();
-        (gridModel.matrix).setTranslate(gridModel.translateX, gridModel.translateY);
+        (gridModel.baseMatrix) = new Matrix();
+        (gridModel.baseMatrix).setTranslate(gridModel.translateX, gridModel.translateY);
         
-        (gridModel.matrix).postTranslate(0, -contentHeight);
-        (gridModel.matrix).postScale(scale[0], scale[1]);
+        (gridModel.baseMatrix).postTranslate(0, -contentHeight);
+        (gridModel.baseMatrix).postScale(scale[0], scale[1]);
 		
 	}
 	
@@ -184,7 +205,7 @@ public class ZoominGrid extends FrameLayout {
 	}
 	
 	/**
-	 * The matrix is rebuilt after the children are laid out, on every layout pass.
+	 * The base matrix is rebuilt after the children are laid out, on every layout pass.
 	 */
 	@Override
 	public void onLayout (boolean changed, int left, int top, int right, int bottom) {

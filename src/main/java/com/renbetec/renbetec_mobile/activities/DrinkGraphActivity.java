@@ -453,7 +453,9 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         graphPager = (InfiniteViewPager) findViewById(R.id.graph_viewpager);
         graphPager.setOffscreenPageLimit(0);
 
-        graphPager.setPagingEnabled(false);
+        // A swipe on the unzoomed chart pages to the previous or next day (the chart keeps the
+        // gestures that zoom or pan it).
+        graphPager.setPagingEnabled(true);
 
         DrinkGraphItemClickListener clickListener = new DrinkGraphItemClickListener(this);
         DrinkGraphPageListener pageListener = new DrinkGraphPageListener(this);
