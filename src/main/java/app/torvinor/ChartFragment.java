@@ -61,7 +61,6 @@ public class ChartFragment extends Fragment {
         p.setColor(lineColor);
         int lineWidth = array.getDimensionPixelSize(2, 1);
         p.setStrokeWidth(lineWidth);
-        chartView.setGridPaint(p);
     }
 
     @Override

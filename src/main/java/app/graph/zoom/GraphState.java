@@ -32,6 +32,12 @@ public class GraphState {
     public float viewHeight;
 
     /**
+     * The grid's line spacing in content units (one bin of the chart's range).
+     */
+    public float binWidth = 1;
+    public float binHeight = 1;
+
+    /**
      * Keeps the points and lays them out as x,y pairs in sourcePoints, with a mappedPoints array
      * of the same size for MarkerDrawable to map them into.
      */

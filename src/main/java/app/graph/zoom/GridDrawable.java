@@ -34,11 +34,11 @@ public class GridDrawable extends Drawable {
         canvas.clipRect(getBounds());
 
         int ncols;
-        //Draw horizontal lines
-        ncols = (int) Math.floor((bounds.bottom - bounds.top) / 1.f);
-        float y0 = (float) Math.floor((bounds.top) / 1);
+        //Draw horizontal lines, one a bin apart
+        ncols = (int) Math.floor((bounds.bottom - bounds.top) / state.binHeight);
+        float y0 = (float) Math.floor((bounds.top) / state.binHeight);
         for (int col = 0; col <= ncols; ++ col) {
-            float y = (y0 + 1 + col) * 1;
+            float y = (y0 + 1 + col) * state.binHeight;
             if (y < bounds.bottom) {
                 state.linePoints[0] = bounds.left;
                 state.linePoints[1] = y;
@@ -50,11 +50,11 @@ public class GridDrawable extends Drawable {
             }
         }
 
-        //Draw vertical lines
-        ncols = (int) Math.floor((bounds.right - bounds.left) / 1.f);
-        float x0 = (float) Math.floor((bounds.left) / 1);
+        //Draw vertical lines, one a bin apart
+        ncols = (int) Math.floor((bounds.right - bounds.left) / state.binWidth);
+        float x0 = (float) Math.floor((bounds.left) / state.binWidth);
         for (int col = 0; col <= ncols; ++ col) {
-            float x = (x0 + 1 + col) * 1;
+            float x = (x0 + 1 + col) * state.binWidth;
             if (x < bounds.right) {
                 state.linePoints[0] = x;
                 state.linePoints[1] = bounds.top;

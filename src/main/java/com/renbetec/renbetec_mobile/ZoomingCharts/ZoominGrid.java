@@ -104,6 +104,9 @@ public class ZoominGrid extends FrameLayout {
         contentHeight = (float) (yRange[1] - yRange[0]);
         gridModel.contentWidth = contentWidth;
         gridModel.contentHeight = contentHeight;
+        // the grid lines divide each range into binCount bins
+        gridModel.binWidth = contentWidth / binCount;
+        gridModel.binHeight = contentHeight / binCount;
         updateMatrix();
 
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -85,6 +85,9 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         View eight = button(grid, 0.08f);
         assertEquals(grid.getWidth() * 20 / 24f, centerX(eight), 1f);
         assertEquals(grid.getHeight() * (1 - 0.08f / 0.3f), centerY(eight), 1f);
+        // the grid: 10 bins across and up, 9 lines inside each way
+        assertEquals(9, gridLines(grid, true));
+        assertEquals(9, gridLines(grid, false));
         // the axes: an hour label every 4 hours, BAC labels every 0.03
         assertEquals("[12AM, 4AM, 8AM, 12PM, 4PM, 8PM]", labels(graph.xAxisFragment.axisView).toString());
         assertEquals(AxisLabelFormatter.format(0.27f), labels(graph.yAxisFragment.axisView).get(9));
@@ -173,6 +176,20 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         }
         Collections.sort(result);
         return result;
+    }
+
+    /** The grid lines the chart's background draws across the grid (vertical ones) or up it. */
+    private static int gridLines(ZoominGrid grid, final boolean vertical) {
+        final int[] lines = {0};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, android.graphics.Paint paint) {
+                if (vertical ? startX == stopX : startY == stopY) lines[0]++;
+            }
+        };
+        grid.getBackground().setBounds(0, 0, grid.getWidth(), grid.getHeight());
+        grid.getBackground().draw(canvas);
+        return lines[0];
     }
 
     private static View button(ZoominGrid grid, float bac) {
