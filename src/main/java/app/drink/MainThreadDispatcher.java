@@ -323,9 +323,6 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                         } else {
                             TakeReadingFragment.showResult(fragment, measuredBac);
                         }
-                        // Both paths arm CaptureErrorTask to run 10000 ms later.
-                        fragment.timeoutTimer = new Timer();
-                        fragment.timeoutTimer.schedule(new CaptureErrorTask(fragment), 10000L);
                     }
                 }
             });
@@ -333,7 +330,8 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
     }
 
     /**
-     * Forwards to scheduleResultDisplay on the TakeReadingFragment.
+     * Blow ended: forwards to scheduleResultDisplay on the TakeReadingFragment and arms the capture
+     * error timeout.
      */
     @Override
     public void f() {
@@ -342,7 +340,15 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
                 @Override
                 public void run() {
                     if (readingListener != null) {
-                        ((TakeReadingFragment)readingListener).scheduleResultDisplay();
+                        TakeReadingFragment fragment = (TakeReadingFragment)readingListener;
+                        fragment.scheduleResultDisplay();
+                        // Armed at blow end, CaptureErrorTask stops the reading 10000 ms later if no
+                        // result has been shown by then.
+                        if (fragment.timeoutTimer != null) {
+                            fragment.timeoutTimer.cancel();
+                        }
+                        fragment.timeoutTimer = new Timer();
+                        fragment.timeoutTimer.schedule(new CaptureErrorTask(fragment), 10000L);
                     }
                 }
             });

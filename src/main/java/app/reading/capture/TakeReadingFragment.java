@@ -197,6 +197,10 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
      * with the view still present.
      */
     static public void showReadingStarted(TakeReadingFragment readingFrag) {
+        // The device reports the blow ended again with its result; the result stays on screen.
+        if (readingFrag.resultShown) {
+            return;
+        }
         TextView headerTextView = (TextView) readingFrag.getView().findViewById(R.id.take_reading_header_text);
         final GuessGraphView guessGraphView = (GuessGraphView) readingFrag.getView().findViewById(R.id.take_reading_guess_graph_view);
         guessGraphView.setVisibility(View.VISIBLE);
@@ -235,12 +239,13 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     }
 
     /**
-     * Ends capture and tears down. The dispatcher's status and BAC result listeners are cleared
-     * first so they stop calling into this fragment.
+     * Ends capture and tears down. The dispatcher's listeners are cleared first so they stop
+     * calling into this fragment.
      */
     public void stopReading() {
         if(callbacks != null) {
             callbacks.statusListener = null;
+            callbacks.readingListener = null;
             callbacks.bacListener = null;
         }
 
