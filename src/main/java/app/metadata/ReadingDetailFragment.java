@@ -51,6 +51,7 @@ import app.drink.PhotoItem;
 import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
+import app.share.facebook.ShareFragment;
 import renveria.scan.RenveriaConnection;
 
 import com.renbetec.renbetec_mobile.R;
@@ -516,9 +517,41 @@ public class ReadingDetailFragment extends Fragment
           return false;
         }
       });
+      // Posting to Facebook also saves first, so the post links to the reading's page.
+      MenuItem facebook = menu.add(Menu.NONE, R.id.reading_detail_facebook_item, Menu.NONE, getResources().getString(R.string.reading_detail_facebook_title));
+      facebook.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        @Override
+        public boolean onMenuItemClick(MenuItem arg0) {
+          final CheckIn saved = new CheckIn(null);
+          saved.listener = new CheckInListener() {
+            @Override
+            public void onCheckInLoaded(CheckIn in) {
+              showFacebookShare();
+            }
+
+            @Override
+            public void onCheckInUpdated(CheckIn cp) {
+            }
+          };
+          saveReading(saved, false);
+          return true;
+        }
+      });
     }
 
     super.onCreateOptionsMenu(menu, inflater);
+  }
+
+  /**
+   * Opens the Facebook share over this detail, with the reading shown as the one to post.
+   */
+  public void showFacebookShare() {
+    ShareFragment share = new ShareFragment();
+    share.pendingReading = reading;
+    ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction()
+            .add(((ViewGroup) contentLayout.getParent()).getId(), share, ShareFragment.class.getSimpleName())
+            .addToBackStack(ShareFragment.class.getSimpleName())
+            .commit();
   }
 
   /**

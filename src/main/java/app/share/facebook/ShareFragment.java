@@ -204,7 +204,9 @@ public class ShareFragment extends Fragment
             }
             if (!allPermissionsGranted)
             {
-                // Asks for the missing permissions and stops; nothing is posted on this call.
+                // Asks for the missing permissions and stops; nothing is posted on this call. The
+                // flag makes handleSessionState post once the permissions are granted.
+                pendingPublishReauthorization = true;
                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PUBLISH_PERMISSIONS);
                 surrogateSession.requestNewPublishPermissions(newPermissionsRequest);
                 return;

@@ -81,6 +81,9 @@ public abstract class ReadingTestSupport {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         idle();
+        // The permissions it asks at start.
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
         device = SimulatedBreathalyzer.inRange.get(0);
     }
 
