@@ -10,6 +10,7 @@
 //  - The run sets the BAC of the breath (setBac) and, if it likes, the battery voltage (setBatteryVoltage, 4.15 V at
 //    first), then blows (blow), as a user who presses the device's button and blows: the device notifies its whole test
 //    on the caller's thread, one frame a status: warm-up, countdown 3-2-1, start blowing, blowing, blow ended, result.
+//  - Once the app listens, the device reports that it is warming up, with its battery.
 //  - error(code) notifies an error frame; turnOff() drops the link.
 //
 // Frames: 0x10 0x02, length, body, checksum (the length XOR every body byte), 0x10 0x17.
@@ -136,6 +137,8 @@ public class SimulatedBreathalyzer {
             status = BluetoothGatt.GATT_SUCCESS;
         }
         link.onDescriptorWrite(gatt, config, status);
+        // Switched on, the device warms its sensor up and says so, with its battery, once the app listens.
+        sendStatus(WARMING_UP, 0, 0);
     }
 
     private void sendStatus(int status, int countdown, int tenThousandths) {

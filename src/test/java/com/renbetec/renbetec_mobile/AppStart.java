@@ -27,6 +27,9 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
+        System.out.println("breathalyzer: " + (activity.renveria.isConnected()
+                ? activity.deviceName + " connected, battery level " + activity.batteryLevelView.batteryLevel + " of 3"
+                : "scanning"));
     }
 
     private static void print(View view, String indent) {
