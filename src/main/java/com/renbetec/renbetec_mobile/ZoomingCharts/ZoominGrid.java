@@ -8,9 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
-
 import android.view.View;
+import android.widget.FrameLayout;
 
 import app.bitmap.Listener;
 import app.bitmap.Marker;
