@@ -1,11 +1,13 @@
 package com.renbetec.renbetec_mobile.models;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -19,6 +21,8 @@ public class GcmIntentService extends IntentService {
      * A fixed id means each new push replaces the notification already shown.
      */
     public static final int NOTIFICATION_ID = 1;
+    // Android 8 and later show a notification only in a channel.
+    public static final String CHANNEL_ID = "push";
     public NotificationManager mNotificationManager;
 
     public GcmIntentService() {
@@ -37,10 +41,16 @@ public class GcmIntentService extends IntentService {
                 intent.setData(Uri.parse(url));
         }
         // Produce PendingIntent
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // (Android 12 and later require its mutability to be given.)
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, "RenbeTec", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(this)
+            new NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.blownow_02)
             .setContentTitle("RenbeTec")
             .setStyle(new NotificationCompat.BigTextStyle()
