@@ -37,9 +37,8 @@ public class DrinkSearchFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getArguments();
-        // query must be in the arguments. Names are lower-cased before matching, so the query is
-        // expected in lower case.
-        query = bundle.getString("query");
+        // query must be in the arguments. Names and query are both lower-cased before matching.
+        query = bundle.getString("query").toLowerCase();
 
         String queryMessage = "query = " + query;
 

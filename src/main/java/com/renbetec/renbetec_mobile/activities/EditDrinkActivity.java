@@ -34,7 +34,7 @@ public class EditDrinkActivity extends FragmentActivity
 
 	/**
 	 * action must not be null. "down" shows the detail for drinkEntered, and "up" puts a new list
-	 * fragment in place. Any other value reuses drinkListFragment, creating it once.
+	 * fragment in place as drinkListFragment. Any other value reuses drinkListFragment, creating it once.
 	 * navigationState is not changed here.
 	 */
 	public void showFragment(String action, Drink drinkEntered) {
@@ -56,7 +56,8 @@ public class EditDrinkActivity extends FragmentActivity
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_left,
 					R.anim.slide_out_right);
 
-			fragment = new EditDrinkListFragment();
+			drinkListFragment = new EditDrinkListFragment();
+			fragment = drinkListFragment;
 			fragmentTransaction.replace(R.id.fragmentContainer, fragment);
 
 		} else // if none
@@ -75,8 +76,7 @@ public class EditDrinkActivity extends FragmentActivity
 
 		Intent myIntent = getIntent();
 
-		// Always sends the list of drinkListFragment, the one from onCreate, never one created by
-		// "up".
+		// Sends the list of drinkListFragment, the one shown last (from onCreate or from "up").
 		myIntent.putParcelableArrayListExtra("EditDrinkActivity.drinkList",
 				drinkListFragment.drinks);
 		if (getParent() == null) {

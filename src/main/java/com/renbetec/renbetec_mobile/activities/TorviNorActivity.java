@@ -32,6 +32,9 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 	public FragmentManager fragmentManager;
 	
 	public static final String DRINK_TYPES[] = {"beer-abv", "mixed", "red_wine", "white_wine", "shots-martinis"};  
+	// Serving size in ounces given to each type's drinks in the search list: a 12 oz beer, the 6 oz
+	// cocktail, 5 oz glasses of wine and a 1.5 oz shot, as the lists route them.
+	public static final String DRINK_SERVING_SIZES[] = {"12", "6", "5", "5", "1.5"};
     public ArrayList<HashMap<String,String>> drinks = null;
     
     public SearchView searchView;
@@ -53,7 +56,7 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
         
         for(int i = 0; i < DRINK_TYPES.length; i++){
             // Each type gets its own parser, and the results are appended in DRINK_TYPES order.
-            ArrayList<HashMap<String,String>> newDrinks = new DrinkListParser().loadPlistDrinks(this, DRINK_TYPES[i], "0");
+            ArrayList<HashMap<String,String>> newDrinks = new DrinkListParser().loadPlistDrinks(this, DRINK_TYPES[i], DRINK_SERVING_SIZES[i]);
             drinks.addAll(newDrinks);
         }
         // The field is set only after every type has loaded; getDrinks returns this combined list.
