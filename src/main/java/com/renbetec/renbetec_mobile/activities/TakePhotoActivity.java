@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.NavUtils;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,9 +49,10 @@ public class TakePhotoActivity extends Activity
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
 		// The file name is fixed, so each capture overwrites the last one. The image is read back
-		// from photoUri, not from the returned intent.
+		// from photoUri, not from the returned intent. The camera app is handed the file through the
+		// app's FileProvider, as Android refuses file:// Uris passed to another app.
 		File file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
 
 		photoUri = Uri.fromFile(file);
 		
