@@ -130,6 +130,8 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
                 ReadingDetailFragment details = new ReadingDetailFragment();
 
+                // An existing reading opened for viewing: closing it keeps the action bar.
+                reading.isOldReading = true;
                 details.setupWithReading(reading);
 
                 // Setting readingsFragment makes onBackPressed save and close this detail instead
@@ -654,7 +656,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         if (this.startDate != null) {
 
             SimpleDateFormat format;
-            format = new SimpleDateFormat("cccc, MMMM d");
+            format = new SimpleDateFormat("EEEE, MMMM d");
             String date = format.format(startDate);
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
