@@ -2,6 +2,7 @@ package app.metadata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class ReadingDetailTest extends ReadingTestSupport {
         assertNotNull(why);
         assertTrue(why.isVisible());
         assertEquals(home.getString(R.string.title_activity_why_this_matters), home.getActionBar().getTitle());
+
+        // Back closes that page only; the reading stays open.
+        home.onBackPressed();
+        idle();
+        assertNull(home.getFragmentManager().findFragmentByTag("WhyThisMattersFragment"));
+        assertTrue(detail.isVisible());
     }
 
     @Test

@@ -30,6 +30,7 @@ import app.home.onboarding.WelcomeFragment;
 import app.home.pager.ModePagerAdapter;
 import app.markers.ListingMarker;
 import app.metadata.ReadingDetailFragment;
+import app.metadata.WhyThisMattersFragment;
 import app.reading.capture.TakeReadingFragment;
 import renbeTec.scan.BaseScanner;
 import renveria.scan.RenveriaConnection;
@@ -191,6 +192,15 @@ public class HomeActivity extends FragmentActivity
 
     @Override
     public void onBackPressed() {
+        // A page opened over the reading detail (why this matters, the Facebook share) closes first.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
+        if (getFragmentManager().findFragmentByTag(WhyThisMattersFragment.class.getSimpleName()) != null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         Fragment detail = getFragmentManager().findFragmentByTag(ReadingDetailFragment.class.getSimpleName());
         if (detail != null) {
             // Saved as the results screens save it; the detail screen discards itself when done.
