@@ -34,7 +34,7 @@ public class DrinksEditListTest extends DrinksTestSupport {
 
         IntentForResult started = tapOnPage(R.id.metadata_page_edit_drink_button);
         assertEquals(6431, started.requestCode);
-        EditDrinkActivity editor = Robolectric.buildActivity(EditDrinkActivity.class, started.intent).setup().get();
+        EditDrinkActivity editor = open(EditDrinkActivity.class, started);
         idle();
         assertEquals(Arrays.asList("Stout", "Merlot", "Mojito"), shown(editor));
 
@@ -59,23 +59,21 @@ public class DrinksEditListTest extends DrinksTestSupport {
         // The empty row opens the picker; leaving it with Back adds nothing.
         tapRow(list(editor), 0);
         IntentForResult picking = shadowOf(editor).getNextStartedActivityForResult();
-        TorviNorActivity picker = Robolectric.buildActivity(TorviNorActivity.class, picking.intent).setup().get();
+        TorviNorActivity picker = open(TorviNorActivity.class, picking);
         idle();
         picker.onBackPressed();
-        shadowOf(editor).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        returnTo(editor, picking, picker);
         assertEquals(Collections.singletonList("No drinks added. Tap here to add one."), shown(editor));
 
         // Again, a cocktail this time: Margarita.
         tapRow(list(editor), 0);
         picking = shadowOf(editor).getNextStartedActivityForResult();
-        picker = Robolectric.buildActivity(TorviNorActivity.class, picking.intent).setup().get();
+        picker = open(TorviNorActivity.class, picking);
         idle();
         tapRow((ListView) picker.findViewById(R.id.fragment_tag_drink_list_id), 2);
         tapRow((ListView) picker.findViewById(R.id.fragment_tag_drink_sub_list_id), 0);
         shadowOf(picker).clickMenuItem(R.id.action_done);
-        shadowOf(editor).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        returnTo(editor, picking, picker);
         assertEquals(Collections.singletonList("Margarita"), shown(editor));
 
         editor.onBackPressed();

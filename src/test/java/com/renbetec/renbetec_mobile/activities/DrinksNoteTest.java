@@ -29,7 +29,7 @@ public class DrinksNoteTest extends DrinksTestSupport {
 
         IntentForResult started = tapOnPage(R.id.metadata_page_edit_note_button);
         assertEquals(3617, started.requestCode);
-        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, started.intent).setup().get();
+        EditNoteActivity editor = open(EditNoteActivity.class, started);
         EditText text = (EditText) editor.findViewById(R.id.notes_edit_text);
         assertEquals("Two beers", text.getText().toString());
         text.append(" and a shot at the game");
@@ -40,7 +40,7 @@ public class DrinksNoteTest extends DrinksTestSupport {
 
         // Emptying the note and leaving with Home brings back the page's invitation to add one.
         started = tapOnPage(R.id.metadata_page_edit_note_button);
-        editor = Robolectric.buildActivity(EditNoteActivity.class, started.intent).setup().get();
+        editor = open(EditNoteActivity.class, started);
         ((EditText) editor.findViewById(R.id.notes_edit_text)).setText("");
         shadowOf(editor).clickMenuItem(android.R.id.home);
         returnToPage(started, editor);

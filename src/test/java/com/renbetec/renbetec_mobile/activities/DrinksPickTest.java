@@ -31,7 +31,7 @@ public class DrinksPickTest extends DrinksTestSupport {
         // Wander the lists, then press Done with nothing picked: the reading keeps its one drink.
         IntentForResult started = tapOnPage(R.id.metadata_page_add_drink_button);
         assertEquals(3892, started.requestCode);
-        TorviNorActivity picker = Robolectric.buildActivity(TorviNorActivity.class, started.intent).setup().get();
+        TorviNorActivity picker = open(TorviNorActivity.class, started);
         idle();
         assertEquals(Arrays.asList("Beer", "Wine", "Cocktail", "Martini", "Shot"), categories(picker));
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 1);
@@ -53,7 +53,7 @@ public class DrinksPickTest extends DrinksTestSupport {
 
         // Beer, a 16 oz pint, Budweiser (5.0%, 145 calories), Done.
         started = tapOnPage(R.id.metadata_page_add_drink_button);
-        picker = Robolectric.buildActivity(TorviNorActivity.class, started.intent).setup().get();
+        picker = open(TorviNorActivity.class, started);
         idle();
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 0);
         assertEquals(Arrays.asList("12 oz can or bottle", "16 oz pint", "20 oz imperial pint", "22 oz bottle"),

@@ -30,7 +30,7 @@ public class DrinksSearchTest extends DrinksTestSupport {
     @Test
     public void resultsFollowTheQueryAndAPickComesBackWithItsServing() {
         IntentForResult started = tapOnPage(R.id.metadata_page_add_drink_button);
-        TorviNorActivity picker = Robolectric.buildActivity(TorviNorActivity.class, started.intent).setup().get();
+        TorviNorActivity picker = open(TorviNorActivity.class, started);
         idle();
 
         type(picker, "Bud");

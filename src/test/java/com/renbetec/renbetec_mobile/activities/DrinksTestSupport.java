@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -38,15 +40,20 @@ public abstract class DrinksTestSupport {
     protected MetadataPageFragment page;
 
     @Before
-    public void openMetadataPage() {
+    public void openMetadataPage() throws Exception {
         ConnectionState.getInstance().context = RuntimeEnvironment.getApplication();
         Preferences.getInstance().setBoolean("CLOUD_SHARING", true);
         reading = new Reading();
         ConnectionState.getInstance().reading = reading;
+        beforePageOpens();
         host = Robolectric.setupActivity(FragmentActivity.class);
         page = new MetadataPageFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
+    }
+
+    /** Runs with the new reading in place, before the page opens on it. */
+    protected void beforePageOpens() throws Exception {
     }
 
     protected static void idle() {
@@ -60,12 +67,34 @@ public abstract class DrinksTestSupport {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
-    /** Hands a finished screen's result back to the page that started it. */
-    protected void returnToPage(IntentForResult started, Activity screen) {
+    /** Starts the screen the way Android does, with its own copy of the intent. */
+    protected static <T extends Activity> T open(Class<T> screen, IntentForResult started) {
+        return Robolectric.buildActivity(screen, delivered(started.intent)).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the activity that started it. */
+    protected static void returnTo(Activity starter, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
+        shadowOf(starter).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                delivered(shadowOf(screen).getResultIntent()));
         idle();
+    }
+
+    protected void returnToPage(IntentForResult started, Activity screen) {
+        returnTo(host, started, screen);
+    }
+
+    /** An intent as it arrives in another activity: parcelled, so its extras are copies. */
+    protected static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected String drinkButtonText() {
