@@ -3,6 +3,7 @@ package com.renbetec.renbetec_mobile.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -42,6 +43,7 @@ public class DrinksNoteTest extends DrinksTestSupport {
         started = tapOnPage(R.id.metadata_page_edit_note_button);
         editor = open(EditNoteActivity.class, started);
         ((EditText) editor.findViewById(R.id.notes_edit_text)).setText("");
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, editor.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(editor).clickMenuItem(android.R.id.home);
         returnToPage(started, editor);
         assertEquals("", reading.note);

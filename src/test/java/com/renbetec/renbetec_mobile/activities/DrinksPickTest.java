@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.widget.ListView;
 
 import com.renbetec.renbetec_mobile.R;
@@ -39,6 +40,7 @@ public class DrinksPickTest extends DrinksTestSupport {
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 0);
         assertEquals(6, drinks(picker).getAdapter().getCount());
         assertEquals("Cabernet Sauvignon", rows(drinks(picker), R.id.drink_list_title_id).get(0));
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, picker.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(picker).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(Arrays.asList("Red Wine", "White Wine"), categories(picker));
