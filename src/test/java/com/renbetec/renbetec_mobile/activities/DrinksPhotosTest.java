@@ -64,6 +64,7 @@ public class DrinksPhotosTest extends DrinksTestSupport {
     protected void beforePageOpens() throws Exception {
         // As on a device, the public picture folders lie inside external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderRoots();
         server = StubServer.start(0);
         Preferences.getInstance().setString("SERVER_URL", server.url());
         JSONObject account = call("POST", "/internal_v1/users/", null, "application/json", "{}".getBytes());

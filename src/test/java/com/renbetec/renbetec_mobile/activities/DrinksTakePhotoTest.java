@@ -42,6 +42,7 @@ public class DrinksTakePhotoTest {
 
     @Test
     public void snappedPhotoIsShownAndRotated() throws Exception {
+        DrinksTestSupport.forgetFileProviderRoots();
         Intent launch = new Intent().setClassName("com.renbetec.renbetec_mobile",
                 "com.renbetec.renbetec_mobile.activities.TakePhotoActivity");
         TakePhotoActivity screen = Robolectric.buildActivity(TakePhotoActivity.class, launch).setup().get();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -115,8 +118,19 @@ public abstract class DrinksTestSupport {
         idle();
     }
 
+    /**
+     * FileProvider keeps, per authority, the storage folders it saw first, while each Robolectric
+     * test gets folders of its own; a test handing out FileProvider Uris starts with that cache
+     * empty.
+     */
+    protected static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
         }

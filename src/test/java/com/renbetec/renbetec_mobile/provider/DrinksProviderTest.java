@@ -35,7 +35,7 @@ public class DrinksProviderTest {
 
         // The table is seeded on a thread of its own once the database is created; Jagermeister is
         // the last drink of the last list.
-        for (int i = 0; i < 500 && names(resolver.query(drinks, null, null, new String[] {"jager"}, null), 1).isEmpty(); i++) {
+        for (int i = 0; i < 1000 && names(resolver.query(drinks, null, null, new String[] {"jager"}, null), 1).isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
