@@ -3,6 +3,7 @@ package com.renbetec.renbetec_mobile.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ public class DrinksNoteTest extends DrinksTestSupport {
 
         IntentForResult started = tapOnPage(R.id.metadata_page_edit_note_button);
         assertEquals(3617, started.requestCode);
-        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, started.intent).setup().get();
+        EditNoteActivity editor = open(EditNoteActivity.class, started);
         EditText text = (EditText) editor.findViewById(R.id.notes_edit_text);
         assertEquals("Two beers", text.getText().toString());
         text.append(" and a shot at the game");
@@ -40,8 +41,9 @@ public class DrinksNoteTest extends DrinksTestSupport {
 
         // Emptying the note and leaving with Home brings back the page's invitation to add one.
         started = tapOnPage(R.id.metadata_page_edit_note_button);
-        editor = Robolectric.buildActivity(EditNoteActivity.class, started.intent).setup().get();
+        editor = open(EditNoteActivity.class, started);
         ((EditText) editor.findViewById(R.id.notes_edit_text)).setText("");
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, editor.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(editor).clickMenuItem(android.R.id.home);
         returnToPage(started, editor);
         assertEquals("", reading.note);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.widget.ListView;
 
 import com.renbetec.renbetec_mobile.R;
@@ -31,7 +32,7 @@ public class DrinksPickTest extends DrinksTestSupport {
         // Wander the lists, then press Done with nothing picked: the reading keeps its one drink.
         IntentForResult started = tapOnPage(R.id.metadata_page_add_drink_button);
         assertEquals(3892, started.requestCode);
-        TorviNorActivity picker = Robolectric.buildActivity(TorviNorActivity.class, started.intent).setup().get();
+        TorviNorActivity picker = open(TorviNorActivity.class, started);
         idle();
         assertEquals(Arrays.asList("Beer", "Wine", "Cocktail", "Martini", "Shot"), categories(picker));
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 1);
@@ -39,6 +40,7 @@ public class DrinksPickTest extends DrinksTestSupport {
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 0);
         assertEquals(6, drinks(picker).getAdapter().getCount());
         assertEquals("Cabernet Sauvignon", rows(drinks(picker), R.id.drink_list_title_id).get(0));
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, picker.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         shadowOf(picker).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(Arrays.asList("Red Wine", "White Wine"), categories(picker));
@@ -53,7 +55,7 @@ public class DrinksPickTest extends DrinksTestSupport {
 
         // Beer, a 16 oz pint, Budweiser (5.0%, 145 calories), Done.
         started = tapOnPage(R.id.metadata_page_add_drink_button);
-        picker = Robolectric.buildActivity(TorviNorActivity.class, started.intent).setup().get();
+        picker = open(TorviNorActivity.class, started);
         idle();
         tapRow(list(picker, R.id.fragment_tag_drink_list_id), 0);
         assertEquals(Arrays.asList("12 oz can or bottle", "16 oz pint", "20 oz imperial pint", "22 oz bottle"),

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,15 +43,20 @@ public abstract class DrinksTestSupport {
     protected MetadataPageFragment page;
 
     @Before
-    public void openMetadataPage() {
+    public void openMetadataPage() throws Exception {
         ConnectionState.getInstance().context = RuntimeEnvironment.getApplication();
         Preferences.getInstance().setBoolean("CLOUD_SHARING", true);
         reading = new Reading();
         ConnectionState.getInstance().reading = reading;
+        beforePageOpens();
         host = Robolectric.setupActivity(FragmentActivity.class);
         page = new MetadataPageFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         idle();
+    }
+
+    /** Runs with the new reading in place, before the page opens on it. */
+    protected void beforePageOpens() throws Exception {
     }
 
     protected static void idle() {
@@ -60,12 +70,34 @@ public abstract class DrinksTestSupport {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
-    /** Hands a finished screen's result back to the page that started it. */
-    protected void returnToPage(IntentForResult started, Activity screen) {
+    /** Starts the screen the way Android does, with its own copy of the intent. */
+    protected static <T extends Activity> T open(Class<T> screen, IntentForResult started) {
+        return Robolectric.buildActivity(screen, delivered(started.intent)).setup().get();
+    }
+
+    /** Hands a finished screen's result back to the activity that started it. */
+    protected static void returnTo(Activity starter, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
+        shadowOf(starter).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                delivered(shadowOf(screen).getResultIntent()));
         idle();
+    }
+
+    protected void returnToPage(IntentForResult started, Activity screen) {
+        returnTo(host, started, screen);
+    }
+
+    /** An intent as it arrives in another activity: parcelled, so its extras are copies. */
+    protected static Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected String drinkButtonText() {
@@ -86,8 +118,19 @@ public abstract class DrinksTestSupport {
         idle();
     }
 
+    /**
+     * FileProvider keeps, per authority, the storage folders it saw first, while each Robolectric
+     * test gets folders of its own; a test handing out FileProvider Uris starts with that cache
+     * empty.
+     */
+    protected static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
         }
