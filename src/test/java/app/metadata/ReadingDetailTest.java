@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.DataStorageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +39,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingDetailTest extends ReadingTestSupport {
 
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Preferences.getInstance().setString("SERVER_URL", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private static ViewPager pager(ReadingDetailFragment detail) {
         return (ViewPager) detail.getView().findViewById(R.id.reading_detail_view_pager);

@@ -46,18 +46,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingSaveTest extends ReadingTestSupport {
 
-    StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Preferences.getInstance().setString("SERVER_URL", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** The user turns cloud storage on; the server makes an account for the phone. */
     static void turnStorageOn() throws Exception {

@@ -16,7 +16,6 @@ import android.view.Menu;
 
 import java.util.List;
 
-import app.drink.Preferences;
 import app.reading.capture.ReadingTestSupport;
 import app.share.facebook.ShareFragment;
 import com.facebook.widget.WebDialog;
@@ -25,14 +24,12 @@ import com.renbetec.renbetec_mobile.activities.EditNoteActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /**
  * The metadata page of a reading, with cloud storage on, offers to share it: by mail or message with its link, or
@@ -41,19 +38,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingShareTest extends ReadingTestSupport {
 
-    StubServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Preferences.getInstance().setString("SERVER_URL", server.url());
+    public void storageOn() throws Exception {
         ReadingSaveTest.turnStorageOn();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Page 3 of the detail, then the item of the action bar with the given id (the share item has none). */
     private void pressMenuItem(ReadingDetailFragment detail, int id) {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import renveria.scan.SimulatedBreathalyzer;
+import stubserver.StubServer;
 
 /**
  * The reading tests start where a user does: HomeActivity past its onboarding, connected to the simulated
@@ -58,6 +59,14 @@ public abstract class ReadingTestSupport {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        Preferences.getInstance().setString("SERVER_URL", server.url());
     }
 
     @Before
@@ -91,6 +100,7 @@ public abstract class ReadingTestSupport {
     public void leaveHome() {
         controller.pause().stop().destroy();
         idle();
+        server.stop();
     }
 
     /** The user taps the mode page shown; the reading screen comes up. */
