@@ -5,7 +5,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
@@ -148,11 +147,12 @@ public class AccountService {
 
         ByteArrayEntity entity = new ByteArrayEntity(body.toString().getBytes(StandardCharsets.UTF_8));
 
-        HttpRequestBase request = method.equals("PUT") ? new HttpPut(url) : new HttpPost(url);
+        // The request only collects the headers; loopj sends its own.
+        HttpRequestBase request = new HttpPost(url);
         signPreAuthRequest(request, false);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        if (request instanceof HttpPut) {
+        if (method.equals("PUT")) {
             client.put(ConnectionState.getInstance().context, url, request.getAllHeaders(), entity, "application/json", handler);
         } else {
             client.post(ConnectionState.getInstance().context, url, request.getAllHeaders(), entity, "application/json", handler);
