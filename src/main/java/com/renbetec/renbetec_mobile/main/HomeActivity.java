@@ -152,8 +152,12 @@ public class HomeActivity extends FragmentActivity
         }
     }
 
+    // A scan starts unless one is running or a device is connected: an idle reset lets the device go and says so too.
     void startScan() {
         bluetoothSpinner.setVisibility(View.VISIBLE);
+        if (renveria.scanner.scanning || renveria.isConnected()) {
+            return;
+        }
         try {
             renveria.scanner.startScan();
         } catch (BaseScanner.BluetoothOffException e) {
@@ -280,7 +284,7 @@ public class HomeActivity extends FragmentActivity
         }
     }
 
-    /** After an idle reset: the device is let go and a new scan looks for it. */
+    /** After an idle reset or a lost device: the device is let go and a new scan looks for it. */
     public void onDeviceReset() {
         ConnectionState.getInstance().connected = false;
         ConnectionState.getInstance().setConnectedDeviceName(null);
@@ -326,10 +330,7 @@ public class HomeActivity extends FragmentActivity
 
     @Override
     public void onDisconnected() {
-        ConnectionState.getInstance().connected = false;
-        ConnectionState.getInstance().setConnectedDeviceName(null);
-        batteryLevelView.setVisibility(View.INVISIBLE);
-        startScan();
+        onDeviceReset();
     }
 
     @Override
