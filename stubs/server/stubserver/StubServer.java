@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own REST server (the Tastypie-style "/internal_v1/" API that ReadingApi,
  * HistogramRepository and AccountService call), which cannot be had here. It does the server's
- * work in memory on 127.0.0.1: accounts (create, log in, retrieve by email, update, delete),
+ * work in memory on 127.0.0.1: accounts (create, log in, retrieve by email, update),
  * readings (create, partial update, list by time range or by limit/offset, newest first), their
  * photos (multipart upload, download, delete) and the BAC histograms computed from the stored
  * readings. Tests start it in-process with StubServer.start(0) and point the app's SERVER_URL
@@ -79,7 +79,7 @@ public final class StubServer
 
     private static final class Photo
     {
-        int id, readingId, userId;
+        int id, readingId;
         byte[] bytes;
     }
 
@@ -229,9 +229,8 @@ public final class StubServer
         }
         int uid = id(p.get(1));
         if (n == 2) {
-            allow(method, "PUT", "PATCH", "DELETE");
-            Account a = authorize(ex, uid);
-            return method.equals("DELETE") ? deleteAccount(a) : updateAccount(a, jsonObject(ex, body));
+            allow(method, "PUT", "PATCH");
+            return updateAccount(authorize(ex, uid), jsonObject(ex, body));
         }
         if (n == 3 && p.get(2).equals("histogram")) {
             allow(method, "GET");
@@ -351,14 +350,6 @@ public final class StubServer
     }
 
     /** Turning cloud storage off: the account goes, with its readings and photos. */
-    private Reply deleteAccount(Account a)
-    {
-        readings.values().removeIf(r -> r.userId == a.id);
-        photos.values().removeIf(ph -> ph.userId == a.id);
-        accounts.remove(a.id);
-        return Reply.json(200, new LinkedHashMap<String, Object>());
-    }
-
     private void checkUsername(String username, Account self)
     {
         if (username.trim().isEmpty()) {
@@ -584,7 +575,6 @@ public final class StubServer
             Photo photo = new Photo();
             photo.id = nextPhotoId++;
             photo.readingId = r.id;
-            photo.userId = r.userId;
             photo.bytes = contents.get(Integer.parseInt(name[1]));
             photos.put(photo.id, photo);
             r.photoIds.add(photo.id);

@@ -6,14 +6,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.net.URL;
 
 /**
- * Loads images into ImageViews off the main thread: a local file path, or an http(s) URL, decoded
- * no larger than imageWidth x imageHeight needs, and kept in the memory cache while cacheEnabled.
+ * Loads images into ImageViews off the main thread: a local file path, decoded no larger than
+ * imageWidth x imageHeight needs, and kept in the memory cache while cacheEnabled.
  */
 public class GraphLoader {
 
@@ -84,9 +81,9 @@ public class GraphLoader {
     }
 
     /**
-     * Shows the image of data (a file path or an http(s) URL) in imageView: at once when it is in
-     * the cache, otherwise when a background load has decoded it. A load still pending for the
-     * view is cancelled first, unless it is for the same image. A null data does nothing.
+     * Shows the image of data (a file path) in imageView: at once when it is in the cache,
+     * otherwise when a background load has decoded it. A load still pending for the view is
+     * cancelled first, unless it is for the same image. A null data does nothing.
      */
     public void loadImage(String data, ImageView imageView) {
         if (data == null) {
@@ -113,40 +110,6 @@ public class GraphLoader {
         LoadRequest request = new LoadRequest(data, imageView, imageWidth, imageHeight, cache);
         ImageRequestRegistry.register(imageView, request);
         request.executeOn(ImageRequest.PARALLEL_EXECUTOR, data);
-    }
-
-    /**
-     * Decodes the image of data at width x height, or returns null when it cannot be read.
-     */
-    public static Bitmap decode(String data, int width, int height, ImageCache cache) {
-        if (!data.startsWith("http://") && !data.startsWith("https://")) {
-            return ImageGridLayout.decodeSampledBitmap(data, width, height, cache);
-        }
-
-        Bitmap bitmap = cache != null ? cache.get(data, width, height) : null;
-        if (bitmap != null) {
-            return bitmap;
-        }
-        try {
-            InputStream in = new URL(data).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            bitmap = ImageGridLayout.decodeSampledBitmap(out.toByteArray(), width, height);
-        } catch (Exception e) {
-            return null;
-        }
-        if (cache != null && bitmap != null) {
-            cache.put(data, width, height, bitmap);
-        }
-        return bitmap;
     }
 
     /**
@@ -185,7 +148,7 @@ public class GraphLoader {
             if (isCancelled() || exitTasksEarly) {
                 return null;
             }
-            return decode(data, width, height, cache);
+            return ImageGridLayout.decodeSampledBitmap(data, width, height, cache);
         }
 
         @Override

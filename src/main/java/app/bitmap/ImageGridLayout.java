@@ -40,19 +40,6 @@ public final class ImageGridLayout {
     }
 
     /**
-     * The same for an image held in memory, e.g. one downloaded from a URL.
-     */
-    public static Bitmap decodeSampledBitmap(byte[] data, int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    /**
      * The power of two to divide both sides of the image (options.outWidth/outHeight) by. It is
      * doubled while half the reduced size is still larger than the request on both sides, so both
      * sides stay at least the requested size. A 4000x3000 photo for a 400x600 view gives 4

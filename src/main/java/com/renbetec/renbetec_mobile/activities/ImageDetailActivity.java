@@ -2,6 +2,9 @@ package com.renbetec.renbetec_mobile.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import app.bitmap.GraphLoader;
 import app.bitmap.ImageCache;
@@ -126,9 +130,25 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     }
     
     public void onRotateLeftClicked(View view) {
+        rotateShownPhoto(-90);
     }
     
     public void onRotateRightClicked(View view) {
+        rotateShownPhoto(90);
+    }
+    
+    /**
+     * Turns the photo on the current page by degrees, as TakePhotoActivity turns its photo: a new
+     * bitmap with width and height swapped. Does nothing until the photo has loaded.
+     */
+    public void rotateShownPhoto(float degrees) {
+        ImageView imageView = ((ImageDetailFragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem())).imageView;
+        if (imageView.getDrawable() instanceof BitmapDrawable) {
+            Bitmap photo = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
+            imageView.setImageBitmap(Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true));
+        }
     }
     
     public void onDeleteClicked(View view) {

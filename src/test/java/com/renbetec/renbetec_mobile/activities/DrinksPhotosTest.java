@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,8 +51,8 @@ import stubserver.StubServer;
 
 /**
  * The photos of a reading on its metadata page: the photo grid with its camera tile, a photo taken
- * through the camera app added to the reading, and photos deleted in the full-size pager, a saved
- * one on the server too.
+ * through the camera app added to the reading, and photos turned and deleted in the full-size pager,
+ * a saved one deleted on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,7 +89,11 @@ public class DrinksPhotosTest extends DrinksTestSupport {
         savedA = server.url() + paths.getString(0);
         savedB = server.url() + paths.getString(1);
         reading.skipLocation = true;
-        reading.photos.add(new PhotoItem(savedA, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        Bitmap cornered = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cornered); // a white top-left corner shows a rotation
+        canvas.clipRect(0, 0, 40, 40);
+        canvas.drawColor(Color.WHITE);
+        reading.photos.add(new PhotoItem(savedA, cornered));
         reading.photos.add(new PhotoItem(savedB, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
     }
 
@@ -151,14 +157,21 @@ public class DrinksPhotosTest extends DrinksTestSupport {
         final ImageDetailActivity shown = pager;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (Fragment photo : shown.getSupportFragmentManager().getFragments()) {
-                    if (photo instanceof ImageDetailFragment && page.photoPaths.get(0).equals(((ImageDetailFragment) photo).imageData)) {
-                        return ((ImageDetailFragment) photo).imageView.getDrawable() instanceof BitmapDrawable;
-                    }
-                }
-                return false;
+                return shownPhoto(shown) != null;
             }
         });
+        // Rotate Right turns the 300x200 photo clockwise (its white corner to the top right),
+        // Rotate Left anticlockwise (twice from there: to the bottom left).
+        click(pager, "Rotate Right");
+        Bitmap turned = shownPhoto(pager);
+        assertEquals(200, turned.getWidth());
+        assertEquals(300, turned.getHeight());
+        assertTrue(Color.red(turned.getPixel(180, 20)) > 128);
+        click(pager, "Rotate Left");
+        click(pager, "Rotate Left");
+        turned = shownPhoto(pager);
+        assertEquals(300, turned.getHeight());
+        assertTrue(Color.red(turned.getPixel(20, 280)) > 128);
         click(pager, "Delete");
         returnToPage(detail, pager);
         waitFor(new Callable<Boolean>() {
@@ -189,6 +202,17 @@ public class DrinksPhotosTest extends DrinksTestSupport {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
         return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    private Bitmap shownPhoto(ImageDetailActivity pager) {
+        for (Fragment photo : pager.getSupportFragmentManager().getFragments()) {
+            ImageView view = photo instanceof ImageDetailFragment && page.photoPaths.get(0).equals(((ImageDetailFragment) photo).imageData)
+                    ? ((ImageDetailFragment) photo).imageView : null;
+            if (view != null && view.getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        return null;
     }
 
     private static void click(ImageDetailActivity pager, String text) {
