@@ -12,7 +12,6 @@ import app.drink.Preferences;
 import app.torvinor.ChartFragment;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsRealTabHost;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsTestSupport;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -33,7 +31,6 @@ import stubserver.StubServer;
  * load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsDrinkGraphDialogsTest extends ResultsTestSupport {
 
     @Test

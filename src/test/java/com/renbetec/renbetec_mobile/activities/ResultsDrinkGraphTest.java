@@ -25,7 +25,6 @@ import app.torvinor.ChartFragment;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsProviderActivity;
-import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsRealTabHost;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsTestSupport;
 import com.renbetec.renbetec_mobile.views.ZoomingGrid.AxisView;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +46,6 @@ import java.util.concurrent.Callable;
  * reading opens it, and closing it saves it and reloads the graph.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsDrinkGraphTest extends ResultsTestSupport {
 
     private static final long DAY = 86400000L;

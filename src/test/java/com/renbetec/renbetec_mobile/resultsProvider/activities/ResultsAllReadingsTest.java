@@ -16,7 +16,6 @@ import com.renbetec.renbetec_mobile.resultsProvider.views.AllResultsListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import java.util.concurrent.Callable;
  * tabs mine / mine verified / friends, 50 at a time as the list scrolls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsAllReadingsTest extends ResultsTestSupport {
 
     @Test

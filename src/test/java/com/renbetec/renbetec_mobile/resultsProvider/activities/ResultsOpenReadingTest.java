@@ -20,7 +20,6 @@ import com.renbetec.renbetec_mobile.resultsProvider.views.AllResultsListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +28,6 @@ import java.util.concurrent.Callable;
  * saves the reading and returns to the list, reloaded from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsOpenReadingTest extends ResultsTestSupport {
 
     @Test

@@ -17,7 +17,6 @@ import com.renbetec.renbetec_mobile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
  * many as fit across the graph, beside the unit scale.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsPredictionGraphTest extends ResultsTestSupport {
 
     @Test

@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Robolectric's own TabHost shadow keeps the tab specs in a list and adds no tab indicators to the
  * TabWidget. The results screens read their tab labels from the indicators, as on a device, so
- * their tests put this empty shadow in its place: every TabHost call runs the framework's code.
+ * robolectric.properties puts this empty shadow in its place for every run: every TabHost call
+ * runs the framework's code.
  */
 @Implements(TabHost.class)
 public class ResultsRealTabHost extends ShadowViewGroup {

@@ -17,7 +17,6 @@ import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_com
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
  * tabs, labelled in the chosen unit, with the world's histogram as a curve over them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsVerifiedHistogramTest extends ResultsTestSupport {
 
     @Test
