@@ -43,6 +43,7 @@ import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
 import app.metadata.ReadingDetailFragment;
+import app.metadata.WhyThisMattersFragment;
 import app.mobile.core.bitmap.InfinitePagerAdapter;
 import app.bitmap.Orientation;
 import app.bitmap.SpinnerUtil;
@@ -685,6 +686,11 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     @Override
     public void onBackPressed() {
 
+        // "Why this matters", opened over the reading detail, closes first.
+        if (getFragmentManager().findFragmentByTag(WhyThisMattersFragment.class.getSimpleName()) != null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         // If we have a reading open it's the one to be closed.
         if (this.readingsFragment != null) {
             // save any changes before closing reading view

@@ -126,7 +126,7 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         assertEquals(axisBefore + 40f, hours.offset, 2f);
         assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(today(0)), graph.getActionBar().getTitle());
 
-        // a tap on a reading opens it; Back saves it and the graph reloads
+        // a tap on a reading opens it; Back closes "Why this matters", then saves it; the graph reloads
         eight.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -136,6 +136,7 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         assertEquals(View.VISIBLE, graph.findViewById(R.id.container).getVisibility());
         ReadingDetailFragment detail = graph.readingsFragment;
         assertEquals(0.08f, detail.reading.bac, 1e-6f);
+        backOverWhyThisMatters(graph, detail);
         ((Switch) detail.contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch)).setChecked(false);
         graph.onBackPressed();
         waitFor(new Callable<Boolean>() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import app.drink.CheckIn;
 import app.drink.CheckInListener;
 import app.metadata.ReadingDetailFragment;
+import app.metadata.WhyThisMattersFragment;
 import app.results.fragments.ResultsParentFragment;
 
 import com.renbetec.renbetec_mobile.R;
@@ -137,7 +138,11 @@ public class ResultsProviderActivity extends FragmentActivity {
     public void onBackPressed() {
         // Back never calls super. With a reading detail open it saves the reading and stays on
         // this screen; otherwise it finishes. The back stack entry added in onCreate is therefore
-        // never popped by the back key.
+        // never popped by the back key. "Why this matters", opened over the detail, closes first.
+        if (getFragmentManager().findFragmentByTag(WhyThisMattersFragment.class.getSimpleName()) != null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         ReadingDetailFragment fragment = (ReadingDetailFragment) getFragmentManager()
                 .findFragmentByTag(ReadingDetailFragment.class.getSimpleName());
 

@@ -25,7 +25,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A row of the results list opens that reading's detail once its photos are downloaded; Back
- * saves the reading and returns to the list, reloaded from the server.
+ * closes a page opened over it first, then saves the reading and returns to the list, reloaded
+ * from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsOpenReadingTest extends ResultsTestSupport {
@@ -62,7 +63,8 @@ public class ResultsOpenReadingTest extends ResultsTestSupport {
         }
         assertNull(activity.parentLayout.findViewById(R.id.spinnerProgress));
 
-        // unverified in the detail, then Back
+        // unverified in the detail, "Why this matters" and Back to the detail, then Back
+        backOverWhyThisMatters(activity, detail);
         Switch waited = (Switch) detail.contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch);
         waited.setChecked(false);
         activity.onBackPressed();

@@ -1,6 +1,8 @@
 package com.renbetec.renbetec_mobile.resultsProvider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import app.drink.PhotoItem;
 import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
+import app.metadata.ReadingDetailFragment;
 import app.results.fragments.ResultsParentFragment;
 
 import com.renbetec.renbetec_mobile.R;
@@ -127,6 +130,17 @@ public abstract class ResultsTestSupport {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
+    }
+
+    /** "Why this matters" opened from the detail, then Back: that page closes, the detail and its reading stay. */
+    protected static void backOverWhyThisMatters(Activity activity, ReadingDetailFragment detail) {
+        detail.contentLayout.findViewById(R.id.reading_detail_why_this_matters).performClick();
+        idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("WhyThisMattersFragment"));
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("WhyThisMattersFragment"));
+        assertTrue(detail.isResumed() && ConnectionState.getInstance().reading == detail.reading);
     }
 
     protected static ResultsParentFragment parent(ResultsProviderActivity activity) {
