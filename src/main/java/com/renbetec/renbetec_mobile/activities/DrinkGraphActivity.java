@@ -764,9 +764,9 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         // Axes are rebuilt on every start, before any readings arrive.
         refreshAxes();
         // without cloud sharing show an error dialog instead of the graph
-        if (Preferences.getInstance().hasKey("CLOUD_SHARING")) {
-            // Without the CLOUD_SHARING preference key no fetch happens. The error dialog's
-            // buttons leave the activity.
+        if (Preferences.getInstance().hasKey("CLOUD_SHARING") && Preferences.getInstance().getBoolean("CLOUD_SHARING")) {
+            // Without CLOUD_SHARING set to true (a log-in stores false for an account without
+            // storage) no fetch happens. The error dialog's buttons leave the activity.
             fetchReadings();
         }
         else {

@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * The drink graph's dialogs: without cloud storage there are no readings to show, and a failed
- * load offers a retry.
+ * The drink graph's dialogs: an account without cloud storage has no readings to show, and a
+ * failed load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsDrinkGraphDialogsTest extends ResultsTestSupport {
@@ -37,8 +37,8 @@ public class ResultsDrinkGraphDialogsTest extends ResultsTestSupport {
     public void noCloudStorageThenLoadFailureWithRetry() throws Exception {
         post(today(20), 0.08f, 0.06f, true, true, 0);
 
-        // cloud storage never turned on: the graph has nothing to show and OK leaves it
-        Preferences.getInstance().removeKey("CLOUD_SHARING");
+        // an account without cloud storage (a log-in stores false): nothing to show, OK leaves
+        Preferences.getInstance().setBoolean("CLOUD_SHARING", false);
         DrinkGraphActivity graph = Robolectric.buildActivity(DrinkGraphActivity.class, dayGraph()).setup().get();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
