@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.drink.Preferences;
 import app.results.fragments.ResultsParentFragment;
@@ -76,17 +77,28 @@ public class ResultsConnectionErrorTest extends ResultsTestSupport {
         assertEquals(Integer.valueOf(1), parent.verifiedFragment.myResultsCounts.get(2));
         assertEquals(Integer.valueOf(1), parent.verifiedFragment.friendsResultsCounts.get(6));
 
-        // gone again when the screen comes back: the same dialog, and its other button leaves
-        Preferences.getInstance().setString("SERVER_URL", deadUrl);
-        controller.pause().stop().restart().start().resume();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.dialog.isShowing();
-            }
-        });
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown == activity.dialog);
-        activity.dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // gone again when the screen comes back: the same dialog, whose Retry draws one world
+        // curve in place of the old, and whose other button (the next time) leaves
+        final ViewGroup curves = parent.verifiedFragment.histogram.graphForegroundLayout;
+        final View oldCurve = curves.getChildAt(0);
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            Preferences.getInstance().setString("SERVER_URL", deadUrl);
+            controller.pause().stop().restart().start().resume();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.dialog.isShowing();
+                }
+            });
+            assertTrue(ShadowDialog.getLatestDialog() == activity.dialog);
+            Preferences.getInstance().setString("SERVER_URL", server.url());
+            activity.dialog.getButton(button).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return curves.getChildAt(curves.getChildCount() - 1) != oldCurve;
+                }
+            });
+            assertEquals(1, curves.getChildCount());
+        }
         idle();
         assertTrue(activity.isFinishing());
     }

@@ -357,8 +357,8 @@ public class BarGraphHistogram extends RelativeLayout {
     }
 
     /**
-     * Plots the series as a curve in the foreground layout. Each call adds another CurveView, and
-     * nothing is added when that layout is missing.
+     * Plots the series as a curve in the foreground layout. Each call replaces the previous
+     * CurveView, and nothing is added when that layout is missing.
      */
     public void setupWorldHistogram(ArrayList<Integer> worldChartTimeSeriesSubset) {
 
@@ -391,6 +391,7 @@ public class BarGraphHistogram extends RelativeLayout {
 
         CurveView scatterPlotView = new CurveView(context, plotX, plotY);
         if(graphForegroundLayout!=null){
+            graphForegroundLayout.removeAllViews();
             graphForegroundLayout.addView(scatterPlotView);
         }
     }
