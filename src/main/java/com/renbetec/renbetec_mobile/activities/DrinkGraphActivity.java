@@ -43,6 +43,7 @@ import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
 import app.metadata.ReadingDetailFragment;
+import app.metadata.WhyThisMattersFragment;
 import app.mobile.core.bitmap.InfinitePagerAdapter;
 import app.bitmap.Orientation;
 import app.bitmap.SpinnerUtil;
@@ -685,6 +686,11 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     @Override
     public void onBackPressed() {
 
+        // "Why this matters", opened over the reading detail, closes first.
+        if (getFragmentManager().findFragmentByTag(WhyThisMattersFragment.class.getSimpleName()) != null) {
+            getFragmentManager().popBackStack();
+            return;
+        }
         // If we have a reading open it's the one to be closed.
         if (this.readingsFragment != null) {
             // save any changes before closing reading view
@@ -758,9 +764,9 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         // Axes are rebuilt on every start, before any readings arrive.
         refreshAxes();
         // without cloud sharing show an error dialog instead of the graph
-        if (Preferences.getInstance().hasKey("CLOUD_SHARING")) {
-            // Without the CLOUD_SHARING preference key no fetch happens. The error dialog's
-            // buttons leave the activity.
+        if (Preferences.getInstance().hasKey("CLOUD_SHARING") && Preferences.getInstance().getBoolean("CLOUD_SHARING")) {
+            // Without CLOUD_SHARING set to true (a log-in stores false for an account without
+            // storage) no fetch happens. The error dialog's buttons leave the activity.
             fetchReadings();
         }
         else {

@@ -12,7 +12,6 @@ import app.drink.Preferences;
 import app.torvinor.ChartFragment;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsRealTabHost;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsTestSupport;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -29,19 +27,18 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * The drink graph's dialogs: without cloud storage there are no readings to show, and a failed
- * load offers a retry.
+ * The drink graph's dialogs: an account without cloud storage has no readings to show, and a
+ * failed load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsDrinkGraphDialogsTest extends ResultsTestSupport {
 
     @Test
     public void noCloudStorageThenLoadFailureWithRetry() throws Exception {
         post(today(20), 0.08f, 0.06f, true, true, 0);
 
-        // cloud storage never turned on: the graph has nothing to show and OK leaves it
-        Preferences.getInstance().removeKey("CLOUD_SHARING");
+        // an account without cloud storage (a log-in stores false): nothing to show, OK leaves
+        Preferences.getInstance().setBoolean("CLOUD_SHARING", false);
         DrinkGraphActivity graph = Robolectric.buildActivity(DrinkGraphActivity.class, dayGraph()).setup().get();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

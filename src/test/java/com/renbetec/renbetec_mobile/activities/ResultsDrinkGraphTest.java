@@ -25,7 +25,6 @@ import app.torvinor.ChartFragment;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsProviderActivity;
-import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsRealTabHost;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsTestSupport;
 import com.renbetec.renbetec_mobile.views.ZoomingGrid.AxisView;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +46,6 @@ import java.util.concurrent.Callable;
  * reading opens it, and closing it saves it and reloads the graph.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ResultsRealTabHost.class, ResultsRealTabHost.RealTabSpec.class})
 public class ResultsDrinkGraphTest extends ResultsTestSupport {
 
     private static final long DAY = 86400000L;
@@ -129,7 +126,7 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         assertEquals(axisBefore + 40f, hours.offset, 2f);
         assertEquals(new SimpleDateFormat("EEEE, MMMM d").format(today(0)), graph.getActionBar().getTitle());
 
-        // a tap on a reading opens it; Back saves it and the graph reloads
+        // a tap on a reading opens it; Back closes "Why this matters", then saves it; the graph reloads
         eight.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -139,6 +136,7 @@ public class ResultsDrinkGraphTest extends ResultsTestSupport {
         assertEquals(View.VISIBLE, graph.findViewById(R.id.container).getVisibility());
         ReadingDetailFragment detail = graph.readingsFragment;
         assertEquals(0.08f, detail.reading.bac, 1e-6f);
+        backOverWhyThisMatters(graph, detail);
         ((Switch) detail.contentLayout.findViewById(R.id.reading_detail_did_you_wait_switch)).setChecked(false);
         graph.onBackPressed();
         waitFor(new Callable<Boolean>() {
