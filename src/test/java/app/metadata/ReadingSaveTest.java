@@ -90,10 +90,10 @@ public class ReadingSaveTest extends ReadingTestSupport {
         metadata.rootView.findViewById(R.id.metadata_page_edit_note_button).performClick();
         Intent note = started(EditNoteActivity.class);
         assertEquals("", note.getStringExtra("note"));
-        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "After the game"));
+        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Zwei Krügerl – 5 € Zeche"));
         idle();
         assertEquals("1 drink", metadata.editDrinkButton.getText().toString());
-        assertEquals("Note: After the game",
+        assertEquals("Note: Zwei Krügerl – 5 € Zeche",
                 ((TextView) metadata.rootView.findViewById(R.id.metadata_page_edit_note_button)).getText().toString());
 
         home.onBackPressed();
@@ -107,7 +107,7 @@ public class ReadingSaveTest extends ReadingTestSupport {
         assertEquals(0.05, reading.getDouble("bac_level"), 1e-6);
         assertFalse(reading.getBoolean("is_mine"));
         assertFalse(reading.getBoolean("bac_level_verified"));
-        assertEquals("After the game", reading.getString("note"));
+        assertEquals("Zwei Krügerl – 5 € Zeche", reading.getString("note"));
         assertEquals("Pale ale", reading.getJSONArray("drinks").getJSONObject(0).getString("name"));
         assertEquals(180, reading.getJSONArray("drinks").getJSONObject(0).getInt("calories"));
         assertEquals(LATITUDE, reading.getJSONArray("location").getDouble(0), 1e-6);

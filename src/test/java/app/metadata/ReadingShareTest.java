@@ -83,12 +83,12 @@ public class ReadingShareTest extends ReadingTestSupport {
         metadata.rootView.findViewById(R.id.metadata_page_edit_note_button).performClick();
         Intent note = shadowOf(home).getNextStartedActivity();
         assertEquals(EditNoteActivity.class.getName(), note.getComponent().getClassName());
-        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Shared it"));
+        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Geteilt – 5 € Zeche"));
         home.onBackPressed();
         waitFor(() -> home.getFragmentManager().findFragmentByTag("ReadingDetailFragment") == null);
         JSONArray saved = ReadingSaveTest.serverReadings(server);
         assertEquals(1, saved.length());
-        assertEquals("Shared it", saved.getJSONObject(0).getString("note"));
+        assertEquals("Geteilt – 5 € Zeche", saved.getJSONObject(0).getString("note"));
     }
 
     @Test

@@ -112,8 +112,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.toString();
 
-            StringEntity entity = new StringEntity(obj.toString());
-            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            StringEntity entity = new StringEntity(obj.toString(), "application/json", "UTF-8");
             post.setEntity(entity);
 
             // The photos are only stashed in the check-in data here. afterSave uploads them once
@@ -154,7 +153,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("post: ").append(url).toString();
         new StringBuilder("post details: ").append(post.toString()).toString();
-        client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json", responseHandler);
+        client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json; charset=UTF-8", responseHandler);
     }
 
 
@@ -607,8 +606,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.put("drinks", drinks);
 
-            StringEntity entity = new StringEntity(obj.toString());
-            entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+            StringEntity entity = new StringEntity(obj.toString(), "application/json", "UTF-8");
             put.setEntity(entity);
 
             new StringBuilder("json: \n").append(obj.toString()).append("\n\n").toString();
@@ -634,7 +632,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         AsyncHttpClient client = new AsyncHttpClient();
         new StringBuilder("putString: ").append(url).toString();
-        client.put(ConnectionState.getInstance().context, url, put.getAllHeaders(), put.getEntity(), "application/json", responseHandler);
+        client.put(ConnectionState.getInstance().context, url, put.getAllHeaders(), put.getEntity(), "application/json; charset=UTF-8", responseHandler);
     }
 
 
