@@ -548,6 +548,7 @@ public class ReadingDetailFragment extends Fragment
   public void showFacebookShare() {
     ShareFragment share = new ShareFragment();
     share.pendingReading = reading;
+    share.readingValue = reading.bac;
     ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction()
             .add(((ViewGroup) contentLayout.getParent()).getId(), share, ShareFragment.class.getSimpleName())
             .addToBackStack(ShareFragment.class.getSimpleName())

@@ -109,5 +109,11 @@ public class ReadingShareTest extends ReadingTestSupport {
         assertEquals("My BAC: 0.050%", story.getString("name"));
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Posted story"));
+
+        // A second post still gives the reading's BAC.
+        share.publishButton.performClick();
+        waitFor(() -> WebDialog.getPostedStories().size() > before + 1);
+        assertEquals("My BAC: 0.050%", WebDialog.getPostedStories().get(before + 1).getString("name"));
+        idle();
     }
 }
