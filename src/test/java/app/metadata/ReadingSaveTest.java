@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import app.drink.ConnectionState;
 import app.drink.Preferences;
 import app.reading.capture.ReadingTestSupport;
+import app.reading.capture.TakeReadingFragment;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.DataStorageActivity;
 import com.renbetec.renbetec_mobile.activities.EditNoteActivity;
@@ -100,6 +101,8 @@ public class ReadingSaveTest extends ReadingTestSupport {
         waitFor(() -> home.getFragmentManager().findFragmentByTag("ReadingDetailFragment") == null);
         assertNull(ConnectionState.getInstance().reading);
         assertFalse(home.inResults);
+        // The reading is over: the mode chooser shows, not the result with its OK button.
+        assertNull(home.getFragmentManager().findFragmentByTag(TakeReadingFragment.TAG));
 
         JSONArray saved = serverReadings(server);
         assertEquals(1, saved.length());
@@ -163,6 +166,7 @@ public class ReadingSaveTest extends ReadingTestSupport {
         idle();
         assertNull(home.getFragmentManager().findFragmentByTag("ReadingDetailFragment"));
         assertFalse(home.inResults);
+        assertNull(home.getFragmentManager().findFragmentByTag(TakeReadingFragment.TAG));
         waitAndIdle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -410,8 +410,8 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
 
         Button okButton = (Button) this.getView().findViewById(R.id.take_reading_ok_button);
         okButton.setVisibility(View.VISIBLE);
-        // The detail screen is added over this one and put on the back stack, so Back returns
-        // here. The guess is passed only when one was chosen.
+        // The detail screen is added over this one and put on the back stack; once it is closed,
+        // HomeActivity ends this reading. The guess is passed only when one was chosen.
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -99,6 +99,11 @@ public class HomeActivity extends FragmentActivity
                 if (getFragmentManager().getBackStackEntryCount() == 0 && getActionBar() != null) {
                     getActionBar().show();
                 }
+                // The detail closed (saved, or nothing to send): the reading is over and the mode chooser shows.
+                Fragment reading = getFragmentManager().findFragmentByTag(TakeReadingFragment.TAG);
+                if (getFragmentManager().getBackStackEntryCount() == 0 && reading != null) {
+                    ((TakeReadingFragment) reading).stopReading();
+                }
             }
         });
 
