@@ -4,7 +4,7 @@
 // connects to one over that device's simulated GATT link, which calls the connection's gattCallback as Android's GATT
 // client would, with the BluetoothGatt of the link (kept as gatt; its disconnect() drops the link). On connecting it builds the project's VIO driver,
 // app.renveria.ble.RenveriaDevice, hands it the GATT events and relays the driver's events (app.api.BluetoothEventListener)
-// to the app's RenveriaListener.
+// to the app's RenveriaListener. Once the device is ready, it has the driver read the firmware version.
 package renveria.scan;
 
 import android.bluetooth.BluetoothGatt;
@@ -117,6 +117,8 @@ public class RenveriaConnection implements BluetoothEventListener, GattOperation
             renveriaCallback.onDescriptorWrite(gatt, descriptor, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 listener.d();
+                // Once the device is ready the SDK asks its firmware version; the driver reports it (onFirmwareVersion).
+                renveriaCallback.requestFirmwareVersion();
             } else {
                 listener.c();
             }

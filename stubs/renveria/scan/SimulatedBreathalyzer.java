@@ -11,6 +11,8 @@
 //    first), then blows (blow), as a user who presses the device's button and blows: the device notifies its whole test
 //    on the caller's thread, one frame a status: warm-up, countdown 3-2-1, start blowing, blowing, blow ended, result.
 //  - Once the app listens, the device reports that it is warming up, with its battery.
+//  - Its Device Information service answers a read of the firmware revision with the version a run set before the
+//    device connects (setFirmwareVersion, "1909190004" at first).
 //  - error(code) notifies an error frame; turnOff() drops the link.
 //
 // Frames: 0x10 0x02, length, body, checksum (the length XOR every body byte), 0x10 0x17.
@@ -26,6 +28,7 @@ import android.content.Context;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.ArrayList;
@@ -60,6 +63,7 @@ public class SimulatedBreathalyzer {
     private BluetoothGattCharacteristic notifying;
     private float bac = Float.NaN;
     private int batteryNibble = 0x60;
+    private String firmwareVersion = "1909190004";
 
     public SimulatedBreathalyzer(String name, String address) {
         this.name = name;
@@ -74,6 +78,11 @@ public class SimulatedBreathalyzer {
     /** Battery voltage, 3.0 to 5.88 V, reported in steps of 0.192 V. */
     public void setBatteryVoltage(float volts) {
         batteryNibble = Math.max(0, Math.min(15, Math.round((volts - 3.0f) / 0.192f))) << 4;
+    }
+
+    /** Firmware revision the device reports once connected. */
+    public void setFirmwareVersion(String version) {
+        firmwareVersion = version;
     }
 
     /** A whole test: the user presses the button, waits for the countdown and blows the breath set by setBac. */
@@ -118,12 +127,31 @@ public class SimulatedBreathalyzer {
                     turnOff();
                 }
             }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                link.onCharacteristicRead(gatt, characteristic, status);
+            }
         });
         gatt.connect();
         link.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
     }
 
     void discoverServices() {
+        // The Device Information service with the firmware revision. Android's GATT client here is Robolectric's,
+        // which discovers the services its shadow was given and answers a read with the characteristic's value.
+        BluetoothGattService info = new BluetoothGattService(ServiceUuids.INFO, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic firmware = new BluetoothGattCharacteristic(CharacteristicUuids.FIRMWARE_VERSION,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        firmware.setValue(firmwareVersion);
+        info.addCharacteristic(firmware);
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class).invoke(null, gatt);
+            shadow.getClass().getMethod("addDiscoverableService", BluetoothGattService.class).invoke(shadow, info);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("The simulated device needs Robolectric's GATT client", e);
+        }
+        gatt.discoverServices();
         link.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
     }
 

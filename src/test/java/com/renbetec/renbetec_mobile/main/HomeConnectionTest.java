@@ -109,8 +109,8 @@ public class HomeConnectionTest {
 
     @Test
     public void theMenuOpensResultsOptionsAndInfo() {
+        SimulatedBreathalyzer.inRange.get(0).setFirmwareVersion("1909190005");
         HomeActivity activity = start();
-        activity.onFirmwareVersion("1909190005");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_results_item));
         assertEquals(ResultsProviderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.home_options_item));
