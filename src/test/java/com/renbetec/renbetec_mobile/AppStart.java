@@ -24,6 +24,10 @@ public class AppStart {
     @Test
     public void start() {
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        // A first start asks for its permissions; the user grants them (0 is PERMISSION_GRANTED) and the scan starts.
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1, asked, new int[asked.length]);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");

@@ -120,7 +120,6 @@ public class HomeActivity extends FragmentActivity
         ConnectionState.getInstance().bluetoothService = renveria;
 
         requestPermissions();
-        startScan();
     }
 
     // The legal terms come first until accepted, then the email capture until an address was given; each removes
@@ -154,6 +153,28 @@ public class HomeActivity extends FragmentActivity
         }
         if (!missing.isEmpty()) {
             requestPermissions(missing.toArray(new String[0]), 1);
+        }
+        // The scan needs the Bluetooth and location permissions (not the notifications'); else it waits for them.
+        missing.remove(Manifest.permission.POST_NOTIFICATIONS);
+        if (missing.isEmpty()) {
+            startScan();
+        }
+    }
+
+    // The scan that waited for the Bluetooth and location permissions starts once they are granted.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean scanPermissions = false;
+        for (int i = 0; i < permissions.length; i++) {
+            if (!Manifest.permission.POST_NOTIFICATIONS.equals(permissions[i])) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+                scanPermissions = true;
+            }
+        }
+        if (scanPermissions) {
+            startScan();
         }
     }
 
@@ -286,6 +307,23 @@ public class HomeActivity extends FragmentActivity
         if (!inResults && idleTimerTask == null) {
             idleTimerTask = new DisconnectTask(this);
             idleTimer.schedule(idleTimerTask, IDLE_RESET_DELAY);
+        }
+    }
+
+    // The connection and its idle-reset timer end with the activity, so a new one (rotation) finds the device; its
+    // events no longer reach this activity, whose reset would scan again.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        idleTimer.cancel();
+        ((MainThreadDispatcher) renveria.listener).connectionListener = null;
+        try {
+            renveria.scanner.stopScan();
+        } catch (BaseScanner.BluetoothOffException e) {
+            e.printStackTrace();
+        }
+        if (renveria.isConnected()) {
+            renveria.gatt.disconnect();
         }
     }
 

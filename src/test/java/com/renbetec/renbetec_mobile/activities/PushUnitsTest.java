@@ -16,6 +16,7 @@ import app.results.list.ResultsItemView;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.main.HomeActivity;
+import com.renbetec.renbetec_mobile.main.HomeConnectionTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class PushUnitsTest {
     public void choiceWithTheDeviceConnectedIsMarkedAndShownInTheResults() {
         Preferences.getInstance().setBoolean(String.valueOf(R.string.legal_shared_preferences_key), true);
         Preferences.getInstance().setString("WELCOME_EMAIL", "a@b.example");
+        HomeConnectionTest.grantScanPermissions();
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ConnectionState.getInstance().bluetoothService.isConnected());

@@ -3,16 +3,20 @@ package com.renbetec.renbetec_mobile.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import app.drink.ConnectionState;
 import app.drink.Preferences;
+import app.home.DisconnectTask;
 import app.reading.capture.TakeReadingFragment;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.InfoActivity;
@@ -20,6 +24,7 @@ import com.renbetec.renbetec_mobile.activities.OptionsActivity;
 import com.renbetec.renbetec_mobile.resultsProvider.activities.ResultsProviderActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import renveria.scan.SimulatedBreathalyzer;
@@ -50,10 +57,33 @@ public class HomeConnectionTest {
         SimulatedBreathalyzer.inRange.addAll(inRange);
     }
 
+    /** The Bluetooth and location permissions the scan needs, granted at an earlier start. */
+    public static void grantScanPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
     private HomeActivity start() {
+        grantScanPermissions();
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void aFirstStartScansOnceThePermissionsAreGranted() {
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(1, asked, answers);
+        assertFalse(activity.renveria.isConnected());
+
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(1, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.renveria.isConnected());
     }
 
     @Test
@@ -132,5 +162,18 @@ public class HomeConnectionTest {
         assertFalse(ConnectionState.getInstance().connected);
         assertEquals(View.VISIBLE, activity.bluetoothSpinner.getVisibility());
         assertEquals(null, activity.idleTimerTask);
+    }
+
+    @Test
+    public void aRecreatedHomeEndsTheOldConnectionAndConnectsAgain() {
+        grantScanPermissions();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity old = controller.get();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(old.renveria.isConnected());
+        assertTrue(controller.get().renveria.isConnected());
+        // Its idle-reset timer went with it.
+        assertThrows(IllegalStateException.class, () -> old.idleTimer.schedule(new DisconnectTask(old), 0));
     }
 }

@@ -30,6 +30,7 @@ public class HomeOnboardingTest {
 
     @Test
     public void legalThenWelcomeThenModeChooser() {
+        HomeConnectionTest.grantScanPermissions();
         HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         LegalFragment legal = (LegalFragment) shown(activity);
