@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import app.drink.ConnectionState;
 import app.drink.Preferences;
 import app.reading.capture.ReadingTestSupport;
+import app.reading.capture.TakeReadingFragment;
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.DataStorageActivity;
 import com.renbetec.renbetec_mobile.activities.EditNoteActivity;
@@ -90,16 +91,18 @@ public class ReadingSaveTest extends ReadingTestSupport {
         metadata.rootView.findViewById(R.id.metadata_page_edit_note_button).performClick();
         Intent note = started(EditNoteActivity.class);
         assertEquals("", note.getStringExtra("note"));
-        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "After the game"));
+        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Zwei Krügerl – 5 € Zeche"));
         idle();
         assertEquals("1 drink", metadata.editDrinkButton.getText().toString());
-        assertEquals("Note: After the game",
+        assertEquals("Note: Zwei Krügerl – 5 € Zeche",
                 ((TextView) metadata.rootView.findViewById(R.id.metadata_page_edit_note_button)).getText().toString());
 
         home.onBackPressed();
         waitFor(() -> home.getFragmentManager().findFragmentByTag("ReadingDetailFragment") == null);
         assertNull(ConnectionState.getInstance().reading);
         assertFalse(home.inResults);
+        // The reading is over: the mode chooser shows, not the result with its OK button.
+        assertNull(home.getFragmentManager().findFragmentByTag(TakeReadingFragment.TAG));
 
         JSONArray saved = serverReadings(server);
         assertEquals(1, saved.length());
@@ -107,7 +110,7 @@ public class ReadingSaveTest extends ReadingTestSupport {
         assertEquals(0.05, reading.getDouble("bac_level"), 1e-6);
         assertFalse(reading.getBoolean("is_mine"));
         assertFalse(reading.getBoolean("bac_level_verified"));
-        assertEquals("After the game", reading.getString("note"));
+        assertEquals("Zwei Krügerl – 5 € Zeche", reading.getString("note"));
         assertEquals("Pale ale", reading.getJSONArray("drinks").getJSONObject(0).getString("name"));
         assertEquals(180, reading.getJSONArray("drinks").getJSONObject(0).getInt("calories"));
         assertEquals(LATITUDE, reading.getJSONArray("location").getDouble(0), 1e-6);
@@ -163,6 +166,7 @@ public class ReadingSaveTest extends ReadingTestSupport {
         idle();
         assertNull(home.getFragmentManager().findFragmentByTag("ReadingDetailFragment"));
         assertFalse(home.inResults);
+        assertNull(home.getFragmentManager().findFragmentByTag(TakeReadingFragment.TAG));
         waitAndIdle(500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -83,12 +83,12 @@ public class ReadingShareTest extends ReadingTestSupport {
         metadata.rootView.findViewById(R.id.metadata_page_edit_note_button).performClick();
         Intent note = shadowOf(home).getNextStartedActivity();
         assertEquals(EditNoteActivity.class.getName(), note.getComponent().getClassName());
-        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Shared it"));
+        shadowOf(home).receiveResult(note, Activity.RESULT_OK, new Intent().putExtra("EditNote.return", "Geteilt – 5 € Zeche"));
         home.onBackPressed();
         waitFor(() -> home.getFragmentManager().findFragmentByTag("ReadingDetailFragment") == null);
         JSONArray saved = ReadingSaveTest.serverReadings(server);
         assertEquals(1, saved.length());
-        assertEquals("Shared it", saved.getJSONObject(0).getString("note"));
+        assertEquals("Geteilt – 5 € Zeche", saved.getJSONObject(0).getString("note"));
     }
 
     @Test
@@ -109,5 +109,11 @@ public class ReadingShareTest extends ReadingTestSupport {
         assertEquals("My BAC: 0.050%", story.getString("name"));
         idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Posted story"));
+
+        // A second post still gives the reading's BAC.
+        share.publishButton.performClick();
+        waitFor(() -> WebDialog.getPostedStories().size() > before + 1);
+        assertEquals("My BAC: 0.050%", WebDialog.getPostedStories().get(before + 1).getString("name"));
+        idle();
     }
 }
