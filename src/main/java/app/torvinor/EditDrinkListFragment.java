@@ -199,7 +199,8 @@ public class EditDrinkListFragment extends ListFragment {
 
         @Override
         public Object getItem(int position) {
-            if(drinks != null) {
+            // The placeholder row of an empty list has no drink.
+            if(drinks != null && position < drinks.size()) {
                 return drinks.get(position);
             }
             else {

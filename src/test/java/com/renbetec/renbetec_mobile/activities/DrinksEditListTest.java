@@ -55,6 +55,12 @@ public class DrinksEditListTest extends DrinksTestSupport {
         idle();
         assertEquals(Collections.emptyList(), editor.drinkListFragment.drinks);
         assertEquals(Collections.singletonList("No drinks added. Tap here to add one."), shown(editor));
+        // Delete on the checked placeholder row removes nothing.
+        list(editor).setItemChecked(0, true);
+        idle();
+        editor.getWindow().getDecorView().findViewById(R.id.menu_item_delete_drink).performClick();
+        idle();
+        assertEquals(Collections.singletonList("No drinks added. Tap here to add one."), shown(editor));
 
         // The empty row opens the picker; leaving it with Back adds nothing.
         tapRow(list(editor), 0);
