@@ -24,12 +24,13 @@ public class DrinkDetailFragment extends Fragment {
     public TextView caloriesText;
 
     /**
-     * The arguments bundle stays empty. The drink lives only in the field and must be set before
-     * onStart reads it.
+     * The drink goes into the arguments too, so a fragment the system recreates reads it back in
+     * onStart.
      */
     public static DrinkDetailFragment newInstance(Drink d) {
 
         Bundle args = new Bundle();
+        args.putParcelable("drink", d);
 
         DrinkDetailFragment fragment = new DrinkDetailFragment();
         fragment.setArguments(args);
@@ -54,6 +55,7 @@ public class DrinkDetailFragment extends Fragment {
         servingsText = (TextView) getActivity().findViewById(R.id.editDetailServingsText);
         caloriesText = (TextView) getActivity().findViewById(R.id.editDetailCaloriesText);
 
+        this.drink = getArguments().getParcelable("drink");
         nameText.setText(this.drink.name);
         // The serving size gets an "oz" suffix, so 12 shows as "12oz".
         servingsText.setText(this.drink.servingSize + "oz");
