@@ -602,34 +602,41 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     /**
-     * Non-static inner class with a constructor that takes arguments, so it is tied to this
-     * activity instance. The lint check for recreatable fragments is suppressed for that. Both
-     * cancel and OK leave through onBackPressed.
+     * Static, with the message and title in its arguments, so the system can recreate it (after a
+     * rotation, say) with the no-argument constructor. Both cancel and OK leave through the
+     * activity's onBackPressed.
      */
     @SuppressLint("ValidFragment")
-    public class ErrorDialogFragment extends DialogFragment {
+    public static class ErrorDialogFragment extends DialogFragment {
 
         public String message;
         public String title;
 
+        public ErrorDialogFragment () {
+        }
+
         public ErrorDialogFragment (String message, String title) {
-            this.message = message;
-            this.title = title;
+            Bundle args = new Bundle();
+            args.putString("message", message);
+            args.putString("title", title);
+            setArguments(args);
         }
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            DrinkGraphActivity.this.onBackPressed();
+            getActivity().onBackPressed();
         }
 
         @Override
         public Dialog onCreateDialog (Bundle savedInstanceState) {
+            message = getArguments().getString("message");
+            title = getArguments().getString("title");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message).setTitle(title);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    DrinkGraphActivity.this.onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             return builder.create();

@@ -39,7 +39,8 @@ public class ResultsDrinkGraphDialogsTest extends ResultsTestSupport {
 
         // an account without cloud storage (a log-in stores false): nothing to show, OK leaves
         Preferences.getInstance().setBoolean("CLOUD_SHARING", false);
-        DrinkGraphActivity graph = Robolectric.buildActivity(DrinkGraphActivity.class, dayGraph()).setup().get();
+        // (a rotation keeps the dialog)
+        DrinkGraphActivity graph = Robolectric.buildActivity(DrinkGraphActivity.class, dayGraph()).setup().recreate().get();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
