@@ -39,16 +39,26 @@ public class UnitsActivity extends Activity
 		public String message;
 		public String title;
 
+		// The system recreates the dialog (after a rotation, say) with this constructor and the
+		// arguments the other one sets.
+		public MessageDialogFragment()
+		{
+		}
+
 		@SuppressLint("ValidFragment")
 		public MessageDialogFragment(String message, String title) 
 		{
-			this.message = message;
-			this.title = title;
+			Bundle args = new Bundle();
+			args.putString("message", message);
+			args.putString("title", title);
+			setArguments(args);
 		}
 		
 		@Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) 
 	    {
+	        message = getArguments().getString("message");
+	        title = getArguments().getString("title");
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        builder.setMessage(message).setTitle(title);
 	        

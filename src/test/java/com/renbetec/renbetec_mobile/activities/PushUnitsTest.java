@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
 
+import app.ble.device.DeviceType;
 import app.drink.ConnectionState;
 import app.drink.Preferences;
 import app.drink.Reading;
@@ -78,6 +79,15 @@ public class PushUnitsTest {
         controller.pause().stop().restart().start().resume();
         assertEquals(R.drawable.icn_unit_permille, shadowOf(controller.get().findViewById(R.id.units_button_id)
                 .getBackground()).getCreatedFromResId());
+
+        // On a C8, permille by mass brings a notice that the device can't show it alone, kept
+        // over a rotation.
+        ConnectionState.getInstance().bluetoothService.deviceType = DeviceType.RenbeTecDeviceType_C8;
+        ActivityController<UnitsActivity> again = Robolectric.buildActivity(UnitsActivity.class, units.getIntent()).setup();
+        shadowOf(again.get().listView).performItemClick(3);
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Permille by mass "));
     }
 
     @Test
