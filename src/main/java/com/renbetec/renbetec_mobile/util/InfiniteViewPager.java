@@ -52,9 +52,11 @@ public class InfiniteViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item) {
         int offsetCount = getOffsetAmount();
-        // Needs an adapter with a nonzero count. For example, item 7 with a count of 5 and an
-        // offset of 500 becomes 502.
-        super.setCurrentItem(item%getAdapter().getCount() + offsetCount);
+        // Without an adapter or pages there is nothing to wrap or offset, and ViewPager ignores
+        // the item. For example, item 7 becomes 2 with a plain adapter of 5 pages, and 507 with an
+        // InfinitePagerAdapter over 5 (its count is Integer.MAX_VALUE, its offset 500).
+        int count = getAdapter() == null ? 0 : getAdapter().getCount();
+        super.setCurrentItem(count == 0 ? item : item%count + offsetCount);
     }
 
     public void setPagingEnabled(boolean enabled) {

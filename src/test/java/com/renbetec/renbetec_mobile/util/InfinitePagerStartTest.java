@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The drink graph's pager starts 100 cycles into its pages (DrinkGraphActivity counts its date
- * steps from that offset) and hands back the page fragment it actually shows.
+ * steps from that offset) and hands back the page fragment it actually shows; an adapter with no
+ * pages, or none, is taken without a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfinitePagerStartTest {
@@ -53,5 +54,20 @@ public class InfinitePagerStartTest {
         assertSame(made[0], shown);
         assertTrue(shown.isAdded());
         assertSame(made[9], adapter.getFragment(999));
+
+        // an adapter with no pages yet, and none at all
+        pager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return null;
+            }
+
+            @Override
+            public int getCount() {
+                return 0;
+            }
+        });
+        pager.setAdapter(null);
+        assertEquals(null, pager.getAdapter());
     }
 }
