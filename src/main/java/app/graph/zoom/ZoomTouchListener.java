@@ -208,8 +208,8 @@ public class ZoomTouchListener implements View.OnTouchListener {
         maxBounds.set(
                 graphState.originX,
                 graphState.originY,
-                graphState.originY + graphState.contentWidth,
-                graphState.originX + graphState.contentHeight
+                graphState.originX + graphState.contentWidth,
+                graphState.originY + graphState.contentHeight
         );
 
         savedMatrix.mapRect(maxBounds);

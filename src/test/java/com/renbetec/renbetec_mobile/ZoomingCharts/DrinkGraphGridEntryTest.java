@@ -3,6 +3,7 @@ package com.renbetec.renbetec_mobile.ZoomingCharts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,6 +11,7 @@ import android.widget.FrameLayout;
 import app.bitmap.Listener;
 import app.drink.Reading;
 import app.graph.zoom.EntryAdapter;
+import app.graph.zoom.ZoomTouchListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import java.util.Date;
 
 /**
  * A reading on the day graph sits at its time of day and BAC, and a tap on it reaches the graph's
- * item click listener with that reading.
+ * item click listener with that reading; a pan stops at the content's edge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkGraphGridEntryTest {
@@ -65,5 +67,12 @@ public class DrinkGraphGridEntryTest {
 
         button.performClick();
         assertSame(reading, tapped[0]);
+
+        // With the content starting at minute 60, a pan 100 minutes left stops at its end.
+        grid.gridModel.originX = 60;
+        new ZoomTouchListener(grid.gridModel).applyZoom(grid, 1f, -100f, 0f, 0f, 0f);
+        float[] m = new float[9];
+        grid.gridModel.matrix.getValues(m);
+        assertEquals(-60f, m[Matrix.MTRANS_X], 0.5f);
     }
 }
