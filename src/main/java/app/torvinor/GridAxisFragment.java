@@ -20,11 +20,15 @@ public class GridAxisFragment extends Fragment {
     public Orientation orientation;
 
     /**
-     * Orientation is kept only in a field. Retaining the instance keeps it across configuration
-     * changes.
+     * Orientation is kept in the arguments too, so a fragment the system recreates after the
+     * process was killed reads it back in onCreate. Retaining the instance keeps it across
+     * configuration changes.
      */
     public static GridAxisFragment newInstance(Orientation orientation) {
         GridAxisFragment f = new GridAxisFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("orientation", orientation);
+        f.setArguments(args);
         f.orientation = orientation;
         f.setRetainInstance(true);
         return f;
@@ -57,6 +61,7 @@ public class GridAxisFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        orientation = (Orientation) getArguments().getSerializable("orientation");
     }
 
     /**
