@@ -22,9 +22,9 @@ public class DataStorageCloudOffClickListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int d) {
-        // Confirming turns cloud storage off. The spinner is hidden first, then a new check-in
+        // Confirming turns cloud storage off. The spinner is shown first, then a new check-in
         // built from pref is sent with CLOUD_STORAGE set to false.
-        SpinnerUtil.hideSpinner(activity.dataStorageView);
+        SpinnerUtil.showSpinner(activity.dataStorageView);
         CheckIn offCheckIn = new CheckIn(pref);
         offCheckIn.getData().put("CLOUD_STORAGE", false);
         AccountService.getInstance().sendCheckIn(offCheckIn);

@@ -198,7 +198,7 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 		// Sharing is enabled before the server answers. If the request fails, showStorageFailed
 		// turns storage back off and disables sharing again.
 		if (isChecked) {
-			SpinnerUtil.hideSpinner(dataStorageView);
+			SpinnerUtil.showSpinner(dataStorageView);
 			Switch shareSwitch = (Switch) findViewById(R.id.switch2);
 			shareSwitch.setEnabled(true);
 			layoutToDim.setAlpha(1.0f);
@@ -233,7 +233,7 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 		if (suppressListeners) {
 			return;
 		}
-		SpinnerUtil.hideSpinner(dataStorageView);
+		SpinnerUtil.showSpinner(dataStorageView);
 		
     	if (isChecked) {
 			CheckIn ci = new CheckIn(this);  
