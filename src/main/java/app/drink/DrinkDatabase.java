@@ -34,8 +34,7 @@ public class DrinkDatabase {
         public final void loadDrinksFromPlists() {
             for(String drinkName : DRINK_TYPES) {
                 // use plists
-                try {
-                    InputStream is = context.getAssets().open(drinkName + ".plist");
+                try (InputStream is = context.getAssets().open(drinkName + ".plist")) {
                     NSObject plist = ParseUtils.parsePlist(is);
                     if (plist.getClass().equals(NSArray.class)) {
                         NSArray array = (NSArray)plist;

@@ -42,8 +42,7 @@ public class DrinkListParser {
     public ArrayList<HashMap<String, String>> loadPlistDrinks(Context context, String assetName, String volume) {
         drinks = new ArrayList<>();
 
-        try {
-            InputStream is = context.getAssets().open(assetName + ".plist");
+        try (InputStream is = context.getAssets().open(assetName + ".plist")) {
             NSObject plist = ParseUtils.parsePlist(is);
             if (plist.getClass().equals(NSArray.class)) {
                 NSArray array = (NSArray)plist;
@@ -130,6 +129,8 @@ public class DrinkListParser {
                 String message = "failed to parse " + assetName;
                 e.printStackTrace();
                 return null;
+            } finally {
+                inputStream.close();
             }
         } catch (IOException e) {
             String message = "failed to open " + assetName;
