@@ -30,7 +30,7 @@ public class MarkerDrawable extends Drawable {
         Rect drawableBounds = null;
 
         if (state.marker != null) {
-            drawableBounds = state.marker.getBounds();
+            drawableBounds = state.marker.copyBounds();
         }
         int N = state.points.size();
 
