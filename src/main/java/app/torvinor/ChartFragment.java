@@ -61,6 +61,7 @@ public class ChartFragment extends Fragment {
         p.setColor(lineColor);
         int lineWidth = array.getDimensionPixelSize(2, 1);
         p.setStrokeWidth(lineWidth);
+        array.recycle();
     }
 
     @Override
