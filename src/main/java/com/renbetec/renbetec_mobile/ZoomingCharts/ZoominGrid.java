@@ -192,7 +192,7 @@ public class ZoominGrid extends FrameLayout {
 	
 	/**
 	 * Maps (0,0) and (1,1) through baseMatrix and takes the difference, which gives the screen
-	 * size of one content unit on each axis.
+	 * size of one content unit on each axis, and keeps it in scale.
 	 */
 	public void computeUnitScale() {
     	float[] srcPoint = {0, 0};
@@ -203,7 +203,8 @@ public class ZoominGrid extends FrameLayout {
 		
 		dstPoint[0] = dstPoint[0] - srcPoint[0];
 		dstPoint[1] = dstPoint[1] - srcPoint[1];
-		
+		scale[0] = dstPoint[0];
+		scale[1] = dstPoint[1];
 	}
 	
 	/**
