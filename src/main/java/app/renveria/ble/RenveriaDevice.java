@@ -382,8 +382,12 @@ public class RenveriaDevice implements RenveriaCallback {
         UUID serviceUuid = ServiceUuids.SERIAL;
         UUID characteristicUuid = CharacteristicUuids.TX;
         reason = null;
-        BluetoothGattCharacteristic txCharacteristic = gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
-        if(txCharacteristic == null) {
+        // Before service discovery the serial service is not known yet.
+        BluetoothGattService serialService = gatt.getService(serviceUuid);
+        BluetoothGattCharacteristic txCharacteristic = serialService == null ? null : serialService.getCharacteristic(characteristicUuid);
+        if(serialService == null) {
+            reason = String.format("Service (UUID: %s) is null", new Object[]{serviceUuid});
+        } else if(txCharacteristic == null) {
             reason = String.format("Characteristic (UUID: %s) is null", new Object[]{characteristicUuid});
         } else if(!txCharacteristic.setValue(valueToWrite)) {
             reason = String.format("Could not set local value of characteristic (UUID: %s)", new Object[]{characteristicUuid});
@@ -502,7 +506,8 @@ public class RenveriaDevice implements RenveriaCallback {
                 }
 
                 int start = indexOfDle + 1;
-                if(indexOfStx == start || this.pendingBytes.size() == 1) {
+                // The byte after the DLE is read itself: the first STX may be a stray one before it.
+                if((start < this.pendingBytes.size() && this.pendingBytes.get(start).byteValue() == 2) || this.pendingBytes.size() == 1) {
                     break;
                 }
 
@@ -511,9 +516,9 @@ public class RenveriaDevice implements RenveriaCallback {
                     break;
                 }
 
-                // Drop through whichever of the first DLE and first STX comes later; with no STX
-                // (-1), drop through the DLE.
-                int lastPopIndex = Math.max(indexOfDle, indexOfStx);
+                // Drop through the first DLE only: no STX follows it, and the bytes before it hold
+                // no DLE, so a genuine DLE STX further on is kept.
+                int lastPopIndex = indexOfDle;
                 this.pendingBytes.subList(0, lastPopIndex + 1).clear();
             } while(this.pendingBytes.size() > 0);
         }

@@ -1,9 +1,11 @@
 package app.renveria.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
 import java.lang.reflect.Proxy;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.renveria.ble.uuid.CharacteristicUuids;
 
 import renveria.scan.RenveriaConnection;
 import renveria.scan.RenveriaListener;
@@ -83,5 +87,32 @@ public class BleBreathalyzerTest {
     public void anErrorFrameReachesTheApp() {
         device.error(3);
         assertEquals(Arrays.asList("a(int) 3"), events);
+    }
+
+    @Test
+    public void framesAfterAStrayDleOrStxStillReachTheApp() {
+        // A stray DLE, then the error frame 10 02 02 82 03 83 10 17, its trailer in the next notification.
+        notifyRx(0x10, 0x10, 0x02, 0x02, 0x82, 0x03);
+        notifyRx(0x83, 0x10, 0x17);
+        // A frame with a bad trailer (its length is a stray STX), then error 4's frame, which comes out with the next.
+        notifyRx(0x10, 0x02, 0x02, 0x82, 0x09, 0x89, 0x00, 0x00, 0x10, 0x02, 0x02, 0x82, 0x04, 0x84, 0x10, 0x17);
+        notifyRx(0x10, 0x02, 0x02, 0x82, 0x05, 0x85, 0x10, 0x17);
+        assertEquals(Arrays.asList("a(int) 3", "a(int) 4", "a(int) 5"), events);
+    }
+
+    @Test
+    public void theVersionCommandFailsWhileTheGattClientHasNoSerialService() {
+        // The simulated device offers its serial service to no GATT client, as a device before service discovery.
+        assertFalse(connection.renveriaCallback.sendVersionCommand());
+    }
+
+    private void notifyRx(int... bytes) {
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(CharacteristicUuids.RX, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        rx.setValue(value);
+        connection.gattCallback.onCharacteristicChanged(connection.gatt, rx);
     }
 }
