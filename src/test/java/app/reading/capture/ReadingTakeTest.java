@@ -65,9 +65,12 @@ public class ReadingTakeTest extends ReadingTestSupport {
         assertEquals(string(R.string.get_ready), text(reading, R.id.take_reading_header_text));
         assertEquals(0f, guesses.getAlpha(), 0f);
 
+        // "Blow now" comes while the last second's pie still animates; the pie it resets stays empty.
+        deviceStatus(1, 2, 0);
         deviceStatus(2, 0, 0);
         idle();
         assertEquals(string(R.string.blow_now), text(reading, R.id.take_reading_header_text));
+        assertEquals(0f, reading.blowWorkflowView.pieView.getTimerAngle(), 0f);
 
         deviceStatus(3, 0, 0);
         idle();

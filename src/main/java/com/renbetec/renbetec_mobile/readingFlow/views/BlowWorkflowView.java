@@ -265,7 +265,9 @@ public class BlowWorkflowView extends RelativeLayout
 	public void resetProgress()
 	{
 		this.blowProgress.clear();
-		// A running angleAnimator is not cancelled here and keeps writing the angle afterwards.
+		// A running angleAnimator would keep writing the angle afterwards, so it is cancelled.
+		if (this.angleAnimator != null)
+			this.angleAnimator.cancel();
 		this.pieView.setTimerAngle(0f);
 	}
 
