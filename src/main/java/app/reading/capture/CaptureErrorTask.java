@@ -27,10 +27,11 @@ public class CaptureErrorTask extends TimerTask{
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // if no result was shown yet, display the error message and stop the reading
+                    // if no result was shown yet, display the error message and stop the reading;
+                    // the fragment may have detached since the post, so the toast uses the activity
                     if (fragment.resultShown == false) {
                         Toast errorToast =
-                                Toast.makeText(fragment.getActivity(), R.string.capture_error_message_1, Toast.LENGTH_SHORT);
+                                Toast.makeText(activity, R.string.capture_error_message_1, Toast.LENGTH_SHORT);
                         errorToast.setGravity(Gravity.CENTER, 0, 0);
                         errorToast.show();
                         fragment.stopReading();

@@ -23,7 +23,10 @@ public class ShowReadingTask extends TimerTask {
         readingFrag.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-                TakeReadingFragment.showReadingStarted(readingFrag);
+                // The fragment may have lost its view since the post; then nothing is shown.
+                if (readingFrag.getView() != null) {
+                    TakeReadingFragment.showReadingStarted(readingFrag);
+                }
 			}
 		});
 	}

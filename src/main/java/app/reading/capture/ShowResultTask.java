@@ -17,7 +17,10 @@ public class ShowResultTask extends TimerTask{
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TakeReadingFragment.showResult(fragment, result);
+                // The fragment may have lost its view since the post; then nothing is shown.
+                if (fragment.getView() != null) {
+                    TakeReadingFragment.showResult(fragment, result);
+                }
             }
         });
     }

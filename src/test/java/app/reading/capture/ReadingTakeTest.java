@@ -153,4 +153,17 @@ public class ReadingTakeTest extends ReadingTestSupport {
         assertEquals(home.getString(R.string.capture_error_message_1), ShadowToast.getTextOfLatestToast());
         assertStopped();
     }
+
+    @Test
+    public void leavingHomeAsTheCaptureTimeoutFiresEndsTheReadingWithItsMessage() throws Exception {
+        startReading();
+        deviceStatus(1, 8, 0);
+        deviceStatus(4, 0, 0);
+        idle();
+        // The 400 ms completing screen and the timeout post their work; Home is destroyed before it runs.
+        Thread.sleep(10500);
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(home.getString(R.string.capture_error_message_1), ShadowToast.getTextOfLatestToast());
+    }
 }

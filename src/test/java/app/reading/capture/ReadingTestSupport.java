@@ -98,7 +98,10 @@ public abstract class ReadingTestSupport {
 
     @After
     public void leaveHome() {
-        controller.pause().stop().destroy();
+        // A test may have left Home already.
+        if (!home.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         idle();
         server.stop();
     }
