@@ -100,7 +100,7 @@ public class BluetoothSpinnerView extends View {
     @Override
     public void draw(Canvas canvas) {
         int width = canvas.getWidth();
-        int height = canvas.getWidth();
+        int height = canvas.getHeight();
 
         // The radius is half the width less one pixel, so a width of 100 gives radius 49 and
         // bounds from 1 to 99.

@@ -132,7 +132,7 @@ public class SpinnerView extends View {
     @Override
     public void draw(Canvas canvas) {
         int width = canvas.getWidth();
-        int height = canvas.getWidth();
+        int height = canvas.getHeight();
 
         // The radius is a third of the width. A width of 90 gives radius 30 and bounds from 15 to
         // 75, leaving margin for the stroke.

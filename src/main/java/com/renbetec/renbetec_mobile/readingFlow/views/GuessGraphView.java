@@ -359,6 +359,12 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 
     public void setGuessMode(boolean guessMode, boolean animating){
 		this.guessMode = guessMode;
+		// onDraw hides the tick labels in guess mode; leaving it shows them again.
+		if(!guessMode){
+			for(int i = 0; i < 3; i++){
+				tickLabels.get(i).setAlpha(1);
+			}
+		}
 		
         targetX = guessMode ? getWidth() : 0;
 
