@@ -65,9 +65,12 @@ public class ReadingTakeTest extends ReadingTestSupport {
         assertEquals(string(R.string.get_ready), text(reading, R.id.take_reading_header_text));
         assertEquals(0f, guesses.getAlpha(), 0f);
 
+        // "Blow now" comes while the last second's pie still animates; the pie it resets stays empty.
+        deviceStatus(1, 2, 0);
         deviceStatus(2, 0, 0);
         idle();
         assertEquals(string(R.string.blow_now), text(reading, R.id.take_reading_header_text));
+        assertEquals(0f, reading.blowWorkflowView.pieView.getTimerAngle(), 0f);
 
         deviceStatus(3, 0, 0);
         idle();
@@ -149,5 +152,18 @@ public class ReadingTakeTest extends ReadingTestSupport {
         waitAndIdle(10500);
         assertEquals(home.getString(R.string.capture_error_message_1), ShadowToast.getTextOfLatestToast());
         assertStopped();
+    }
+
+    @Test
+    public void leavingHomeAsTheCaptureTimeoutFiresEndsTheReadingWithItsMessage() throws Exception {
+        startReading();
+        deviceStatus(1, 8, 0);
+        deviceStatus(4, 0, 0);
+        idle();
+        // The 400 ms completing screen and the timeout post their work; Home is destroyed before it runs.
+        Thread.sleep(10500);
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(home.getString(R.string.capture_error_message_1), ShadowToast.getTextOfLatestToast());
     }
 }
