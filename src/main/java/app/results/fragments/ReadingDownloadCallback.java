@@ -28,6 +28,8 @@ public class ReadingDownloadCallback implements CheckInListener
 	@Override
 	public
 	void onCheckInLoaded(CheckIn checkin) {
+		// The screen was left before the download finished: there is nothing to open it on.
+		if (owner.getAllResultsFragment().getActivity() == null) return;
 
 		ReadingDetailFragment readingDetailFragment = new ReadingDetailFragment();
 		// A reading from the list is an existing one opened for viewing, so closing its detail
@@ -40,12 +42,13 @@ public class ReadingDownloadCallback implements CheckInListener
 		FragmentTransaction fragmentTransaction
 				= fragmentManager.beginTransaction();
 
-		// Added to the back stack under the class name, so Back removes the detail view.
+		// Added to the back stack under the class name, so Back removes the detail view. A screen
+		// stopped meanwhile (Home) has saved its state; the detail still opens and shows on return.
 		fragmentTransaction.add(R.id.results_provider_container,
 		                        readingDetailFragment,
 		                        ReadingDetailFragment.class.getSimpleName());
 		fragmentTransaction.addToBackStack(ReadingDetailFragment.class.getSimpleName());
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 
 		ResultsProviderActivity activity
 				= (ResultsProviderActivity) owner.getAllResultsFragment().getActivity();
@@ -61,6 +64,7 @@ public class ReadingDownloadCallback implements CheckInListener
 	void onCheckInUpdated(CheckIn checkin) {
 		String message = "unable to download images for reading with date: "
 				+ reading.date;
+		if (owner.getAllResultsFragment().getActivity() == null) return;
 
 		// Checked so repeated failures do not show the dialog again while it is open.
 		if(!errorDialog.isShowing()) errorDialog.show();

@@ -267,12 +267,15 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 		public void onItemClick(AdapterView<?> parent, View view, int posMixed, long id) {
 
             // With header or footer views, ListView wraps the adapter in HeaderViewListAdapter.
-            // The exact class check decides whether to unwrap it to reach the GroupedListAdapter.
+            // The exact class check decides whether to unwrap it to reach the GroupedListAdapter;
+            // the list's header views come before the adapter's rows, so they are taken off the
+            // position.
             boolean newListLayout = parent.getAdapter().getClass().equals(HeaderViewListAdapter.class);
 
             GroupedListAdapter adapter = (GroupedListAdapter) (newListLayout ?
                     ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter() :
                     parent.getAdapter());
+            if (newListLayout) posMixed -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
 
             int section = adapter.getSectionIndex(posMixed);
             int item = adapter.getItemIndex(posMixed);

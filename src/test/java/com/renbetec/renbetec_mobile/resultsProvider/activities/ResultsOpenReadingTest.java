@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
 import app.drink.PhotoItem;
 import app.drink.Reading;
+import app.drink.ReadingApi;
 import app.metadata.ReadingDetailFragment;
 import app.results.fragments.AllResultsFragment;
 import app.results.list.ResultsItemView;
@@ -20,6 +22,7 @@ import com.renbetec.renbetec_mobile.resultsProvider.views.AllResultsListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -78,6 +81,45 @@ public class ResultsOpenReadingTest extends ResultsTestSupport {
         assertEquals("unverified, 2 " + activity.getString(R.string.all_bac_photos_label_plural), row.detailView.getText().toString());
         assertTrue(activity.getActionBar().isShowing());
         assertEquals(activity.getString(R.string.all_bac_results_title), activity.getActionBar().getTitle());
+    }
+
+    @Test
+    public void rowUnderAHeaderViewOpensItsReadingAndLeavingBeforeItsPhotosArrive() throws Exception {
+        post(today(21), 0.031f, 0.02f, true, true, 1);
+        post(today(20), 0.064f, 0.05f, true, true, 0);
+        // the screen is left for good (Back), then for a while (Home), before the photo arrives
+        for (boolean home : new boolean[]{false, true}) {
+            ActivityController<ResultsProviderActivity> results = openResultsController();
+            ResultsProviderActivity activity = results.get();
+            final AllResultsListView list = parent(activity).allResultsFragment.resultsListView;
+            list.addHeaderView(new View(activity));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getChildCount() >= 4;
+                }
+            });
+            // below the added view and the day's header, the first row is the reading with a photo
+            list.performItemClick(list.getChildAt(2), 2, 0);
+            assertNotNull(activity.parentLayout.findViewById(R.id.spinnerProgress));
+            assertNull(detail(activity));
+            if (home) {
+                results.pause().saveInstanceState(new Bundle()).stop();
+            } else {
+                activity.onBackPressed();
+                results.pause().stop().destroy();
+            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ReadingApi.getInstance().pendingDownloads == 0;
+                }
+            });
+            if (home) {
+                results.restart().start().resume();
+                idle();
+                assertEquals(0.031f, detail(activity).reading.bac, 1e-6f);
+                assertNotNull(detail(activity).reading.photos.get(0).image);
+            }
+        }
     }
 
     private static ReadingDetailFragment detail(ResultsProviderActivity activity) {
