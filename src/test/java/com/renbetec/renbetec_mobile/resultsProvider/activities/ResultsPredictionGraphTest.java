@@ -13,10 +13,12 @@ import app.chart.view.GraphView;
 import app.results.fragments.PredictionResultsFragment;
 
 import com.renbetec.renbetec_mobile.R;
+import com.renbetec.renbetec_mobile.resultsProvider.views.predictionGraph.views.Legend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -54,6 +56,19 @@ public class ResultsPredictionGraphTest extends ResultsTestSupport {
         assertPoint(0.060, 0.080, graph.graphData.get(0));
         assertPoint(0.150, 0.120, graph.graphData.get(1));
         assertPoint(0.030, 0.030, graph.graphData.get(2));
+    }
+
+    /** The graph's legend marker made in code draws its ring and line like the one in the layout. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void legendMadeInCodeDraws() {
+        Legend legend = new Legend(poster);
+        legend.layout(0, 0, 40, 80);
+        Bitmap bitmap = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        legend.draw(new Canvas(bitmap));
+        int sky = poster.getResources().getColor(R.color.BACSky);
+        assertEquals(sky, bitmap.getPixel(20, 78));
+        assertEquals(sky, bitmap.getPixel(20, 40));
     }
 
     private static void assertPoint(double guess, double bac, GraphPoint point) {

@@ -26,12 +26,12 @@ public class Legend extends View {
     public Paint linePaint;
 
     public Legend(Context _context) {
-        super(_context);
-        context = _context;
+        this(_context, null);
     }
 
     /**
-     * Only this constructor sets the radii, stroke width and paints that onDraw uses.
+     * Sets the radii, stroke width and paints that onDraw uses; the constructor for code passes
+     * no attributes to it.
      */
     public Legend(Context _context, AttributeSet attrs) {
         super(_context,attrs);
