@@ -73,13 +73,14 @@ public class CurveView extends View
         for (int i = 1; i < points.size() - 1; i++)
         {
             // control1 sits straight above or below the previous point, because its x term is
-            // multiplied by 0. control2 is shifted off b.x by -offset*(c.x-a.x)/(c.y-a.y).
+            // multiplied by 0. control2 is shifted off b.x by -offset*(c.x-a.x)/(c.y-a.y), or not
+            // at all when a and c are level (a peak or a flat stretch), like the last segment's.
             PointF a = points.get(i - 1);
             PointF b = points.get(i);
             PointF c = points.get(i + 1);
 
             PointF control1 = new PointF(a.x + ((a.y + point1controlOffsetY) - a.y) * 0.0f, a.y + point1controlOffsetY);
-            PointF control2 = new PointF(b.x + ((b.y - point1controlOffsetY) - b.y) * ((c.x - a.x) / (c.y - a.y)), b.y - point1controlOffsetY);
+            PointF control2 = new PointF(b.x + ((b.y - point1controlOffsetY) - b.y) * (c.y == a.y ? 0 : (c.x - a.x) / (c.y - a.y)), b.y - point1controlOffsetY);
             path.cubicTo(control1.x, control1.y, control2.x, control2.y, b.x, b.y);
         }
         //last point

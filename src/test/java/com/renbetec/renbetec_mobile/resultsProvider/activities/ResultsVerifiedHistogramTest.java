@@ -2,7 +2,10 @@ package com.renbetec.renbetec_mobile.resultsProvider.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_com
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +73,23 @@ public class ResultsVerifiedHistogramTest extends ResultsTestSupport {
         verified.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
         idle();
         assertArrayEquals(new float[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1}, bars(histogram), 1e-6f);
+    }
+
+    /** A curve through a peak, its neighbours level on both sides, is drawn. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void curveThroughAPeakDraws() {
+        CurveView curve = new CurveView(poster, new float[]{0, 10, 0}, new float[]{0, 5, 10});
+        curve.layout(0, 0, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        curve.draw(new Canvas(bitmap));
+        int drawn = 0;
+        for (int x = 50; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                drawn += bitmap.getPixel(x, y) != 0 ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 20);
     }
 
     /** Each bar's length as the share of the graph's width it spans, lowest bucket first. */
