@@ -45,8 +45,8 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	 */
 	public int pageIndex = -2;
 	/**
-	 * After each load this holds the total item count seen when that page arrived. A count above
-	 * it means a requested page has been added.
+	 * This holds the total item count seen when the last page was requested, or when it arrived.
+	 * A count above it means a requested page has been added.
 	 */
 	public int headerCount = 1;
 	public boolean loading = false;
@@ -158,8 +158,9 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 			((AllResultsAdapter) resultsAdapter).fetchMore(pageIndex + 1, totalItemCount);
 			// The fetch fires once the remaining rows are within loadThreshold. For example, with
 			// 40 items, 10 visible and the first visible at 25: 40 - 10 = 30 <= 25 + 5. Setting
-			// loading blocks repeat requests for the same page until more items arrive.
+			// loading blocks repeat requests for the same page until more items arrive than now.
 			loading = true;
+			headerCount = totalItemCount;
 		}
 
         // First check if we are using sticky/pinned headers

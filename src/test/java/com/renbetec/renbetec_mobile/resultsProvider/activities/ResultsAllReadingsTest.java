@@ -88,6 +88,26 @@ public class ResultsAllReadingsTest extends ResultsTestSupport {
         assertHeadersAreDays(all.adapter);
     }
 
+    @Test
+    public void scrollingOnWhileAPageLoadsSkipsNoPage() throws Exception {
+        final List<Reading> posted = new ArrayList<Reading>();
+        for (int i = 0; i < 155; i++) {
+            posted.add(post(new Date(today(22).getTime() - i * 5 * 3600000L), 0.05f, 0f, true, true, 0));
+        }
+        final AllResultsFragment all = parent(openResults()).allResultsFragment;
+        final AllResultsListView list = all.resultsListView;
+        // the list keeps being scrolled on, a page arriving or not, until no more readings load
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int s = 0; s < 8; s++) {
+                    list.scrollListBy(list.getHeight() / 4);
+                }
+                return all.footerView.titleView.getText().toString().equals("No More Readings To Load");
+            }
+        });
+        assertEquals(expected(posted, 0), rows(all.adapter));
+    }
+
     /** The readings a tab shows, newest first: 0 own, 1 own verified, 2 friends'. */
     private static List<String> expected(List<Reading> readings, int tab) {
         List<String> result = new ArrayList<String>();
