@@ -162,11 +162,11 @@ public class VerifiedResultsFragment extends BaseFragment
 
             try
             {
-                // Tab 0 reads the user's counts. Any other tab, or tab 0 before the user's counts
-                // arrive, reads the friends' counts, giving 0 when neither is loaded.
-                if(tabHost.getCurrentTab() == 0 && myResultsCounts != null)
+                // Tab 0 reads the user's counts and any other tab the friends' counts, giving 0
+                // while that tab's counts are not loaded.
+                if(tabHost.getCurrentTab() == 0)
                 {
-                    value = myResultsCounts.get(index);
+                    if(myResultsCounts != null) value = myResultsCounts.get(index);
                 }
                 else
                 {
