@@ -3,6 +3,7 @@ package com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_co
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -124,7 +125,7 @@ public class BarGraphHistogram extends RelativeLayout {
     }
 
     /**
-     * Each bar starts at scale 0 with its pivot at the top-left corner, so the scaleX set in
+     * Each bar starts at scale 0 with its pivot at the top-left corner, so the scaleX animated in
      * animateBars grows it rightward from the left edge.
      */
     public View createBar(int color){
@@ -232,7 +233,7 @@ public class BarGraphHistogram extends RelativeLayout {
     }
 
     /**
-     * Sets each bar's scaleX to where its value falls in the adapter range. Everything is rebuilt
+     * Animates each bar's scaleX to where its value falls in the adapter range. Everything is rebuilt
      * first when the bar count has changed, which includes the first call, when bars is empty.
      */
     public void animateBars(){
@@ -264,7 +265,7 @@ public class BarGraphHistogram extends RelativeLayout {
             // LAYER_TYPE_NONE.
             bars.get(x).setLayerType(View.LAYER_TYPE_HARDWARE,null);
             if(bars.get(x).getScaleX() != heightPercentage) {
-                bars.get(x).setScaleX(heightPercentage);
+                animators.add(ObjectAnimator.ofFloat(bars.get(x), "scaleX", heightPercentage));
             }
         }
         AnimatorSet set = new AnimatorSet();
