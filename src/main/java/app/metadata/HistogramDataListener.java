@@ -46,7 +46,7 @@ public class HistogramDataListener implements CheckInListener {
         loadButton.setOnClickListener(new HistogramLoadButtonListener(HistogramDataListener.this, loadButton));
 
         // The page may be detached by the time the request fails. The retry listener is already
-        // attached, but the button is only made visible from the dialog's OK handler.
+        // attached, but the button is only made visible when the dialog is answered or cancelled.
         if (page.getActivity() == null)
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(page.getActivity());
@@ -55,6 +55,12 @@ public class HistogramDataListener implements CheckInListener {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                loadButton.setVisibility(View.VISIBLE);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 loadButton.setVisibility(View.VISIBLE);
             }
         });

@@ -127,6 +127,13 @@ public class ReadingDetailTest extends ReadingTestSupport {
         View load = histogram.rootLayout.findViewById(R.id.histogram_page_load_data_button);
         assertEquals(View.VISIBLE, load.getVisibility());
 
+        // Failing again, the dialog put away with Back also leaves the retry offered.
+        load.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertEquals(View.VISIBLE, load.getVisibility());
+
         Preferences.getInstance().setString("SERVER_URL", server.url());
         load.performClick();
         waitFor(() -> histogram.histogramData != null);
