@@ -388,6 +388,9 @@ public class MetadataPageFragment extends Fragment implements
                 reading.drinks.clear();
             }
         } else if (requestCode == 3617) {
+            if (resultCode != Activity.RESULT_OK || data == null) {
+                return;
+            }
              reading.note = data.getStringExtra("EditNote.return");
         } else if (requestCode == 7315) {
             if (resultCode != Activity.RESULT_OK || data == null) {

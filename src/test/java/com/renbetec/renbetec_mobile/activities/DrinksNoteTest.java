@@ -48,6 +48,13 @@ public class DrinksNoteTest extends DrinksTestSupport {
         returnToPage(started, editor);
         assertEquals("", reading.note);
         assertEquals("Add a note", noteButton());
+
+        // An editor closed without an answer leaves the note as it was.
+        started = tapOnPage(R.id.metadata_page_edit_note_button);
+        editor = open(EditNoteActivity.class, started);
+        editor.finish();
+        returnToPage(started, editor);
+        assertEquals("Add a note", noteButton());
     }
 
     private String noteButton() {
