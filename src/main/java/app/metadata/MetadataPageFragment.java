@@ -595,7 +595,7 @@ public class MetadataPageFragment extends Fragment implements
 
         else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ConnectionState.getInstance().context);
-            selectedPriorLocationServiceDialog = sharedPreferences.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true);
+            selectedPriorLocationServiceDialog = sharedPreferences.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), false);
         }
 
         // The location-services dialog appears only when there is no fix yet and the preference
@@ -903,6 +903,13 @@ public class MetadataPageFragment extends Fragment implements
         super.onStart();
         // Connecting here leads to onConnected, which decides whether to request location updates.
         apiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        // Ends the location updates; onStart connects again and onConnected asks for them anew.
+        apiClient.disconnect();
+        super.onStop();
     }
 
     @Override

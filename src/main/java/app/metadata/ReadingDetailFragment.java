@@ -211,9 +211,9 @@ public class ReadingDetailFragment extends Fragment
 
       SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ConnectionState.getInstance().context);
       // The key is the resource id written as decimal digits, and both dialog buttons build it the
-      // same way. A missing key counts as true, so the dialog shows only once the value is stored
-      // as false.
-      if (!settings.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true)) {
+      // same way. A missing key counts as false, so the dialog shows until one of its buttons
+      // stores true.
+      if (!settings.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), false)) {
         FragmentManager fragmentManager = getFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

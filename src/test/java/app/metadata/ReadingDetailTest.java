@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -108,6 +112,33 @@ public class ReadingDetailTest extends ReadingTestSupport {
         idle();
         assertNull(home.getFragmentManager().findFragmentByTag("WhyThisMattersFragment"));
         assertTrue(detail.isVisible());
+
+        // Stopped, the detail and its pages keep no GPS updates; started again, they ask anew.
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        int asked = shadowOf(locations).getLocationUpdateListeners().size();
+        controller.pause().stop();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.start().resume();
+        idle();
+        assertEquals(asked, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aFreshInstallOffersTheLocationSettingsUntilAnswered() throws Exception {
+        Preferences.getInstance().removeKey(String.valueOf(R.string.location_services_shared_preferences_key));
+        ReadingDetailFragment detail = takeReading(0.05f);
+        // The detail offers them; Back puts the offer away unanswered.
+        DialogFragment offer = (DialogFragment) home.getFragmentManager().findFragmentByTag("RenbeTecDialog");
+        assertTrue(offer instanceof ReadingDetailFragment.LocationSettingsDialog);
+        offer.getDialog().cancel();
+        idle();
+        // The metadata page offers them again; Settings opens them.
+        pager(detail).setCurrentItem(3);
+        idle();
+        offer = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag("RenbeTecDialog");
+        ((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

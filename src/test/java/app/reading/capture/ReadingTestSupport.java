@@ -33,7 +33,8 @@ import stubserver.StubServer;
 
 /**
  * The reading tests start where a user does: HomeActivity past its onboarding, connected to the simulated
- * breathalyzer, a reading started by tapping the mode page shown. The phone knows where it is (a GPS fix).
+ * breathalyzer, a reading started by tapping the mode page shown. The phone knows where it is (a GPS fix), and
+ * the user has answered the offer of the location settings before.
  */
 public abstract class ReadingTestSupport {
 
@@ -75,6 +76,7 @@ public abstract class ReadingTestSupport {
         ConnectionState.getInstance().reading = null;
         Preferences.getInstance().setBoolean(String.valueOf(R.string.legal_shared_preferences_key), true);
         Preferences.getInstance().setString("WELCOME_EMAIL", "a@b.example");
+        Preferences.getInstance().setBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true);
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
