@@ -68,6 +68,9 @@ public class ImageGridFragment extends Fragment {
         // set in the global layout listener below.
         thumbSize = gridView.getWidth() / 3;
         widthOffset = 0;
+        // The adapter outlives a view made again (back from the back stack); clearing its item
+        // height lets the layout listener below size the new grid and loader too.
+        adapter.itemHeight = 0;
         // The loader fills the grid's ImageView children with images, backed by a "thumbs" cache
         ImageCache.Builder builder = new ImageCache.Builder(getActivity(), "thumbs");
         builder.setMemoryCacheFraction(0.25f);

@@ -62,5 +62,11 @@ public class PhotoGridThumbnailTest {
         assertEquals(800 * shown.getHeight(), 600 * shown.getWidth());
         assertTrue(shown.getHeight() >= cell && shown.getHeight() / 2 <= cell);
         assertTrue(800 % shown.getWidth() == 0 && Integer.bitCount(800 / shown.getWidth()) == 1);
+
+        // Its view made again, as back from the back stack, loads for the cell size as well.
+        activity.getSupportFragmentManager().beginTransaction().detach(grid).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(grid).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(cell, grid.imageFetcher.imageWidth);
     }
 }
