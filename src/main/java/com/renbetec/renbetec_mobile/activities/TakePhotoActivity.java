@@ -36,6 +36,9 @@ public class TakePhotoActivity extends Activity
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		// Made again while the camera app was open, the screen still knows where the photo goes.
+		if (savedInstanceState != null)
+			photoUri = savedInstanceState.getParcelable("photoUri");
 
 		photoView = (TakePhotoView)View.inflate(this, R.layout.activity_take_photo, null);
 		
@@ -44,6 +47,13 @@ public class TakePhotoActivity extends Activity
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	public void onSnapClicked(View view)
 	{
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.awt.image.BufferedImage;
@@ -78,6 +79,19 @@ public class DrinksTakePhotoTest {
         shadowOf(rotated).getCreatedFromMatrix().mapVectors(right);
         assertEquals(0f, right[0], 1e-6f);
         assertEquals(1f, right[1], 1e-6f);
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasMadeAgainIsShown() throws Exception {
+        DrinksTestSupport.forgetFileProviderRoots();
+        ActivityController<TakePhotoActivity> controller = Robolectric.buildActivity(TakePhotoActivity.class,
+                new Intent().setClassName("com.renbetec.renbetec_mobile", TakePhotoActivity.class.getName())).setup();
+        button(controller.get(), "Take Photo").performClick();
+        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        TakePhotoActivity screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(screen.photoBitmap, shownBitmap(screen));
     }
 
     private static Bitmap shownBitmap(TakePhotoActivity screen) {
