@@ -3,6 +3,8 @@ package app.drink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
@@ -15,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A page of readings as the server sends it, merged into a CheckIn and turned into readings the
- * way getReadingsPage and getReadingsBetween do it.
+ * way getReadingsPage and getReadingsBetween do it; a reading's photos fetched before it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelReadingApiTest {
@@ -48,5 +50,21 @@ public class ModelReadingApiTest {
         assertEquals(210, reading.drinks.get(0).calories);
         assertEquals(-122.25, reading.location.getLongitude(), 1e-4);
         assertEquals(Preferences.getInstance().getServerUrl() + "/media/1.jpg", reading.photos.get(0).title);
+    }
+
+    @Test
+    public void aReadingWhosePhotosAreAllHeldOpensAtOnce() {
+        Reading reading = new Reading();
+        reading.photos.add(new PhotoItem("/media/1.jpg", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        final boolean[] opened = {false};
+        ReadingApi.getInstance().queuePhotoDownloads(new CheckIn(new CheckInListener() {
+            public void onCheckInLoaded(CheckIn checkIn) {
+                opened[0] = true;
+            }
+
+            public void onCheckInUpdated(CheckIn checkIn) {
+            }
+        }), reading);
+        assertTrue(opened[0]);
     }
 }

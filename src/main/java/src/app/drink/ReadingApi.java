@@ -438,13 +438,22 @@ public class ReadingApi implements app.drink.ImageLoadListener
         }
 
         // queue the photos whose bitmaps are not loaded yet
+        boolean queued = false;
         for(PhotoItem photo : reading.photos)
         {
             // Photos that already hold a bitmap are not fetched again.
             if(photo.image == null)
             {
                 photoQueue.add(photo);
+                queued = true;
             }
+        }
+
+        // Nor would any follow when every photo already holds its bitmap.
+        if(!queued)
+        {
+            proceed(checkIn);
+            return;
         }
 
         downloadPhotos(checkIn);
