@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import app.bitmap.ImageRequest;
@@ -31,7 +32,9 @@ public class ImageDownloadTask extends ImageRequest {
         Bitmap result = null;
         try {
             // Any failure, or an undecodable stream, leaves result null.
-            result = BitmapFactory.decodeStream((new URL(this.url)).openStream());
+            try (InputStream in = (new URL(this.url)).openStream()) {
+                result = BitmapFactory.decodeStream(in);
+            }
         }
         catch (Exception e) {
             Log.e("Error", e.getMessage());

@@ -86,7 +86,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -300,8 +299,8 @@ public class MetadataPageFragment extends Fragment implements
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    getActivity().getContentResolver().openFileDescriptor(Uri.fromFile(photoFile), "r");
-                } catch (FileNotFoundException e) {
+                    getActivity().getContentResolver().openFileDescriptor(Uri.fromFile(photoFile), "r").close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -536,9 +535,9 @@ public class MetadataPageFragment extends Fragment implements
         try {
             File outputFile = File.createTempFile("photo", null, cacheDir);
             fileName = outputFile.getAbsolutePath();
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;
