@@ -32,7 +32,7 @@ public class HistogramRepository {
 
     /**
      * Copies the "bins" list into "histogram" in the same map, then reports success. If "bins" is
-     * not a List, the cast throws, the trace is printed and the listener is never called.
+     * missing or not a List, the trace is printed and the failure is reported.
      */
     public void onHistogramLoaded(CheckIn checkIn){
         try {
@@ -43,6 +43,7 @@ public class HistogramRepository {
             checkIn.listener.onCheckInLoaded(checkIn);
         }catch (Exception e){
             e.printStackTrace();
+            onHistogramFailed(checkIn);
         }
     }
 
