@@ -16,7 +16,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable
     public int displayCount;
     public int targetCount;
     /**
-     * Set only by setTargeting(true). Until then recycleIfUnused never recycles, whatever the
+     * Set only by setDisplaying(true). Until then recycleIfUnused never recycles, whatever the
      * counts are.
      */
     public boolean hasBeenDisplayed;
@@ -30,6 +30,9 @@ public class RecyclingBitmapDrawable extends BitmapDrawable
     public void setDisplaying(boolean isDisplayed) {
         synchronized (this) {
             displayCount += (isDisplayed) ? 1 : -1;
+            if (isDisplayed) {
+                hasBeenDisplayed = true;
+            }
         }
         // Runs after the lock is released. recycleIfUnused takes the same lock itself.
         recycleIfUnused();
@@ -44,9 +47,6 @@ public class RecyclingBitmapDrawable extends BitmapDrawable
     public void setTargeting(boolean isTargeted) {
         synchronized (this) {
             targetCount += (isTargeted) ? 1 : -1;
-            if (isTargeted) {
-                hasBeenDisplayed = true;
-            }
         }
         recycleIfUnused();
     }
