@@ -91,12 +91,13 @@ public class EditNoteActivity extends Activity {
         
         // Bring up the keyboard for notes entry immediately upon page load
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is requested at once, and focus follows 100 ms later through the handler.
-        imm.toggleSoftInputFromWindow(notesEditText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+        // Focus and the keyboard follow 100 ms later through the handler, once the view is in its
+        // window (before that it has no window token and the request is ignored).
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 notesEditText.requestFocus();
+                imm.toggleSoftInputFromWindow(notesEditText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
             }
         }, 100);
 
