@@ -86,7 +86,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -300,8 +299,8 @@ public class MetadataPageFragment extends Fragment implements
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    getActivity().getContentResolver().openFileDescriptor(Uri.fromFile(photoFile), "r");
-                } catch (FileNotFoundException e) {
+                    getActivity().getContentResolver().openFileDescriptor(Uri.fromFile(photoFile), "r").close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -388,6 +387,9 @@ public class MetadataPageFragment extends Fragment implements
                 reading.drinks.clear();
             }
         } else if (requestCode == 3617) {
+            if (resultCode != Activity.RESULT_OK || data == null) {
+                return;
+            }
              reading.note = data.getStringExtra("EditNote.return");
         } else if (requestCode == 7315) {
             if (resultCode != Activity.RESULT_OK || data == null) {
@@ -533,9 +535,9 @@ public class MetadataPageFragment extends Fragment implements
         try {
             File outputFile = File.createTempFile("photo", null, cacheDir);
             fileName = outputFile.getAbsolutePath();
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             fileName = null;
@@ -592,7 +594,7 @@ public class MetadataPageFragment extends Fragment implements
 
         else {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ConnectionState.getInstance().context);
-            selectedPriorLocationServiceDialog = sharedPreferences.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true);
+            selectedPriorLocationServiceDialog = sharedPreferences.getBoolean(String.valueOf(R.string.location_services_shared_preferences_key), false);
         }
 
         // The location-services dialog appears only when there is no fix yet and the preference
@@ -900,6 +902,13 @@ public class MetadataPageFragment extends Fragment implements
         super.onStart();
         // Connecting here leads to onConnected, which decides whether to request location updates.
         apiClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        // Ends the location updates; onStart connects again and onConnected asks for them anew.
+        apiClient.disconnect();
+        super.onStop();
     }
 
     @Override
