@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
  * Each call answers through checkIn.listener. On success the JSON reply is merged into the check-in
  * data, keeping the keys the caller put there (CLOUD_STORAGE, API), then onCheckInLoaded runs. On
  * failure the HTTP status goes into the data as an Integer under "http_status_code" (404 when no
- * answer came), then onCheckInUpdated runs.
+ * answer came), then onCheckInFailed runs.
  *
  * The server answers log-in and account creation with an "api_key". It is kept in the preference
  * API_KEY and sent as "Authorization: ApiKey <key>"; turning cloud storage off drops it.
@@ -181,6 +181,6 @@ public class AccountService {
             status = ((HttpResponseException) error).getStatusCode();
         }
         checkIn.getData().put("http_status_code", status);
-        checkIn.listener.onCheckInUpdated(checkIn);
+        checkIn.listener.onCheckInFailed(checkIn);
     }
 }

@@ -2,9 +2,9 @@ package app.drink;
 
 /**
  * Receives the outcome of a request carried by a CheckIn: onCheckInLoaded on success,
- * onCheckInUpdated on failure (ImageDownloadTask calls it after a failed photo download).
+ * onCheckInFailed on failure (ImageDownloadTask calls it after a failed photo download).
  */
 public interface CheckInListener {
     public void onCheckInLoaded(CheckIn checkIn);
-    public void onCheckInUpdated(CheckIn checkIn);
+    public void onCheckInFailed(CheckIn checkIn);
 }

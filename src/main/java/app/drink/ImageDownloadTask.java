@@ -50,7 +50,7 @@ public class ImageDownloadTask extends ImageRequest {
         // count.
         if (result == null) {
             ((ReadingApi) listener).pendingDownloads--;
-            checkIn.listener.onCheckInUpdated(checkIn);
+            checkIn.listener.onCheckInFailed(checkIn);
             return;
         }
 

@@ -301,7 +301,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
     public void fail(final CheckIn checkIn)
     {
-        checkIn.listener.onCheckInUpdated(checkIn);
+        checkIn.listener.onCheckInFailed(checkIn);
     }
 
 
@@ -329,7 +329,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         String slug = (String) checkIn.getData().get("slug");
         if(slug == null)
         {
-            checkIn.listener.onCheckInUpdated(checkIn);
+            checkIn.listener.onCheckInFailed(checkIn);
             return;
         }
 

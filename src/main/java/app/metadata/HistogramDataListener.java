@@ -41,7 +41,7 @@ public class HistogramDataListener implements CheckInListener {
     public final HistogramPage page;
 
     @Override
-    public void onCheckInUpdated(CheckIn checkIn) {
+    public void onCheckInFailed(CheckIn checkIn) {
         final Button loadButton = (Button) layout.findViewById(R.id.histogram_page_load_data_button);
         loadButton.setOnClickListener(new HistogramLoadButtonListener(HistogramDataListener.this, loadButton));
 

@@ -912,7 +912,7 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     @Override
-    public void onCheckInUpdated(CheckIn checkIn) {
+    public void onCheckInFailed(CheckIn checkIn) {
         // Counterpart to showSpinner in the 7315 branch. The item stays listed because the delete
         // did not complete.
         if (rootView != null)

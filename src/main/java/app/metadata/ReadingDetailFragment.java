@@ -508,7 +508,7 @@ public class ReadingDetailFragment extends Fragment
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn cp) {
+            public void onCheckInFailed(CheckIn cp) {
             }
           };
           saveReading(CheckInListener, false);
@@ -530,7 +530,7 @@ public class ReadingDetailFragment extends Fragment
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn cp) {
+            public void onCheckInFailed(CheckIn cp) {
             }
           };
           saveReading(saved, false);
@@ -722,13 +722,13 @@ public class ReadingDetailFragment extends Fragment
         }
 
         @Override
-        public void onCheckInUpdated(CheckIn CheckInListener) {
+        public void onCheckInFailed(CheckIn CheckInListener) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
-          // The chained operation gets onCheckInUpdated before the dialog. If the user later gives up, it
+          // The chained operation gets onCheckInFailed before the dialog. If the user later gives up, it
           // also receives onCheckInLoaded.
-          if (chainedOperation != null) chainedOperation.listener.onCheckInUpdated(chainedOperation);
+          if (chainedOperation != null) chainedOperation.listener.onCheckInFailed(chainedOperation);
           showSaveFailure(chainedOperation, resetOnFailure);
         }
       };

@@ -62,7 +62,7 @@ public class ModelReadingApiTest {
                 opened[0] = true;
             }
 
-            public void onCheckInUpdated(CheckIn checkIn) {
+            public void onCheckInFailed(CheckIn checkIn) {
             }
         }), reading);
         assertTrue(opened[0]);

@@ -48,7 +48,7 @@ public class HistogramRepository {
     }
 
     public void onHistogramFailed(CheckIn checkIn){
-        checkIn.listener.onCheckInUpdated(checkIn);
+        checkIn.listener.onCheckInFailed(checkIn);
     }
 
     /**

@@ -362,7 +362,7 @@ public class AllResultsFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onCheckInUpdated(CheckIn checkIn) {
+					public void onCheckInFailed(CheckIn checkIn) {
 						FragmentActivity activity = (FragmentActivity) getActivity();
 						if (activity instanceof ResultsProviderActivity) {
 							ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;

@@ -86,7 +86,7 @@ public class PredictionResultsFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onCheckInUpdated(CheckIn checkIn) {
+				public void onCheckInFailed(CheckIn checkIn) {
 					getFragmentTag();
 					FragmentActivity activity = (FragmentActivity) getActivity();
 					if (activity instanceof ResultsProviderActivity) {

@@ -61,7 +61,7 @@ public class ReadingDownloadCallback implements CheckInListener
 
 	@Override
 	public
-	void onCheckInUpdated(CheckIn checkin) {
+	void onCheckInFailed(CheckIn checkin) {
 		String message = "unable to download images for reading with date: "
 				+ reading.date;
 		if (owner.getAllResultsFragment().getActivity() == null) return;

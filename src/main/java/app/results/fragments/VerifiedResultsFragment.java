@@ -280,7 +280,7 @@ public class VerifiedResultsFragment extends BaseFragment
             }
 
             @Override
-            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
+            public void onCheckInFailed(@NonNull CheckIn checkIn) {
                 // The dialog is shown only when hosted by ResultsProviderActivity. Each of the
                 // three requests can raise it on its own failure.
                 FragmentActivity activity = (FragmentActivity) getActivity();
@@ -306,7 +306,7 @@ public class VerifiedResultsFragment extends BaseFragment
                 }
             }
             @Override
-            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
+            public void onCheckInFailed(@NonNull CheckIn checkIn) {
                 FragmentActivity activity = (FragmentActivity) getActivity();
                 if(activity instanceof ResultsProviderActivity)
                     ((ResultsProviderActivity) activity).showConnectionErrorDialog();
@@ -328,7 +328,7 @@ public class VerifiedResultsFragment extends BaseFragment
                 }
             }
             @Override
-            public void onCheckInUpdated(@NonNull CheckIn checkIn) {
+            public void onCheckInFailed(@NonNull CheckIn checkIn) {
                 FragmentActivity activity = (FragmentActivity) getActivity();
                 if(activity instanceof ResultsProviderActivity)
                     ((ResultsProviderActivity) activity).showConnectionErrorDialog();

@@ -221,7 +221,7 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 	 * the generic failure.
 	 */
 	@Override
-	public void onCheckInUpdated(final CheckIn checkIn) {
+	public void onCheckInFailed(final CheckIn checkIn) {
 		// show alert box
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if ((Integer) checkIn.getData().get("http_status_code") == 409) {

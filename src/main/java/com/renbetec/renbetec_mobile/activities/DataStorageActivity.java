@@ -255,7 +255,7 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 	}
 		
 	@Override
-	public void onCheckInUpdated(final CheckIn checkIn) {	
+	public void onCheckInFailed(final CheckIn checkIn) {	
 		SpinnerUtil.hideSpinner(dataStorageView);
 		if (checkIn.getData().containsKey("CLOUD_STORAGE")) {
 			showStorageFailed(checkIn);

@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Graph of BAC readings between startDate and endDate, filtered by the selected tab. It is its own
- * CheckInListener, so results of fetchReadings arrive in onCheckInLoaded and onCheckInUpdated below.
+ * CheckInListener, so results of fetchReadings arrive in onCheckInLoaded and onCheckInFailed below.
  */
 public class DrinkGraphActivity extends FragmentActivity implements CheckInListener {
 
@@ -149,7 +149,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn checkIn) {
+            public void onCheckInFailed(CheckIn checkIn) {
                 String message = "unable to download images for reading with date: " + reading.date;
                 hideProgress();
             }
@@ -517,7 +517,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     @Override
-    public void onCheckInUpdated(CheckIn checkIn) {
+    public void onCheckInFailed(CheckIn checkIn) {
         hideProgress();
         loading = false;
         showLoadFailDialog();
@@ -645,7 +645,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
     /**
      * Sets loading and shows the spinner. The result lands in this activity's onCheckInLoaded or
-     * onCheckInUpdated.
+     * onCheckInFailed.
      */
     public final void fetchReadings() {
         // show progress
@@ -726,7 +726,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
                 }
 
                 @Override
-                public void onCheckInUpdated(CheckIn checkIn) {
+                public void onCheckInFailed(CheckIn checkIn) {
 
                 }
             }), true);

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements CheckInListener {
     	String username = ((EditText) findViewById(R.id.usernameEditText)).getText().toString();
     	String password = ((EditText) findViewById(R.id.passwordEditText)).getText().toString();
     	
-    	// The spinner shown here is hidden by both onCheckInLoaded and onCheckInUpdated.
+    	// The spinner shown here is hidden by both onCheckInLoaded and onCheckInFailed.
     	SpinnerUtil.showSpinner(loginView);
     	AccountService.getInstance().login(username, password, new CheckIn(this));
     }
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity implements CheckInListener {
 	}
 
 	@Override
-	public void onCheckInUpdated(CheckIn checkIn) {
+	public void onCheckInFailed(CheckIn checkIn) {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		Integer httpStatusCode = (Integer)checkIn.getData().get("http_status_code");

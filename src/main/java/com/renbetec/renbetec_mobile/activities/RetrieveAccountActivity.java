@@ -107,7 +107,7 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
 	}
 
 	@Override
-	public void onCheckInUpdated(CheckIn checkIn) {
+	public void onCheckInFailed(CheckIn checkIn) {
 
     	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setMessage(R.string.account_retrieve_request_failed_message)

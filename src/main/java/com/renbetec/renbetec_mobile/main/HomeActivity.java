@@ -240,7 +240,7 @@ public class HomeActivity extends FragmentActivity
                 }
 
                 @Override
-                public void onCheckInUpdated(CheckIn checkIn) {
+                public void onCheckInFailed(CheckIn checkIn) {
                 }
             }), true);
             return;

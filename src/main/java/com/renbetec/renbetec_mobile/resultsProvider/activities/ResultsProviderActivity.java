@@ -194,7 +194,7 @@ public class ResultsProviderActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onCheckInUpdated(CheckIn checkin) {
+                public void onCheckInFailed(CheckIn checkin) {
                 }
             }), true);
         } else {

@@ -109,7 +109,7 @@ public abstract class ResultsTestSupport {
                 done[0] = true;
             }
 
-            public void onCheckInUpdated(CheckIn checkIn) {
+            public void onCheckInFailed(CheckIn checkIn) {
                 done[1] = true;
             }
         }), poster);
