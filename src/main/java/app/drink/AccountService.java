@@ -91,7 +91,7 @@ public class AccountService {
      * Turns cloud storage off for the stored account (the caller sets CLOUD_STORAGE false). On
      * success the key is dropped, as the caller drops the account's preferences.
      */
-    public void sendCheckIn(CheckIn checkIn) {
+    public void turnOffStorage(CheckIn checkIn) {
         JSONObject body = new JSONObject();
         put(body, "allows_cloud", false);
         sendToAccount(body, checkIn, true);

@@ -27,6 +27,6 @@ public class DataStorageCloudOffClickListener implements DialogInterface.OnClick
         SpinnerUtil.showSpinner(activity.dataStorageView);
         CheckIn offCheckIn = new CheckIn(pref);
         offCheckIn.getData().put("CLOUD_STORAGE", false);
-        AccountService.getInstance().sendCheckIn(offCheckIn);
+        AccountService.getInstance().turnOffStorage(offCheckIn);
     }
 }
