@@ -11,13 +11,13 @@ import org.json.JSONObject;
 public class ReadingUpdateCallback extends JsonHttpResponseHandler
 {
     public final ReadingApi readingApi;
-    public final CheckIn task;
+    public final CheckIn checkIn;
 
 
-    public ReadingUpdateCallback( ReadingApi readingApi, CheckIn task)
+    public ReadingUpdateCallback( ReadingApi readingApi, CheckIn checkIn)
     {
         this.readingApi = readingApi;
-        this.task = task;
+        this.checkIn = checkIn;
     }
 
 
@@ -48,9 +48,9 @@ public class ReadingUpdateCallback extends JsonHttpResponseHandler
             e.printStackTrace();
         }
 
-        task.putSupportedFields(obj);
+        checkIn.putSupportedFields(obj);
         // Then any photos stashed by updateReading are uploaded before the listener proceeds.
-        readingApi.uploadPhotosOrProceed(task);
+        readingApi.uploadPhotosOrProceed(checkIn);
     }
 
 
@@ -58,6 +58,6 @@ public class ReadingUpdateCallback extends JsonHttpResponseHandler
     public void onFailure(Throwable throwable, String s)
     {
         new StringBuilder("onFailure: ").append(s);
-        readingApi.fail(task);
+        readingApi.fail(checkIn);
     }
 }

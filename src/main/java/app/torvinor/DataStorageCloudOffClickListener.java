@@ -11,21 +11,21 @@ import app.drink.CheckInListener;
 
 public class DataStorageCloudOffClickListener implements DialogInterface.OnClickListener {
 
-    public final CheckInListener pref;
+    public final CheckInListener listener;
     public final DataStorageActivity activity;
 
-    public DataStorageCloudOffClickListener(final DataStorageActivity activity, final CheckInListener pref) {
+    public DataStorageCloudOffClickListener(final DataStorageActivity activity, final CheckInListener listener) {
         super();
         this.activity = activity;
-        this.pref = pref;
+        this.listener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int d) {
         // Confirming turns cloud storage off. The spinner is shown first, then a new check-in
-        // built from pref is sent with CLOUD_STORAGE set to false.
+        // built from listener is sent with CLOUD_STORAGE set to false.
         SpinnerUtil.showSpinner(activity.dataStorageView);
-        CheckIn offCheckIn = new CheckIn(pref);
+        CheckIn offCheckIn = new CheckIn(listener);
         offCheckIn.getData().put("CLOUD_STORAGE", false);
         AccountService.getInstance().turnOffStorage(offCheckIn);
     }
