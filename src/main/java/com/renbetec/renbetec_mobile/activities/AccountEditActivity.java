@@ -21,9 +21,9 @@ import app.drink.CheckIn;
 import app.drink.CheckInListener;
 import app.drink.ConnectionState;
 import app.drink.Preferences;
-import app.torvinor.AccountEditDialogListenerA;
-import app.torvinor.AccountEditDialogListenerB;
-import app.torvinor.AccountEditDialogListenerC;
+import app.torvinor.PasswordEmptyDialogListener;
+import app.torvinor.PasswordConfirmEmptyDialogListener;
+import app.torvinor.PasswordMismatchDialogListener;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.views.AccountEditView;
@@ -162,7 +162,7 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 					.setMessage(R.string.edit_password_empty_message)
 					.setTitle(R.string.edit_password_empty_title)
 					.setPositiveButton(R.string.edit_password_empty_positive,
-							new AccountEditDialogListenerA(this));
+							new PasswordEmptyDialogListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			passwordOk = false;
@@ -172,7 +172,7 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 					.setMessage(R.string.edit_password_confirm_empty_message)
 					.setTitle(R.string.edit_password_confirm_empty_title)
 					.setPositiveButton(R.string.edit_password_confirm_empty_positive,
-							new AccountEditDialogListenerB(this));
+							new PasswordConfirmEmptyDialogListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			passwordOk = false;
@@ -182,7 +182,7 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 					.setMessage(R.string.edit_password_mismatch_message)
 					.setTitle(R.string.edit_password_mismatch_title)
 					.setPositiveButton(R.string.edit_password_mismatch_positive,
-							new AccountEditDialogListenerC(this));
+							new PasswordMismatchDialogListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			passwordOk = false;

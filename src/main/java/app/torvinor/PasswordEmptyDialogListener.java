@@ -7,9 +7,9 @@ import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
 /**
  * Dialog click listener built from an AccountEditActivity; a click changes no state.
  */
-public class AccountEditDialogListenerA implements DialogInterface.OnClickListener {
+public class PasswordEmptyDialogListener implements DialogInterface.OnClickListener {
 
-    public AccountEditDialogListenerA(AccountEditActivity activity) {
+    public PasswordEmptyDialogListener(AccountEditActivity activity) {
     }
 
     @Override

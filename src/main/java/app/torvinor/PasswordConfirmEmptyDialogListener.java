@@ -7,9 +7,9 @@ import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
 /**
  * Dialog click listener built from an AccountEditActivity; a click changes no state.
  */
-public class AccountEditDialogListenerC implements DialogInterface.OnClickListener {
+public class PasswordConfirmEmptyDialogListener implements DialogInterface.OnClickListener {
 
-    public AccountEditDialogListenerC(AccountEditActivity activity) {
+    public PasswordConfirmEmptyDialogListener(AccountEditActivity activity) {
     }
 
     @Override

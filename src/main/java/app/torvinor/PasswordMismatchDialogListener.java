@@ -7,9 +7,9 @@ import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
 /**
  * Dialog click listener built from an AccountEditActivity; a click changes no state.
  */
-public class AccountEditDialogListenerB implements DialogInterface.OnClickListener {
+public class PasswordMismatchDialogListener implements DialogInterface.OnClickListener {
 
-    public AccountEditDialogListenerB(AccountEditActivity activity) {
+    public PasswordMismatchDialogListener(AccountEditActivity activity) {
     }
 
     @Override
