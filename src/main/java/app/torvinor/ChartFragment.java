@@ -26,20 +26,20 @@ public class ChartFragment extends Fragment {
     public int primaryBinCount;
     public int secondaryBinCount;
 
-    public Marker chartData;
-    public Listener chartSettings;
+    public Marker zoomListener;
+    public Listener itemClickListener;
 
     /**
      * The data and settings are kept in fields, not in the argument bundle.
      * setRetainInstance(true) keeps this instance, and so these fields, across activity
      * recreation.
      */
-    public static ChartFragment newInstance(Marker chartData, Listener chartSettings) {
+    public static ChartFragment newInstance(Marker zoomListener, Listener itemClickListener) {
         Bundle args = new Bundle();
         ChartFragment fragment = new ChartFragment();
         fragment.setArguments(args);
-        fragment.chartData = chartData;
-        fragment.chartSettings = chartSettings;
+        fragment.zoomListener = zoomListener;
+        fragment.itemClickListener = itemClickListener;
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -74,8 +74,8 @@ public class ChartFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_zoomable_grid, container, false);
         chartView = (ZoominGrid) v.findViewById(R.id.chart_view);
         // Each newly inflated view is bound again to the retained data and settings.
-        chartView.chartData = chartData;
-        chartView.itemClickListener = chartSettings;
+        chartView.zoomListener = zoomListener;
+        chartView.itemClickListener = itemClickListener;
 
         applyChartStyle();
 

@@ -18,7 +18,7 @@ public class DrinkGraphItemClickListener implements Listener {
     public void onItemClick(View view, Reading r) {
         // r must not be null. Its id is read before the day graph for that reading opens.
         AppLog.message("got a click: ").append(String.valueOf(r.id)).toString();
-        this.activity.openDayGraph(r);
+        this.activity.openReading(r);
     }
 
     public final DrinkGraphActivity activity;

@@ -23,11 +23,11 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
 
         ChartFragment chartFragment;
 
-        // maxSteps holds the previously selected position. Moving to a lower page shifts both
+        // lastPosition holds the previously selected position. Moving to a lower page shifts both
         // dates back by pageLimit - stepSize hours, and a higher page shifts them forward. With
         // pageLimit 24 and stepSize 4, that is 20 hours. A jump of several pages still shifts only
         // once. The same position leaves the dates alone.
-        if (this.activity.maxSteps > position) {
+        if (this.activity.lastPosition > position) {
             String.valueOf(position);
             calendar = Calendar.getInstance();
             calendar.setTime(this.activity.startDate);
@@ -37,7 +37,7 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
             calendar.add(Calendar.HOUR_OF_DAY, -(this.activity.pageLimit - DrinkGraphActivity.stepSize));
             this.activity.endDate = calendar.getTime();
 
-        } else if (this.activity.maxSteps < position) {
+        } else if (this.activity.lastPosition < position) {
             String.valueOf(position);
             calendar = Calendar.getInstance();
             calendar.setTime(this.activity.startDate);
@@ -59,7 +59,7 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
         chartFragment.chartView.removeAllViewsInLayout();
 
         // This is updated only after the shift, so the next selection is compared with this page.
-        this.activity.maxSteps = position;
+        this.activity.lastPosition = position;
         this.activity.refreshAxes();
 
         chartFragment.applyChartStyle();

@@ -12,15 +12,15 @@ import app.bitmap.Marker;
 
 public class DrinkGraphPagerAdapter extends FragmentPagerAdapter {
 
-    public final Marker pageListener;
+    public final Marker zoomListener;
     public final Listener itemClickListener;
 
     public DrinkGraphPagerAdapter(DrinkGraphActivity activity,
                                   FragmentManager fragmentManager,
-                                  Marker pageListener,
+                                  Marker zoomListener,
                                   Listener itemClickListener) {
         super(fragmentManager);
-        this.pageListener = pageListener;
+        this.zoomListener = zoomListener;
         this.itemClickListener = itemClickListener;
     }
 
@@ -35,7 +35,7 @@ public class DrinkGraphPagerAdapter extends FragmentPagerAdapter {
         String.valueOf(position);
         // Each page gets a new ChartFragment that shares the same two listeners. Its position is
         // stored under "identifier", so page 3 gets identifier 3.
-        Fragment fragment = ChartFragment.newInstance(pageListener, itemClickListener);
+        Fragment fragment = ChartFragment.newInstance(zoomListener, itemClickListener);
         Bundle args = new Bundle();
         args.putInt("identifier", position);
         fragment.setArguments(args);

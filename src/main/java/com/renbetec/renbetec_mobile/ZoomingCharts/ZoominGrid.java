@@ -44,7 +44,7 @@ public class ZoominGrid extends FrameLayout {
     /**
      * Passed on to the chart's page by ChartFragment.
      */
-    public Marker chartData;
+    public Marker zoomListener;
     /**
      * Receives taps on the entry views that setData adds.
      */
@@ -66,11 +66,11 @@ public class ZoominGrid extends FrameLayout {
     }
 
     /**
-     * Tells chartData how the user's zoom (matrix) moves the grid: scaled by its zoom level about
+     * Tells zoomListener how the user's zoom (matrix) moves the grid: scaled by its zoom level about
      * the view's top-left corner, then shifted by the pixels that corner moved.
      */
     public void reportZoom() {
-        if (chartData == null) {
+        if (zoomListener == null) {
             return;
         }
         float[] unit = {0, 0, 1, 1};
@@ -82,7 +82,7 @@ public class ZoominGrid extends FrameLayout {
         float[] corner = {0, 0};
         baseInverse.mapPoints(corner);
         toView.mapPoints(corner);
-        chartData.onGridChanged(unit[2] - unit[0], corner[0], corner[1]);
+        zoomListener.onGridChanged(unit[2] - unit[0], corner[0], corner[1]);
     }
 
     public void setBinCounts(int bins, int subBins) {

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import app.torvinor.ChartFragment;
 import app.torvinor.DrinkGraphItemClickListener;
 import app.torvinor.DrinkGraphPageChangeListener;
-import app.torvinor.DrinkGraphPageListener;
+import app.torvinor.DrinkGraphZoomListener;
 import app.torvinor.DrinkGraphPagerAdapter;
 import app.torvinor.DrinkGraphTabChangeListener;
 import app.torvinor.GridAxisFragment;
@@ -80,7 +80,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     public int initialPageLimit;
     public int pageLimit;
     public int pageCount = 6;
-    public int maxSteps = 1000;
+    public int lastPosition = 1000;
     public double scaleFactor = 0.3;
     public int multiplier = 1;
     /**
@@ -121,7 +121,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
      * photos calls onCheckInLoaded(null) synchronously, so the detail opens before this method
      * returns. On a download error only the spinner is hidden and no detail is shown.
      */
-    public void openDayGraph (final Reading reading) {
+    public void openReading (final Reading reading) {
         showProgress();
         CheckIn checkIn = new CheckIn(new CheckInListener() {
             @Override
@@ -443,7 +443,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         yAxisFragment = GridAxisFragment.newInstance(Orientation.VERTICAL);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Support manager. openDayGraph and ErrorDialogFragment use the framework one.
+        // Support manager. openReading and ErrorDialogFragment use the framework one.
         android.support.v4.app.FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.replace(R.id.x_axis_fragment, xAxisFragment);
         trans.replace(R.id.x_axis_month_fragment, monthAxisFragment);
@@ -459,9 +459,9 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         graphPager.setPagingEnabled(true);
 
         DrinkGraphItemClickListener clickListener = new DrinkGraphItemClickListener(this);
-        DrinkGraphPageListener pageListener = new DrinkGraphPageListener(this);
+        DrinkGraphZoomListener zoomListener = new DrinkGraphZoomListener(this);
 
-        graphPagerAdapter = new InfinitePagerAdapter (new DrinkGraphPagerAdapter(DrinkGraphActivity.this, fragmentManager, pageListener, clickListener));
+        graphPagerAdapter = new InfinitePagerAdapter (new DrinkGraphPagerAdapter(DrinkGraphActivity.this, fragmentManager, zoomListener, clickListener));
         graphPager.setAdapter(graphPagerAdapter);
         graphPager.setOnPageChangeListener(new DrinkGraphPageChangeListener(this));
     }

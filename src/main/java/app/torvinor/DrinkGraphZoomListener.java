@@ -7,9 +7,9 @@ import app.bitmap.Marker;
 /**
  * Keeps the drink graph's axes in step with the zoom and pan of its chart.
  */
-public class DrinkGraphPageListener implements Marker {
+public class DrinkGraphZoomListener implements Marker {
 
-    public DrinkGraphPageListener(DrinkGraphActivity activity) {
+    public DrinkGraphZoomListener(DrinkGraphActivity activity) {
         this.activity = activity;
     }
 
