@@ -10,8 +10,8 @@ public class GraphPoint {
     public double upperValue;
     public double lowerValue;
 
-    public GraphPoint(double uv, double lv) {
-        upperValue = uv;
-        lowerValue = lv;
+    public GraphPoint(double upperValue, double lowerValue) {
+        this.upperValue = upperValue;
+        this.lowerValue = lowerValue;
     }
 }

@@ -34,7 +34,7 @@ public class GraphView extends View {
 	public int minIndex;
 	public int numberOfReadings;
 	public int barWidth;
-	public int year;
+	public int headroom;
 
 	public ArrayList<GraphPoint> graphData;
 	public Bitmap gradientBitmap;
@@ -45,9 +45,9 @@ public class GraphView extends View {
 	public int[] gradientColors;
 	public float[] gradientStops;
 
-	public boolean drawInner = false;
+	public boolean countReported = false;
 	public boolean ready = false;
-	public ChartListener emptyListener = new GraphViewCallback();
+	public ChartListener scaleListener = new GraphViewCallback();
 	public ChartHolder model;
 
 	// Gives the scale view access to the graph it lays out
@@ -58,7 +58,7 @@ public class GraphView extends View {
 	/**
 	 * Fits as many readings as circles of outer diameter fit across the width: 400 px wide with
 	 * outerRadius 8 gives 25. The owner is told only once, on the first call after ScaleView sets
-	 * ready; drawInner then stays true.
+	 * ready; countReported then stays true.
 	 */
 	public void updateReadingCount() {
 		float canvasWidth = getWidth();
@@ -68,9 +68,9 @@ public class GraphView extends View {
 		numberOfReadings = num;
 		String countMessage = "numberOfReadings: " + numberOfReadings;
 		String radiusMessage = "outerRadius: " + outerRadius * 2;
-		boolean doAction = ready && !drawInner;
+		boolean doAction = ready && !countReported;
 		if (doAction) {
-			drawInner = true;
+			countReported = true;
 			// model.data must be a PredictionResultsFragment.GraphCallback, or this cast throws.
 			PredictionResultsFragment.GraphCallback callback = (PredictionResultsFragment.GraphCallback) model.data;
 			callback.owner.onReadingCountReady(num);
@@ -111,7 +111,7 @@ public class GraphView extends View {
 	}
 
 	/**
-	 * Lets ScaleView recompute maxY after it writes year.
+	 * Lets ScaleView recompute maxY after it writes headroom.
 	 */
 	public static void refreshValueExtremes(GraphView view) {
 		view.getValueExtremes();
@@ -119,12 +119,12 @@ public class GraphView extends View {
 
 	/**
 	 * numberOfReadings set here is replaced in updatePointPositions once the width is known. maxY
-	 * grows with year: year 310 gives 2310.
+	 * grows with headroom: headroom 310 gives 2310.
 	 */
 	private void getValueExtremes() {
 		this.numberOfReadings = 40;
 		this.minIndex = 0;
-		this.maxY = this.year + 2000;
+		this.maxY = this.headroom + 2000;
 		this.minY = 0;
 
 	}

@@ -272,14 +272,14 @@ public class ScaleView extends View {
 		l_rightMargin = this.canvasWidth - scaleRight;
 		l_bottomMargin = this.textHeight;
 
-		// Labels 40 high, textHeight 40 and gradientHeight 456 give 80 / 516, about 0.155; year
+		// Labels 40 high, textHeight 40 and gradientHeight 456 give 80 / 516, about 0.155; headroom
 		// becomes 310 and the graph's maxY 2310.
 		float limit_ratio = (label_height + this.textHeight) / (float) (label_height / 2 + this.gradientHeight + this.textHeight);
 
 		// Margins align the graph area with the scale. Only then is ready set, so the graph
 		// reports its reading count on its next draw.
 		if (this.listener != null) {
-			((GraphView.GraphViewCallback) this.listener).graphView.year = (int) (limit_ratio * 2000);
+			((GraphView.GraphViewCallback) this.listener).graphView.headroom = (int) (limit_ratio * 2000);
 
 			GraphView.refreshValueExtremes(((GraphView.GraphViewCallback) this.listener).graphView);
 

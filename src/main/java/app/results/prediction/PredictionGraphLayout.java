@@ -56,9 +56,9 @@ public class PredictionGraphLayout extends RelativeLayout
 
         graphLayout.addView(graph);
 
-        // The scale is tied to the new graph's emptyListener, so it has to be added after graph is
+        // The scale is tied to the new graph's scaleListener, so it has to be added after graph is
         // assigned.
-        scaleLayout.addView(new ScaleView(context, graph.emptyListener));
+        scaleLayout.addView(new ScaleView(context, graph.scaleListener));
     }
 
     /**
