@@ -3,14 +3,15 @@ package app.drink;
 import android.graphics.Bitmap;
 
 /**
- * Pairs a photo title with its decoded bitmap, both stored as given.
+ * Pairs a photo's server URL (null until the photo is uploaded) with its decoded bitmap, both
+ * stored as given.
  */
 public class PhotoItem {
-    public PhotoItem(String title, Bitmap image) {
-        this.title = title;
+    public PhotoItem(String url, Bitmap image) {
+        this.url = url;
         this.image = image;
     }
 
-    public String title;
+    public String url;
     public Bitmap image;
 }

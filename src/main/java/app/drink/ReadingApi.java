@@ -209,8 +209,8 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         RequestParams params = new RequestParams();
 
-        // At most five untitled photos go into one request. Later photos are kept for the next
-        // call, e.g. seven untitled photos send five now and leave two. A titled photo met before
+        // At most five photos without a URL go into one request. Later photos are kept for the next
+        // call, e.g. seven such photos send five now and leave two. A photo with a URL met before
         // the limit is reached is skipped and not kept; one met after it is kept.
         for(int i = 0, numPhotos = 0; i < images.size(); i++)
         {
@@ -221,7 +221,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
 
             PhotoItem photo = images.get(i);
-            if(photo.title != null)
+            if(photo.url != null)
             {
                 continue;
             }
@@ -293,7 +293,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         Context context = ConnectionState.getInstance().context;
         Header[] headers = post.getAllHeaders();
         // RequestParams builds the body: multipart when files are present, the plain parameters
-        // URL-encoded otherwise (e.g. every photo had a title). The headers AccountService.signPreAuthRequest
+        // URL-encoded otherwise (e.g. every photo had a URL). The headers AccountService.signPreAuthRequest
         // set on post go with it.
         client.post(context, url, headers, params, null, responseHandler);
     }
@@ -418,8 +418,8 @@ public class ReadingApi implements app.drink.ImageLoadListener
             if(item != null)
             {
                 ImageDownloadTask task = new ImageDownloadTask(this, checkIn, item);
-                // The photo's title is passed as the address to fetch.
-                task.executeOn(ImageRequest.PARALLEL_EXECUTOR, item.title);
+                // The photo's URL is the address to fetch.
+                task.executeOn(ImageRequest.PARALLEL_EXECUTOR, item.url);
             }
 
             pendingDownloads++;

@@ -410,7 +410,7 @@ public class MetadataPageFragment extends Fragment implements
                 // photoPaths would throw IndexOutOfBoundsException here.
                 String path = photoPaths.get(i++);
                 if (!returnPathList.contains(path)) {
-                    String title = item.title;
+                    String title = item.url;
                     // A non-null title means the photo is already on the server. Its deletion is
                     // asynchronous, so the item falls through and stays in both lists until
                     // onCheckInLoaded removes it.
@@ -548,14 +548,14 @@ public class MetadataPageFragment extends Fragment implements
 
 
     /**
-     * Returns each photo's title in list order, with null for photos not yet saved. Despite the
-     * name, these are titles, not file paths.
+     * Returns each photo's URL in list order, with null for photos not yet saved. Despite the
+     * name, these are server URLs, not file paths.
      */
     public static ArrayList<String> collectPhotoPaths(Reading reading) {
 
         ArrayList<String> paths = new ArrayList<>();
         for (PhotoItem item : reading.photos) {
-            paths.add(item.title);
+            paths.add(item.url);
         }
         return paths;
     }

@@ -694,9 +694,9 @@ public class ReadingDetailFragment extends Fragment
             // only log a warning.
             int pUINdex = 0;
             for (PhotoItem pi: reading.photos) {
-              if (pi.title != null) continue;
+              if (pi.url != null) continue;
               try {
-                pi.title = imageUrls.get(pUINdex++);
+                pi.url = imageUrls.get(pUINdex++);
               } catch (Exception e) {
                 Log.w("URL Warning", "No URL " + e);
               }

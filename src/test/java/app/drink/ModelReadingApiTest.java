@@ -49,7 +49,7 @@ public class ModelReadingApiTest {
         assertEquals("Stout", reading.drinks.get(0).name);
         assertEquals(210, reading.drinks.get(0).calories);
         assertEquals(-122.25, reading.location.getLongitude(), 1e-4);
-        assertEquals(Preferences.getInstance().getServerUrl() + "/media/1.jpg", reading.photos.get(0).title);
+        assertEquals(Preferences.getInstance().getServerUrl() + "/media/1.jpg", reading.photos.get(0).url);
     }
 
     @Test

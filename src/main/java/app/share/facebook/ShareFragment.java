@@ -221,10 +221,10 @@ public class ShareFragment extends Fragment
                 name = String.format(getActivity().getResources().getString(R.string.facebook_name), pendingReading.bac);
                 description = String.format(getActivity().getResources().getString(R.string.facebook_description), pendingReading.bac);
                 link = String.format(this.getResources().getString(R.string.renbetec_reading_url), pendingReading.slug);
-                // Uses the first photo's title only when the list is non-empty and that value is
+                // Uses the first photo's URL only when the list is non-empty and that value is
                 // non-null. Otherwise it uses the shopify_url resource.
-                if (pendingReading.photos.size() > 0 && pendingReading.photos.get(0).title != null)
-                    picture = pendingReading.photos.get(0).title;
+                if (pendingReading.photos.size() > 0 && pendingReading.photos.get(0).url != null)
+                    picture = pendingReading.photos.get(0).url;
                 else
                     picture = String.format(getActivity().getResources().getString(R.string.shopify_url));
                 pendingReading = null;

@@ -132,10 +132,10 @@ public class DrinksPhotosTest extends DrinksTestSupport {
         idle();
         assertEquals(3, reading.photos.size());
         PhotoItem taken = reading.photos.get(2);
-        assertNull(taken.title);
+        assertNull(taken.url);
         assertEquals(800, taken.image.getWidth());
         assertEquals(600, taken.image.getHeight());
-        assertEquals(savedA, reading.photos.get(0).title);
+        assertEquals(savedA, reading.photos.get(0).url);
         assertEquals(4, grid.getAdapter().getCount());
         File takenFile = new File(page.photoPaths.get(2));
         assertTrue(takenFile.exists());
@@ -179,7 +179,7 @@ public class DrinksPhotosTest extends DrinksTestSupport {
                 return reading.photos.size() == 2;
             }
         });
-        assertEquals(savedB, reading.photos.get(0).title);
+        assertEquals(savedB, reading.photos.get(0).url);
         assertEquals(404, status(savedA));
         assertEquals(200, status(savedB));
         assertEquals(3, grid.getAdapter().getCount());
@@ -192,7 +192,7 @@ public class DrinksPhotosTest extends DrinksTestSupport {
         click(pager, "Delete");
         returnToPage(detail, pager);
         assertEquals(1, reading.photos.size());
-        assertEquals(savedB, reading.photos.get(0).title);
+        assertEquals(savedB, reading.photos.get(0).url);
         assertFalse(takenFile.exists());
         assertEquals(2, grid.getAdapter().getCount());
     }
