@@ -513,13 +513,13 @@ public class ReadingApi implements app.drink.ImageLoadListener
     }
 
     /**
-     * page is sent as limit, the number of readings to return, and offset as the number to skip.
-     * Example: page 20 with offset 40 asks for 20 readings after skipping 40.
+     * limit is the number of readings to return, and offset the number to skip.
+     * Example: limit 20 with offset 40 asks for 20 readings after skipping 40.
      */
-    public void getReadingsPage(int page, int offset, final CheckIn checkIn)
+    public void getReadingsPage(int limit, int offset, final CheckIn checkIn)
     {
         String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
-        url += "?limit=" + page;
+        url += "?limit=" + limit;
         url += "&offset=" + offset;
 
         HttpGet get = new HttpGet(url);

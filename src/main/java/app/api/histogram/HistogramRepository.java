@@ -36,9 +36,9 @@ public class HistogramRepository {
      */
     public void onHistogramLoaded(CheckIn checkIn){
         try {
-            List d = (List) checkIn.getData().get("bins");
+            List bins = (List) checkIn.getData().get("bins");
 
-            checkIn.getData().put("histogram", d);
+            checkIn.getData().put("histogram", bins);
 
             checkIn.listener.onCheckInLoaded(checkIn);
         }catch (Exception e){

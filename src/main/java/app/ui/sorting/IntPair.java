@@ -4,11 +4,8 @@ public class IntPair {
 	public int second;
 	public int first;
 	
-	/**
-	 * Parameter s becomes first and f becomes second.
-	 */
-	public IntPair(int s, int f) {
-		second = f;
-		first = s;
+	public IntPair(int first, int second) {
+		this.second = second;
+		this.first = first;
 	}
 }
