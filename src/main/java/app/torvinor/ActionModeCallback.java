@@ -44,7 +44,7 @@ public class ActionModeCallback implements ActionMode.Callback {
                 if (fragment.selectedPosition == -1) {
                     torviNorActivity.returnDrink(null);
                 } else {
-                    String drinkType = fragment.drinks.get(fragment.selectedPosition).get("name");
+                    String drinkName = fragment.drinks.get(fragment.selectedPosition).get("name");
                     float fAbv = (float)0.0;
                     String abv = fragment.drinks.get(fragment.selectedPosition).get("abv").trim().replace("%","");
                     if ( !abv.equals("") ) {
@@ -62,7 +62,7 @@ public class ActionModeCallback implements ActionMode.Callback {
                     if ( !cals.equals("") ) {
                         calories = Integer.parseInt(cals);
                     }
-                    torviNorActivity.returnDrink(new Drink(drinkType, ounces, serving_size, calories));
+                    torviNorActivity.returnDrink(new Drink(drinkName, ounces, serving_size, calories));
                 }
 
                 // The selection is not cleared here. That happens in onDestroyActionMode.

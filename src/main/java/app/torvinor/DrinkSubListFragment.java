@@ -78,7 +78,7 @@ public class DrinkSubListFragment extends Fragment {
                     // Done with nothing selected hands back null.
                     torviNorActivity.returnDrink(null);
                 } else {
-                    String drinkType = this.drinks.get(selectedPosition).get("name");
+                    String drinkName = this.drinks.get(selectedPosition).get("name");
                     float fAbv = (float)0.0;
                     // A percentage string becomes a fraction, so "5%" becomes 0.05. An empty value
                     // counts as 0. A row without an "abv" key throws.
@@ -101,7 +101,7 @@ public class DrinkSubListFragment extends Fragment {
                         // NumberFormatException.
                         calories = Integer.parseInt(cals);
                     }
-                    torviNorActivity.returnDrink(new Drink(drinkType, ounces, serving_size, calories));
+                    torviNorActivity.returnDrink(new Drink(drinkName, ounces, serving_size, calories));
                 }
 
                 return true;

@@ -28,8 +28,8 @@ public class EditDrinkActivity extends FragmentActivity
 	public FragmentManager fragmentManager;
 	public FragmentTransaction fragmentTransaction;
 
-	public void setNavigationState(int _navigationState, String drinkName) {
-		navigationState = _navigationState;
+	public void setNavigationState(int state, String drinkName) {
+		navigationState = state;
 	}
 
 	/**

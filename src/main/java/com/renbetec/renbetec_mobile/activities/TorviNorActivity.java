@@ -131,8 +131,8 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 		finish();
 	}
 
-	// backButton picks the transition: "search", "down", "up", or anything else for the default list
-	public void showFragment(String backButton, String key, String title)
+	// direction picks the transition: "search", "down", "up", or anything else for the default list
+	public void showFragment(String direction, String key, String title)
 	{	
 		if(fragmentManager == null)
 		{
@@ -143,7 +143,7 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 		
 		// The search branch reads the query field, so callers set query first. Key and title are
 		// ignored here.
-		if(backButton.equals("search") == true)
+		if(direction.equals("search") == true)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putString("query", query);
@@ -152,13 +152,13 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 			fragment.setArguments(bundle);
 			fragmentTransaction.replace(R.id.activity_tag_drink_frame_id, fragment);
 		}
-		else if(backButton.equals("down") == true)
+		else if(direction.equals("down") == true)
 		{
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_left);
 			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(key, title, titles);
 			fragmentTransaction.replace(R.id.activity_tag_drink_frame_id, fragment);
 		}
-		else if(backButton.equals("up") == true)
+		else if(direction.equals("up") == true)
 		{
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_right);
 			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(key, title, titles);

@@ -48,13 +48,12 @@ public class Drink implements Parcelable {
     }
 
     /**
-     * The abv argument is stored as ouncesOfAlcohol with no conversion. dateAdded is set to the
-     * current time.
+     * dateAdded is set to the current time.
      */
-    public Drink(String name, float abv, float servingOz, int cal) {
+    public Drink(String name, float ouncesOfAlcohol, float servingOz, int cal) {
         this.name = name;
         dateAdded = new Date();
-        ouncesOfAlcohol = abv;
+        this.ouncesOfAlcohol = ouncesOfAlcohol;
         servingSize = servingOz;
         calories = cal;
     }
