@@ -273,8 +273,8 @@ public class MainThreadDispatcher implements renveria.scan.RenveriaListener {
         if (dataListener != null) {
             // The mask reads the byte as 0..255: 100 gives 4.2, 255 gives about 6.06, and -1
             // counts as 255.
-            float system = ((level & 0xFF)* 0.01f) * 1.1999998f;
-            final float value = system + 3.0f;
+            float rise = ((level & 0xFF)* 0.01f) * 1.1999998f;
+            final float value = rise + 3.0f;
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
