@@ -46,20 +46,21 @@ public class ChartFragment extends Fragment {
 
     /**
      * Needs chartView set and the fragment attached, so it is called only after the view lookup.
-     * Attributes 3 and 4 give the bin counts and fall back to 10 and 7 when unset.
+     * The primary and secondary bin attributes give the bin counts and fall back to 10 and 7 when
+     * unset.
      */
     public void applyChartStyle() {
         TypedArray array = getActivity().obtainStyledAttributes(R.styleable.ChartView);
         secondaryBinCount = 7;
         primaryBinCount = 10;
 
-        int bins = array.getInt(3, primaryBinCount);
-        int subBins = array.getInt(4, secondaryBinCount);
+        int bins = array.getInt(R.styleable.ChartView_chartPrimaryBins, primaryBinCount);
+        int subBins = array.getInt(R.styleable.ChartView_chartSecondaryBins, secondaryBinCount);
         chartView.setBinCounts(bins, subBins);
-        int lineColor = array.getInt(1, Color.BLACK);
+        int lineColor = array.getInt(R.styleable.ChartView_chartLineColor, Color.BLACK);
         Paint p = new Paint(0);
         p.setColor(lineColor);
-        int lineWidth = array.getDimensionPixelSize(2, 1);
+        int lineWidth = array.getDimensionPixelSize(R.styleable.ChartView_chartLineWidth, 1);
         p.setStrokeWidth(lineWidth);
         array.recycle();
     }

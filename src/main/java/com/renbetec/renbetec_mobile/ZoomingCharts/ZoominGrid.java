@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -134,7 +135,7 @@ public class ZoominGrid extends FrameLayout {
                 continue;
             }
             Reading reading = (Reading) child.getTag();
-            point[0] = (reading.date.getTime() - xStart * 60000L) / 60000f;
+            point[0] = (reading.date.getTime() - xStart * DateUtils.MINUTE_IN_MILLIS) / (float) DateUtils.MINUTE_IN_MILLIS;
             point[1] = (float) (reading.bac - yStart);
             toView.mapPoints(point);
             child.setTranslationX(point[0] - child.getWidth() / 2f);
