@@ -37,21 +37,21 @@ public class DrinkListFragment extends Fragment {
     /**
      * Cocktail, martini, shot and both wines always open the sub list directly. Beer does so only
      * once a serving size is known. Everything else gets this list. The category is compared with
-     * drinkType values, so a null category throws.
+     * the titles, so a null category throws.
      */
-    public static Fragment newInstance(String drinkCategory, String servingSize, HashMap<String, String> drinkType) {
+    public static Fragment newInstance(String drinkCategory, String servingSize, HashMap<String, String> titles) {
         Bundle args = new Bundle();
         args.putSerializable("default.DRINK_CATEGORY", drinkCategory);
         args.putSerializable("default.DRINK_SERVING_SIZE", servingSize);
 
         Fragment fragment;
-        if (drinkCategory.equals(drinkType.get("cocktail")) ||
-                drinkCategory.equals(drinkType.get("martini")) ||
-                drinkCategory.equals(drinkType.get("shot")) ||
-                drinkCategory.equals(drinkType.get("red_wine")) ||
-                drinkCategory.equals(drinkType.get("white_wine"))) {
+        if (drinkCategory.equals(titles.get("cocktail")) ||
+                drinkCategory.equals(titles.get("martini")) ||
+                drinkCategory.equals(titles.get("shot")) ||
+                drinkCategory.equals(titles.get("red_wine")) ||
+                drinkCategory.equals(titles.get("white_wine"))) {
             fragment = DrinkSubListFragment.newInstance(drinkCategory, servingSize);
-        } else if (drinkCategory.equals(drinkType.get("beer")) && !servingSize.equals("Unknown")) {
+        } else if (drinkCategory.equals(titles.get("beer")) && !servingSize.equals("Unknown")) {
             fragment = DrinkSubListFragment.newInstance(drinkCategory, servingSize);
         } else {
             fragment = new DrinkListFragment();

@@ -132,7 +132,7 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 	}
 
 	// direction picks the transition: "search", "down", "up", or anything else for the default list
-	public void showFragment(String direction, String key, String title)
+	public void showFragment(String direction, String category, String servingSize)
 	{	
 		if(fragmentManager == null)
 		{
@@ -141,8 +141,8 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 			
 		fragmentTransaction = fragmentManager.beginTransaction();
 		
-		// The search branch reads the query field, so callers set query first. Key and title are
-		// ignored here.
+		// The search branch reads the query field, so callers set query first. Category and
+		// serving size are ignored here.
 		if(direction.equals("search") == true)
 		{
 			Bundle bundle = new Bundle();
@@ -155,13 +155,13 @@ public class TorviNorActivity extends FragmentActivity implements SearchView.OnQ
 		else if(direction.equals("down") == true)
 		{
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_left);
-			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(key, title, titles);
+			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(category, servingSize, titles);
 			fragmentTransaction.replace(R.id.activity_tag_drink_frame_id, fragment);
 		}
 		else if(direction.equals("up") == true)
 		{
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_right);
-			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(key, title, titles);
+			android.support.v4.app.Fragment fragment = DrinkListFragment.newInstance(category, servingSize, titles);
 			fragmentTransaction.replace(R.id.activity_tag_drink_frame_id, fragment);
 		}
 		else
