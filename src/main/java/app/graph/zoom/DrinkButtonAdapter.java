@@ -45,7 +45,7 @@ public class DrinkButtonAdapter extends EntryAdapter {
         Bitmap gradientBitmap = (((DrinkGraphActivity)context).gradientBitmap);
         if (entries.get(position).verified) {
             double fraction = entries.get(position).bac;
-            bitmap = getColorForEntry(gradientBitmap, fraction, viewGroup.getResources().getDisplayMetrics(), width, height);
+            bitmap = circleForEntry(gradientBitmap, fraction, viewGroup.getResources().getDisplayMetrics(), width, height);
         } else {
             bitmap = (BitmapDrawable)viewGroup.getResources().
                     getDrawable(R.drawable.bac_unverified_noshadow);
@@ -59,7 +59,7 @@ public class DrinkButtonAdapter extends EntryAdapter {
     }
 
     // Draws a filled circle in the gradient color picked for the given fraction
-    private BitmapDrawable getColorForEntry(Bitmap gradient, double fraction, DisplayMetrics metrics, int width, int height) {
+    private BitmapDrawable circleForEntry(Bitmap gradient, double fraction, DisplayMetrics metrics, int width, int height) {
         int color = SpinnerUtil.getPixelAtFraction(gradient, fraction);
 
         int pxWidth = (int) (width * metrics.density);

@@ -41,7 +41,7 @@ public class GraphState {
      * Keeps the points and lays them out as x,y pairs in sourcePoints, with a mappedPoints array
      * of the same size for MarkerDrawable to map them into.
      */
-    public void setReadings(List<PointF> points) {
+    public void setPoints(List<PointF> points) {
         this.points = points;
         sourcePoints = new float[points.size() * 2];
         mappedPoints = new float[points.size() * 2];

@@ -179,7 +179,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
         savedMatrix.set(graphState.matrix);
     }
 
-    public void applyZoom(View view, float scale, float translateX, float translateY, float translateXFixed, float translateYFixed) {
+    public void applyZoom(View view, float scale, float translateX, float translateY, float pivotX, float pivotY) {
         final float maxScale = 10.f;
         final float minScale = 1.f;
         final float prevScale = scaleOf(savedMatrix);
@@ -195,7 +195,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
         RectF bounds = new RectF();
         bounds.set(0, 0, view.getWidth(), view.getHeight());
         Matrix testMatrix = new Matrix();
-        testMatrix.postScale(adjustedZoom, adjustedZoom, translateXFixed, translateYFixed);
+        testMatrix.postScale(adjustedZoom, adjustedZoom, pivotX, pivotY);
         testMatrix.postTranslate(translateX, translateY);
 
         testMatrix.postConcat(graphState.baseMatrix);
@@ -226,7 +226,7 @@ public class ZoomTouchListener implements View.OnTouchListener {
 
         // Transform
         graphState.matrix.set(savedMatrix);
-        graphState.matrix.postScale(adjustedZoom, adjustedZoom, translateXFixed, translateYFixed);
+        graphState.matrix.postScale(adjustedZoom, adjustedZoom, pivotX, pivotY);
         graphState.matrix.postTranslate(translateX, translateY);
 
         // Invalidate

@@ -148,7 +148,7 @@ public class ZoominGrid extends FrameLayout {
      * first layout or touch.
      */
     public final void initialize(Context context) {
-        gridModel.setReadings(new ArrayList<PointF>());
+        gridModel.setPoints(new ArrayList<PointF>());
 		scale = new float[2];
         scale[0] = 200;
         // A negative y scale flips the axis so that larger values are drawn higher. With translate
@@ -252,8 +252,8 @@ public class ZoominGrid extends FrameLayout {
         invalidate();
     }
 
-    public void setReadings(List<PointF> points) {
-        gridModel.setReadings(points);
+    public void setPoints(List<PointF> points) {
+        gridModel.setPoints(points);
         invalidate();
     }
 
