@@ -107,21 +107,21 @@ public class GraphView extends View {
 		gradientStops = new float[]{
 				0.0f, 0.74f, 1.0f};
 
-		this.getValueExtremes();
+		this.setValueExtremes();
 	}
 
 	/**
 	 * Lets ScaleView recompute maxY after it writes headroom.
 	 */
 	public static void refreshValueExtremes(GraphView view) {
-		view.getValueExtremes();
+		view.setValueExtremes();
 	}
 
 	/**
 	 * numberOfReadings set here is replaced in updatePointPositions once the width is known. maxY
 	 * grows with headroom: headroom 310 gives 2310.
 	 */
-	private void getValueExtremes() {
+	private void setValueExtremes() {
 		this.numberOfReadings = 40;
 		this.minIndex = 0;
 		this.maxY = this.headroom + 2000;

@@ -118,10 +118,8 @@ public class ScaleView extends View {
 		this.gradientTop = (int) (this.textHeight / 2 + 0.75f * this.stepHeight);
 		this.stepHeight = (this.canvasHeight - this.textHeight - this.gradientTop) / this.stepCount;
 
-		int l = 0;
-
 		int textGap = 2;
-		int textLeft = (int) (l + this.textWidth + AxisLabelFormatter.dpToPx(textGap, this.context));
+		int textLeft = (int) (this.textWidth + AxisLabelFormatter.dpToPx(textGap, this.context));
 		int barLeft = (int) (textLeft + AxisLabelFormatter.dpToPx(6, this.context));
 		int labelHeight = (int) AxisLabelFormatter.dpToPx(25, this.context);
 
@@ -247,10 +245,10 @@ public class ScaleView extends View {
 
 			int subStepHeight;
 			if (i < this.stepCount) {
-				for (int my_subStep = 1; my_subStep <= this.subStepCount; my_subStep++) {
+				for (int subStep = 1; subStep <= this.subStepCount; subStep++) {
 					// Integer division comes first: stepHeight 114 gives steps of 22, so minor
 					// ticks fall 22, 44, 66 and 88 below y. None follow the last major tick.
-					subStepHeight = this.stepHeight / (this.subStepCount + 1) * my_subStep + y;
+					subStepHeight = this.stepHeight / (this.subStepCount + 1) * subStep + y;
 
 					rgb = this.colorAt(this.gradientBitmap, subStepHeight - this.gradientTop);
 					this.linePaint.setColor(rgb);
@@ -283,8 +281,8 @@ public class ScaleView extends View {
 
 			GraphView.refreshValueExtremes(((GraphView.GraphViewCallback) this.listener).graphView);
 
-			GraphView.GraphViewCallback q = (GraphView.GraphViewCallback) this.listener;
-			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) q.graphView.getLayoutParams();
+			GraphView.GraphViewCallback callback = (GraphView.GraphViewCallback) this.listener;
+			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) callback.graphView.getLayoutParams();
 			if (p == null) {
 				p = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
@@ -294,9 +292,9 @@ public class ScaleView extends View {
 			p.setMargins(
 					l_leftMargin, l_topMargin, l_rightMargin, l_bottomMargin
 			);
-			q.graphView.setLayoutParams(p);
+			callback.graphView.setLayoutParams(p);
 
-			q.graphView.ready = true;
+			callback.graphView.ready = true;
 		}
 	}
 
