@@ -466,12 +466,12 @@ public class ReadingApi implements app.drink.ImageLoadListener
         // inclusive, in GMT to the minute, with "Z". Example: 09:30 GMT becomes "...+09:30Z".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd+HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String s1 = sdf.format(start);
-        String s2 = sdf.format(end);
+        String from = sdf.format(start);
+        String to = sdf.format(end);
 
         String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
-        url += "?timestamp__gte=" + s1 + "Z";
-        url += "&timestamp__lte=" + s2 + "Z";
+        url += "?timestamp__gte=" + from + "Z";
+        url += "&timestamp__lte=" + to + "Z";
 
         HttpGet get = new HttpGet(url);
         AccountService.signPreAuthRequest(get, false);
