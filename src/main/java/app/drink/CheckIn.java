@@ -3,7 +3,6 @@ package app.drink;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ public class CheckIn {
         try {
             // Merges into the existing data, overwriting matching keys; on JSONException nothing
             // is added.
-            getData().putAll((Map) ParseUtils.convertToMap(jsonData));
+            getData().putAll(ParseUtils.convertToMap(jsonData));
         } catch (JSONException e) {
             return;
         }

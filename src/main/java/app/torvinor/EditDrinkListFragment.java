@@ -50,7 +50,7 @@ public class EditDrinkListFragment extends ListFragment {
             case 3892:
                 if(resultCode == Activity.RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    Drink d = (Drink)extras.getParcelable("TorviNorActivity.returnDrink");
+                    Drink d = extras.getParcelable("TorviNorActivity.returnDrink");
                     if(d != null) {
                         drinks.add(d);
                         // After this assignment the reading and this fragment share one list

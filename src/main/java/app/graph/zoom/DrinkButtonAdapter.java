@@ -42,7 +42,7 @@ public class DrinkButtonAdapter extends EntryAdapter {
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, res.getDisplayMetrics());
 
         BitmapDrawable bitmap;
-        Bitmap gradientBitmap = (((DrinkGraphActivity)context).gradientBitmap);
+        Bitmap gradientBitmap = ((DrinkGraphActivity)context).gradientBitmap;
         if (entries.get(position).verified) {
             double fraction = entries.get(position).bac;
             bitmap = circleForEntry(gradientBitmap, fraction, viewGroup.getResources().getDisplayMetrics(), width, height);

@@ -183,11 +183,11 @@ public class ZoominGrid extends FrameLayout {
 		scale[1] = -viewHeight/contentHeight;
 		
 		
-        (gridModel.baseMatrix) = new Matrix();
-        (gridModel.baseMatrix).setTranslate(gridModel.translateX, gridModel.translateY);
+        gridModel.baseMatrix = new Matrix();
+        gridModel.baseMatrix.setTranslate(gridModel.translateX, gridModel.translateY);
         
-        (gridModel.baseMatrix).postTranslate(0, -contentHeight);
-        (gridModel.baseMatrix).postScale(scale[0], scale[1]);
+        gridModel.baseMatrix.postTranslate(0, -contentHeight);
+        gridModel.baseMatrix.postScale(scale[0], scale[1]);
 		
 	}
 	

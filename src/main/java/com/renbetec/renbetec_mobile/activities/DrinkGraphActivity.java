@@ -205,14 +205,13 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
             chartFragment.chartView.removeAllViewsInLayout();
 
-            double usedScaleFactor = scaleFactor;
             DrinkButtonAdapter adapter = new DrinkButtonAdapter(chartFragment.getActivity());
 
             // This cast needs an ArrayList. filterReadings always returns one, and other callers
             // must too.
             adapter.entries = (ArrayList<Reading>) filteredList;
             // The Y range runs from 0 to scaleFactor, which filterReadings resets to 0.3.
-            chartFragment.chartView.setData(adapter, new Long[]{startTime, endTime}, new Double[]{0d, usedScaleFactor});
+            chartFragment.chartView.setData(adapter, new Long[]{startTime, endTime}, new Double[]{0d, scaleFactor});
 
         } else if (filteredList.size() == 0) {
 
