@@ -32,9 +32,9 @@ public class DrinkDatabase {
          * elements that aren't dicts are skipped.
          */
         public final void loadDrinksFromPlists() {
-            for(String drinkName : DRINK_TYPES) {
+            for(String drinkType : DRINK_TYPES) {
                 // use plists
-                try (InputStream is = context.getAssets().open(drinkName + ".plist")) {
+                try (InputStream is = context.getAssets().open(drinkType + ".plist")) {
                     NSObject plist = ParseUtils.parsePlist(is);
                     if (plist.getClass().equals(NSArray.class)) {
                         NSArray array = (NSArray)plist;
@@ -56,7 +56,7 @@ public class DrinkDatabase {
                         }
                     }
                 } catch (Exception e) {
-                    String message = "file not found: " + drinkName;
+                    String message = "file not found: " + drinkType;
                     e.printStackTrace();
                     // Any failure stops the loop, so later drink types are not loaded.
                     break;

@@ -39,7 +39,7 @@ public class DrinkListParser {
      * Returns null on any failure, though the drinks field keeps entries added before it; a
      * non-array root gives an empty list.
      */
-    public ArrayList<HashMap<String, String>> loadPlistDrinks(Context context, String assetName, String volume) {
+    public ArrayList<HashMap<String, String>> loadPlistDrinks(Context context, String assetName, String servingSize) {
         drinks = new ArrayList<>();
 
         try (InputStream is = context.getAssets().open(assetName + ".plist")) {
@@ -74,9 +74,9 @@ public class DrinkListParser {
                             item.put("calories", "0");
                         }
 
-                        // Every entry gets the same serving size; a null volume stores "0".
-                        if (volume != null) {
-                            item.put("serving_size", volume.toString());
+                        // Every entry gets the same serving size; a null servingSize stores "0".
+                        if (servingSize != null) {
+                            item.put("serving_size", servingSize);
                         } else {
                             item.put("serving_size", "0");
                         }
