@@ -78,14 +78,14 @@ public class GridAxisFragment extends Fragment {
     }
 
     /**
-     * Passes the labels and iteration limit to whichever axis view orientation selected.
+     * Passes the labels and label limit to whichever axis view orientation selected.
      */
-    public void setAxisItem(LabelAdapter labelAdapter, int maxIterations) {
+    public void setLabels(LabelAdapter labelAdapter, int maxLabels) {
         if(orientation == Orientation.HORIZONTAL) {
-            ((XAxisView)axisView).setAxisItem(labelAdapter, maxIterations);
+            ((XAxisView)axisView).setLabels(labelAdapter, maxLabels);
         }
         else {
-            ((YAxisView)axisView).setAxisItem(labelAdapter, maxIterations);
+            ((YAxisView)axisView).setLabels(labelAdapter, maxLabels);
         }
     }
 }

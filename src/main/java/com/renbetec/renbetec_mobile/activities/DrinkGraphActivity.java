@@ -289,10 +289,10 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         gradientAxisData.items = bloodItems;
 
         // Update the actual axis items on screen
-        xAxisFragment.setAxisItem(xAxisData, pageCount);
-        monthAxisFragment.setAxisItem(monthAxisData, pageCount);
+        xAxisFragment.setLabels(xAxisData, pageCount);
+        monthAxisFragment.setLabels(monthAxisData, pageCount);
         // The count of 10 matches the length of bloodItems.
-        yAxisFragment.setAxisItem(gradientAxisData, 10);
+        yAxisFragment.setLabels(gradientAxisData, 10);
     }
 
     @Override

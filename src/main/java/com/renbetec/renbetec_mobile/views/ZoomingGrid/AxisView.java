@@ -25,11 +25,11 @@ public abstract class AxisView extends RelativeLayout {
     }
 
     /**
-     * Shows the first maxIterations labels of the adapter (all of them if it has fewer).
+     * Shows the first maxLabels labels of the adapter (all of them if it has fewer).
      */
-    public void setAxisItem(LabelAdapter labels, int maxIterations) {
+    public void setLabels(LabelAdapter labels, int maxLabels) {
         removeAllViews();
-        int count = Math.min(maxIterations, labels.getCount());
+        int count = Math.min(maxLabels, labels.getCount());
         for (int i = 0; i < count; i++) {
             addView(labels.getView(i, null, this));
         }
