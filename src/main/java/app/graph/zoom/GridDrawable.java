@@ -33,12 +33,12 @@ public class GridDrawable extends Drawable {
         canvas.save();
         canvas.clipRect(getBounds());
 
-        int ncols;
+        int lineCount;
         //Draw horizontal lines, one a bin apart
-        ncols = (int) Math.floor((bounds.bottom - bounds.top) / state.binHeight);
+        lineCount = (int) Math.floor((bounds.bottom - bounds.top) / state.binHeight);
         float y0 = (float) Math.floor((bounds.top) / state.binHeight);
-        for (int col = 0; col <= ncols; ++ col) {
-            float y = (y0 + 1 + col) * state.binHeight;
+        for (int line = 0; line <= lineCount; ++ line) {
+            float y = (y0 + 1 + line) * state.binHeight;
             if (y < bounds.bottom) {
                 state.linePoints[0] = bounds.left;
                 state.linePoints[1] = y;
@@ -51,10 +51,10 @@ public class GridDrawable extends Drawable {
         }
 
         //Draw vertical lines, one a bin apart
-        ncols = (int) Math.floor((bounds.right - bounds.left) / state.binWidth);
+        lineCount = (int) Math.floor((bounds.right - bounds.left) / state.binWidth);
         float x0 = (float) Math.floor((bounds.left) / state.binWidth);
-        for (int col = 0; col <= ncols; ++ col) {
-            float x = (x0 + 1 + col) * state.binWidth;
+        for (int line = 0; line <= lineCount; ++ line) {
+            float x = (x0 + 1 + line) * state.binWidth;
             if (x < bounds.right) {
                 state.linePoints[0] = x;
                 state.linePoints[1] = bounds.top;
