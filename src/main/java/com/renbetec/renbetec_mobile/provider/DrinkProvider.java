@@ -30,7 +30,7 @@ public class DrinkProvider extends ContentProvider {
 
     private static final int SHORTCUT_REFRESH = 3;
 
-    public DrinkDatabase databaseHelper;
+    public DrinkDatabase database;
 
     public static final UriMatcher uriMatcher;
 
@@ -81,7 +81,7 @@ public class DrinkProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        this.databaseHelper = new DrinkDatabase(getContext());
+        this.database = new DrinkDatabase(getContext());
         return true;
     }
 
@@ -109,7 +109,7 @@ public class DrinkProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_TEXT_1
                 };
 
-                return this.databaseHelper.searchByText(drinkLine, columns);
+                return this.database.searchByText(drinkLine, columns);
             case DRINK_ID:
                 drinkLine = uri.getLastPathSegment();
                 // Single-row lookups return only the suggestion text, without an _id column.
@@ -117,7 +117,7 @@ public class DrinkProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_TEXT_1
                 };
 
-                return this.databaseHelper.queryByRowId(drinkLine, columns);
+                return this.database.queryByRowId(drinkLine, columns);
             case SEARCH_SUGGEST:
                 if (selectionArgs == null) {
                     throw new IllegalArgumentException("selectionArgs must be provided for the Uri: " + uri);
@@ -131,7 +131,7 @@ public class DrinkProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
                 };
 
-                return this.databaseHelper.searchByText(query, columns);
+                return this.database.searchByText(query, columns);
             case SHORTCUT_REFRESH:
                 drinkLine = uri.getLastPathSegment();
                 columns = new String[] {
@@ -141,7 +141,7 @@ public class DrinkProvider extends ContentProvider {
                         SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
                 };
 
-                return this.databaseHelper.queryByRowId(drinkLine, columns);
+                return this.database.queryByRowId(drinkLine, columns);
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
