@@ -21,7 +21,7 @@ public class DataStorageCloudOffClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
         // Confirming turns cloud storage off. The spinner is shown first, then a new check-in
         // built from listener is sent with CLOUD_STORAGE set to false.
         SpinnerUtil.showSpinner(activity.dataStorageView);

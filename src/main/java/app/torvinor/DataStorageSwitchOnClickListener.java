@@ -15,7 +15,7 @@ public class DataStorageSwitchOnClickListener implements DialogInterface.OnClick
     }
     
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
         // suppressListeners is true only while switch1 is turned back on, so code reading the flag
         // can tell this change is not the user's.
         activity.suppressListeners = true;

@@ -110,8 +110,8 @@ public class EditDrinkListFragment extends ListFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle information) {
-        View v = super.onCreateView(inflater, parent, information);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, parent, savedInstanceState);
         listView = (ListView)v.findViewById(android.R.id.list);
         ((EditDrinkActivity)getActivity()).setNavigationState(0, "");
         // A long press starts a modal action mode whose menu offers delete for all checked rows.

@@ -13,6 +13,6 @@ public class PasswordConfirmEmptyDialogListener implements DialogInterface.OnCli
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

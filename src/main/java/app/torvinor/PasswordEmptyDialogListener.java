@@ -13,6 +13,6 @@ public class PasswordEmptyDialogListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -13,6 +13,6 @@ public class PasswordMismatchDialogListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }
