@@ -508,7 +508,7 @@ public class ReadingDetailFragment extends Fragment
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn cp) {
+            public void onCheckInFailed(CheckIn cp) {
             }
           };
           saveReading(CheckInListener, false);
@@ -530,7 +530,7 @@ public class ReadingDetailFragment extends Fragment
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn cp) {
+            public void onCheckInFailed(CheckIn cp) {
             }
           };
           saveReading(saved, false);
@@ -694,9 +694,9 @@ public class ReadingDetailFragment extends Fragment
             // only log a warning.
             int pUINdex = 0;
             for (PhotoItem pi: reading.photos) {
-              if (pi.title != null) continue;
+              if (pi.url != null) continue;
               try {
-                pi.title = imageUrls.get(pUINdex++);
+                pi.url = imageUrls.get(pUINdex++);
               } catch (Exception e) {
                 Log.w("URL Warning", "No URL " + e);
               }
@@ -722,13 +722,13 @@ public class ReadingDetailFragment extends Fragment
         }
 
         @Override
-        public void onCheckInUpdated(CheckIn CheckInListener) {
+        public void onCheckInFailed(CheckIn CheckInListener) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
-          // The chained operation gets onCheckInUpdated before the dialog. If the user later gives up, it
+          // The chained operation gets onCheckInFailed before the dialog. If the user later gives up, it
           // also receives onCheckInLoaded.
-          if (chainedOperation != null) chainedOperation.listener.onCheckInUpdated(chainedOperation);
+          if (chainedOperation != null) chainedOperation.listener.onCheckInFailed(chainedOperation);
           showSaveFailure(chainedOperation, resetOnFailure);
         }
       };

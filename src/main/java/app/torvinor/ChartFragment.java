@@ -26,40 +26,41 @@ public class ChartFragment extends Fragment {
     public int primaryBinCount;
     public int secondaryBinCount;
 
-    public Marker chartData;
-    public Listener chartSettings;
+    public Marker zoomListener;
+    public Listener itemClickListener;
 
     /**
      * The data and settings are kept in fields, not in the argument bundle.
      * setRetainInstance(true) keeps this instance, and so these fields, across activity
      * recreation.
      */
-    public static ChartFragment newInstance(Marker chartData, Listener chartSettings) {
+    public static ChartFragment newInstance(Marker zoomListener, Listener itemClickListener) {
         Bundle args = new Bundle();
         ChartFragment fragment = new ChartFragment();
         fragment.setArguments(args);
-        fragment.chartData = chartData;
-        fragment.chartSettings = chartSettings;
+        fragment.zoomListener = zoomListener;
+        fragment.itemClickListener = itemClickListener;
         fragment.setRetainInstance(true);
         return fragment;
     }
 
     /**
      * Needs chartView set and the fragment attached, so it is called only after the view lookup.
-     * Attributes 3 and 4 give the bin counts and fall back to 10 and 7 when unset.
+     * The primary and secondary bin attributes give the bin counts and fall back to 10 and 7 when
+     * unset.
      */
     public void applyChartStyle() {
         TypedArray array = getActivity().obtainStyledAttributes(R.styleable.ChartView);
         secondaryBinCount = 7;
         primaryBinCount = 10;
 
-        int bins = array.getInt(3, primaryBinCount);
-        int subBins = array.getInt(4, secondaryBinCount);
+        int bins = array.getInt(R.styleable.ChartView_chartPrimaryBins, primaryBinCount);
+        int subBins = array.getInt(R.styleable.ChartView_chartSecondaryBins, secondaryBinCount);
         chartView.setBinCounts(bins, subBins);
-        int lineColor = array.getInt(1, Color.BLACK);
+        int lineColor = array.getInt(R.styleable.ChartView_chartLineColor, Color.BLACK);
         Paint p = new Paint(0);
         p.setColor(lineColor);
-        int lineWidth = array.getDimensionPixelSize(2, 1);
+        int lineWidth = array.getDimensionPixelSize(R.styleable.ChartView_chartLineWidth, 1);
         p.setStrokeWidth(lineWidth);
         array.recycle();
     }
@@ -74,8 +75,8 @@ public class ChartFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_zoomable_grid, container, false);
         chartView = (ZoominGrid) v.findViewById(R.id.chart_view);
         // Each newly inflated view is bound again to the retained data and settings.
-        chartView.chartData = chartData;
-        chartView.itemClickListener = chartSettings;
+        chartView.zoomListener = zoomListener;
+        chartView.itemClickListener = itemClickListener;
 
         applyChartStyle();
 

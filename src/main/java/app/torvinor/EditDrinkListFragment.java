@@ -50,7 +50,7 @@ public class EditDrinkListFragment extends ListFragment {
             case 3892:
                 if(resultCode == Activity.RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    Drink d = (Drink)extras.getParcelable("TorviNorActivity.returnDrink");
+                    Drink d = extras.getParcelable("TorviNorActivity.returnDrink");
                     if(d != null) {
                         drinks.add(d);
                         // After this assignment the reading and this fragment share one list
@@ -110,8 +110,8 @@ public class EditDrinkListFragment extends ListFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle information) {
-        View v = super.onCreateView(inflater, parent, information);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, parent, savedInstanceState);
         listView = (ListView)v.findViewById(android.R.id.list);
         ((EditDrinkActivity)getActivity()).setNavigationState(0, "");
         // A long press starts a modal action mode whose menu offers delete for all checked rows.

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class ZoominGrid extends FrameLayout {
     /**
      * Passed on to the chart's page by ChartFragment.
      */
-    public Marker chartData;
+    public Marker zoomListener;
     /**
      * Receives taps on the entry views that setData adds.
      */
@@ -66,11 +67,11 @@ public class ZoominGrid extends FrameLayout {
     }
 
     /**
-     * Tells chartData how the user's zoom (matrix) moves the grid: scaled by its zoom level about
+     * Tells zoomListener how the user's zoom (matrix) moves the grid: scaled by its zoom level about
      * the view's top-left corner, then shifted by the pixels that corner moved.
      */
     public void reportZoom() {
-        if (chartData == null) {
+        if (zoomListener == null) {
             return;
         }
         float[] unit = {0, 0, 1, 1};
@@ -82,7 +83,7 @@ public class ZoominGrid extends FrameLayout {
         float[] corner = {0, 0};
         baseInverse.mapPoints(corner);
         toView.mapPoints(corner);
-        chartData.onGridChanged(unit[2] - unit[0], corner[0], corner[1]);
+        zoomListener.onGridChanged(unit[2] - unit[0], corner[0], corner[1]);
     }
 
     public void setBinCounts(int bins, int subBins) {
@@ -134,7 +135,7 @@ public class ZoominGrid extends FrameLayout {
                 continue;
             }
             Reading reading = (Reading) child.getTag();
-            point[0] = (reading.date.getTime() - xStart * 60000L) / 60000f;
+            point[0] = (reading.date.getTime() - xStart * DateUtils.MINUTE_IN_MILLIS) / (float) DateUtils.MINUTE_IN_MILLIS;
             point[1] = (float) (reading.bac - yStart);
             toView.mapPoints(point);
             child.setTranslationX(point[0] - child.getWidth() / 2f);
@@ -147,7 +148,7 @@ public class ZoominGrid extends FrameLayout {
      * first layout or touch.
      */
     public final void initialize(Context context) {
-        gridModel.setReadings(new ArrayList<PointF>());
+        gridModel.setPoints(new ArrayList<PointF>());
 		scale = new float[2];
         scale[0] = 200;
         // A negative y scale flips the axis so that larger values are drawn higher. With translate
@@ -182,11 +183,11 @@ public class ZoominGrid extends FrameLayout {
 		scale[1] = -viewHeight/contentHeight;
 		
 		
-        (gridModel.baseMatrix) = new Matrix();
-        (gridModel.baseMatrix).setTranslate(gridModel.translateX, gridModel.translateY);
+        gridModel.baseMatrix = new Matrix();
+        gridModel.baseMatrix.setTranslate(gridModel.translateX, gridModel.translateY);
         
-        (gridModel.baseMatrix).postTranslate(0, -contentHeight);
-        (gridModel.baseMatrix).postScale(scale[0], scale[1]);
+        gridModel.baseMatrix.postTranslate(0, -contentHeight);
+        gridModel.baseMatrix.postScale(scale[0], scale[1]);
 		
 	}
 	
@@ -251,8 +252,8 @@ public class ZoominGrid extends FrameLayout {
         invalidate();
     }
 
-    public void setReadings(List<PointF> points) {
-        gridModel.setReadings(points);
+    public void setPoints(List<PointF> points) {
+        gridModel.setPoints(points);
         invalidate();
     }
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import app.torvinor.ChartFragment;
 import app.torvinor.DrinkGraphItemClickListener;
 import app.torvinor.DrinkGraphPageChangeListener;
-import app.torvinor.DrinkGraphPageListener;
+import app.torvinor.DrinkGraphZoomListener;
 import app.torvinor.DrinkGraphPagerAdapter;
 import app.torvinor.DrinkGraphTabChangeListener;
 import app.torvinor.GridAxisFragment;
@@ -63,7 +63,7 @@ import java.util.List;
 
 /**
  * Graph of BAC readings between startDate and endDate, filtered by the selected tab. It is its own
- * CheckInListener, so results of fetchReadings arrive in onCheckInLoaded and onCheckInUpdated below.
+ * CheckInListener, so results of fetchReadings arrive in onCheckInLoaded and onCheckInFailed below.
  */
 public class DrinkGraphActivity extends FragmentActivity implements CheckInListener {
 
@@ -80,7 +80,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     public int initialPageLimit;
     public int pageLimit;
     public int pageCount = 6;
-    public int maxSteps = 1000;
+    public int lastPosition = 1000;
     public double scaleFactor = 0.3;
     public int multiplier = 1;
     /**
@@ -121,7 +121,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
      * photos calls onCheckInLoaded(null) synchronously, so the detail opens before this method
      * returns. On a download error only the spinner is hidden and no detail is shown.
      */
-    public void openDayGraph (final Reading reading) {
+    public void openReading (final Reading reading) {
         showProgress();
         CheckIn checkIn = new CheckIn(new CheckInListener() {
             @Override
@@ -149,7 +149,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
             }
 
             @Override
-            public void onCheckInUpdated(CheckIn checkIn) {
+            public void onCheckInFailed(CheckIn checkIn) {
                 String message = "unable to download images for reading with date: " + reading.date;
                 hideProgress();
             }
@@ -205,14 +205,13 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
             chartFragment.chartView.removeAllViewsInLayout();
 
-            double usedScaleFactor = scaleFactor;
             DrinkButtonAdapter adapter = new DrinkButtonAdapter(chartFragment.getActivity());
 
             // This cast needs an ArrayList. filterReadings always returns one, and other callers
             // must too.
             adapter.entries = (ArrayList<Reading>) filteredList;
             // The Y range runs from 0 to scaleFactor, which filterReadings resets to 0.3.
-            chartFragment.chartView.setData(adapter, new Long[]{startTime, endTime}, new Double[]{0d, usedScaleFactor});
+            chartFragment.chartView.setData(adapter, new Long[]{startTime, endTime}, new Double[]{0d, scaleFactor});
 
         } else if (filteredList.size() == 0) {
 
@@ -290,10 +289,10 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         gradientAxisData.items = bloodItems;
 
         // Update the actual axis items on screen
-        xAxisFragment.setAxisItem(xAxisData, pageCount);
-        monthAxisFragment.setAxisItem(monthAxisData, pageCount);
+        xAxisFragment.setLabels(xAxisData, pageCount);
+        monthAxisFragment.setLabels(monthAxisData, pageCount);
         // The count of 10 matches the length of bloodItems.
-        yAxisFragment.setAxisItem(gradientAxisData, 10);
+        yAxisFragment.setLabels(gradientAxisData, 10);
     }
 
     @Override
@@ -443,7 +442,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         yAxisFragment = GridAxisFragment.newInstance(Orientation.VERTICAL);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Support manager. openDayGraph and ErrorDialogFragment use the framework one.
+        // Support manager. openReading and ErrorDialogFragment use the framework one.
         android.support.v4.app.FragmentTransaction trans = fragmentManager.beginTransaction();
         trans.replace(R.id.x_axis_fragment, xAxisFragment);
         trans.replace(R.id.x_axis_month_fragment, monthAxisFragment);
@@ -459,9 +458,9 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         graphPager.setPagingEnabled(true);
 
         DrinkGraphItemClickListener clickListener = new DrinkGraphItemClickListener(this);
-        DrinkGraphPageListener pageListener = new DrinkGraphPageListener(this);
+        DrinkGraphZoomListener zoomListener = new DrinkGraphZoomListener(this);
 
-        graphPagerAdapter = new InfinitePagerAdapter (new DrinkGraphPagerAdapter(DrinkGraphActivity.this, fragmentManager, pageListener, clickListener));
+        graphPagerAdapter = new InfinitePagerAdapter (new DrinkGraphPagerAdapter(DrinkGraphActivity.this, fragmentManager, zoomListener, clickListener));
         graphPager.setAdapter(graphPagerAdapter);
         graphPager.setOnPageChangeListener(new DrinkGraphPageChangeListener(this));
     }
@@ -517,7 +516,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
     }
 
     @Override
-    public void onCheckInUpdated(CheckIn checkIn) {
+    public void onCheckInFailed(CheckIn checkIn) {
         hideProgress();
         loading = false;
         showLoadFailDialog();
@@ -645,7 +644,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
     /**
      * Sets loading and shows the spinner. The result lands in this activity's onCheckInLoaded or
-     * onCheckInUpdated.
+     * onCheckInFailed.
      */
     public final void fetchReadings() {
         // show progress
@@ -726,7 +725,7 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
                 }
 
                 @Override
-                public void onCheckInUpdated(CheckIn checkIn) {
+                public void onCheckInFailed(CheckIn checkIn) {
 
                 }
             }), true);

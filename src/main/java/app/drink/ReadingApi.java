@@ -209,8 +209,8 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         RequestParams params = new RequestParams();
 
-        // At most five untitled photos go into one request. Later photos are kept for the next
-        // call, e.g. seven untitled photos send five now and leave two. A titled photo met before
+        // At most five photos without a URL go into one request. Later photos are kept for the next
+        // call, e.g. seven such photos send five now and leave two. A photo with a URL met before
         // the limit is reached is skipped and not kept; one met after it is kept.
         for(int i = 0, numPhotos = 0; i < images.size(); i++)
         {
@@ -221,7 +221,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
             }
 
             PhotoItem photo = images.get(i);
-            if(photo.title != null)
+            if(photo.url != null)
             {
                 continue;
             }
@@ -293,7 +293,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         Context context = ConnectionState.getInstance().context;
         Header[] headers = post.getAllHeaders();
         // RequestParams builds the body: multipart when files are present, the plain parameters
-        // URL-encoded otherwise (e.g. every photo had a title). The headers AccountService.signPreAuthRequest
+        // URL-encoded otherwise (e.g. every photo had a URL). The headers AccountService.signPreAuthRequest
         // set on post go with it.
         client.post(context, url, headers, params, null, responseHandler);
     }
@@ -301,7 +301,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
     public void fail(final CheckIn checkIn)
     {
-        checkIn.listener.onCheckInUpdated(checkIn);
+        checkIn.listener.onCheckInFailed(checkIn);
     }
 
 
@@ -329,7 +329,7 @@ public class ReadingApi implements app.drink.ImageLoadListener
         String slug = (String) checkIn.getData().get("slug");
         if(slug == null)
         {
-            checkIn.listener.onCheckInUpdated(checkIn);
+            checkIn.listener.onCheckInFailed(checkIn);
             return;
         }
 
@@ -418,8 +418,8 @@ public class ReadingApi implements app.drink.ImageLoadListener
             if(item != null)
             {
                 ImageDownloadTask task = new ImageDownloadTask(this, checkIn, item);
-                // The photo's title is passed as the address to fetch.
-                task.executeOn(ImageRequest.PARALLEL_EXECUTOR, item.title);
+                // The photo's URL is the address to fetch.
+                task.executeOn(ImageRequest.PARALLEL_EXECUTOR, item.url);
             }
 
             pendingDownloads++;
@@ -466,12 +466,12 @@ public class ReadingApi implements app.drink.ImageLoadListener
         // inclusive, in GMT to the minute, with "Z". Example: 09:30 GMT becomes "...+09:30Z".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd+HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String s1 = sdf.format(start);
-        String s2 = sdf.format(end);
+        String from = sdf.format(start);
+        String to = sdf.format(end);
 
         String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
-        url += "?timestamp__gte=" + s1 + "Z";
-        url += "&timestamp__lte=" + s2 + "Z";
+        url += "?timestamp__gte=" + from + "Z";
+        url += "&timestamp__lte=" + to + "Z";
 
         HttpGet get = new HttpGet(url);
         AccountService.signPreAuthRequest(get, false);
@@ -513,13 +513,13 @@ public class ReadingApi implements app.drink.ImageLoadListener
     }
 
     /**
-     * page is sent as limit, the number of readings to return, and offset as the number to skip.
-     * Example: page 20 with offset 40 asks for 20 readings after skipping 40.
+     * limit is the number of readings to return, and offset the number to skip.
+     * Example: limit 20 with offset 40 asks for 20 readings after skipping 40.
      */
-    public void getReadingsPage(int page, int offset, final CheckIn checkIn)
+    public void getReadingsPage(int limit, int offset, final CheckIn checkIn)
     {
         String url = Preferences.getInstance().getServerUrl() + "/internal_v1/users/" + Preferences.getInstance().getString("ACCOUNT_ID") + "/readings/";
-        url += "?limit=" + page;
+        url += "?limit=" + limit;
         url += "&offset=" + offset;
 
         HttpGet get = new HttpGet(url);

@@ -7,12 +7,12 @@ import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
 /**
  * Dialog click listener built from an AccountEditActivity; a click changes no state.
  */
-public class AccountEditDialogListenerA implements DialogInterface.OnClickListener {
+public class PasswordConfirmEmptyDialogListener implements DialogInterface.OnClickListener {
 
-    public AccountEditDialogListenerA(AccountEditActivity activity) {
+    public PasswordConfirmEmptyDialogListener(AccountEditActivity activity) {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -7,12 +7,12 @@ import com.renbetec.renbetec_mobile.activities.AccountEditActivity;
 /**
  * Dialog click listener built from an AccountEditActivity; a click changes no state.
  */
-public class AccountEditDialogListenerC implements DialogInterface.OnClickListener {
+public class PasswordEmptyDialogListener implements DialogInterface.OnClickListener {
 
-    public AccountEditDialogListenerC(AccountEditActivity activity) {
+    public PasswordEmptyDialogListener(AccountEditActivity activity) {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int d) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }
