@@ -12,7 +12,7 @@ import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.activities.ImageDetailActivity;
 import com.flurry.android.FlurryAgent;
 
-import app.bitmap.GraphLoader;
+import app.bitmap.ImageLoader;
 import app.bitmap.ImageRequest;
 import app.bitmap.ImageRequestRegistry;
 
@@ -24,7 +24,7 @@ public class ImageDetailFragment extends Fragment {
     private static final String IMAGE_DATA_EXTRA = "extra_image_data";
     public String imageData;
     public ImageView imageView;
-    public GraphLoader imageLoader;
+    public ImageLoader imageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

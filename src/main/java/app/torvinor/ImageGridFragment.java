@@ -18,7 +18,7 @@ import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.views.RecyclingImageView;
 import com.flurry.android.FlurryAgent;
 
-import app.bitmap.GraphLoader;
+import app.bitmap.ImageLoader;
 import app.bitmap.ImageCache;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class ImageGridFragment extends Fragment {
 
-    public GraphLoader imageFetcher;
+    public ImageLoader imageFetcher;
     public ArrayList<String> imageUrls;
     public int thumbSize;
     public GridView gridView;
@@ -74,7 +74,7 @@ public class ImageGridFragment extends Fragment {
         // The loader fills the grid's ImageView children with images, backed by a "thumbs" cache
         ImageCache.Builder builder = new ImageCache.Builder(getActivity(), "thumbs");
         builder.setMemoryCacheFraction(0.25f);
-        imageFetcher = new GraphLoader(getActivity(), thumbSize);
+        imageFetcher = new ImageLoader(getActivity(), thumbSize);
         imageFetcher.initialize();
         imageFetcher.addImageCache(getActivity().getSupportFragmentManager(), builder);
 

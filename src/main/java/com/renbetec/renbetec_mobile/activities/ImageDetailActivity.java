@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.bitmap.GraphLoader;
+import app.bitmap.ImageLoader;
 import app.bitmap.ImageCache;
 import app.torvinor.ImageDetailFragment;
 
@@ -38,7 +38,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     public ViewPager mPager;
     public PhotoPagerAdapter mAdapter;
     
-    public GraphLoader mImageLoader;
+    public ImageLoader mImageLoader;
     public ArrayList<String> mPhotoURLs;
     
     @Override @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -56,7 +56,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 displayMetrics.widthPixels : displayMetrics.heightPixels) / 2;
         
         // The image loader takes care of loading images into our ImageView children asynchronously
-        mImageLoader = new GraphLoader(this, imageSize);
+        mImageLoader = new ImageLoader(this, imageSize);
         ImageCache.Builder cacheParams = new ImageCache.Builder(this, "images");
         cacheParams.setMemoryCacheFraction(.25f);
         mImageLoader.initialize(getSupportFragmentManager(), cacheParams);
@@ -185,7 +185,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         mImageLoader.close();
     }
     
-    public GraphLoader getImageLoader() {
+    public ImageLoader getImageLoader() {
         return mImageLoader;
     }
     

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Loads images into ImageViews off the main thread: a local file path, decoded no larger than
  * imageWidth x imageHeight needs, and kept in the memory cache while cacheEnabled.
  */
-public class GraphLoader {
+public class ImageLoader {
 
     public final Context context;
     public int imageWidth;
@@ -27,7 +27,7 @@ public class GraphLoader {
     public volatile boolean exitTasksEarly;
     public final Object pauseLock = new Object();
 
-    public GraphLoader(Context context, int imageSize) {
+    public ImageLoader(Context context, int imageSize) {
         this.context = context;
         this.imageWidth = imageSize;
         this.imageHeight = imageSize;
