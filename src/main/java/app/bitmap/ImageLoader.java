@@ -148,7 +148,7 @@ public class ImageLoader {
             if (isCancelled() || exitTasksEarly) {
                 return null;
             }
-            return ImageGridLayout.decodeSampledBitmap(data, width, height, cache);
+            return BitmapDecoder.decodeSampledBitmap(data, width, height, cache);
         }
 
         @Override

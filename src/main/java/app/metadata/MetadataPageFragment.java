@@ -57,7 +57,7 @@ import app.drink.PhotoItem;
 import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
-import app.bitmap.ImageGridLayout;
+import app.bitmap.BitmapDecoder;
 import app.bitmap.SpinnerUtil;
 import util.text.AppLog;
 import com.facebook.Session;
@@ -344,7 +344,7 @@ public class MetadataPageFragment extends Fragment implements
                         e.printStackTrace();
                     }
 
-                    Bitmap image = ImageGridLayout.decodeSampledBitmap(path, 400, 600, null);
+                    Bitmap image = BitmapDecoder.decodeSampledBitmap(path, 400, 600, null);
                     Matrix m = new Matrix();
                     m.postRotate(rotationValue);
                     // Applies the EXIF rotation. For 90 or 270 degrees, width and height swap; for

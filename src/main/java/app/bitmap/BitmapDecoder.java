@@ -7,9 +7,9 @@ import android.graphics.BitmapFactory;
  * Decodes photos no larger than needed: the image is read at the largest power-of-two reduction
  * that still leaves it at least the requested width and height.
  */
-public final class ImageGridLayout {
+public final class BitmapDecoder {
 
-    private ImageGridLayout() {
+    private BitmapDecoder() {
     }
 
     /**
