@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +20,11 @@ public class SpinnerUtil
 {
     public static void showSpinner(final RelativeLayout parent)
     {
-        final Context context1 = parent.getContext();
+        final Context context = parent.getContext();
         // Ids are looked up by resource name at runtime. getIdentifier returns 0 when no such id
         // resource exists.
-        final int spinnerBlackId = context1.getResources().getIdentifier("spinnerBlack", "id", context1.getPackageName());
-        final Context context2 = parent.getContext();
-        final int spinnerId = context2.getResources().getIdentifier("spinnerProgress", "id", context2.getPackageName());
+        final int spinnerBlackId = context.getResources().getIdentifier("spinnerBlack", "id", context.getPackageName());
+        final int spinnerId = context.getResources().getIdentifier("spinnerProgress", "id", context.getPackageName());
 
         final View spinnerView = parent.findViewById(spinnerId);
         final View blackView = parent.findViewById(spinnerBlackId);
@@ -74,10 +72,9 @@ public class SpinnerUtil
 
     public static void hideSpinner(final ViewGroup parent)
     {
-        final Context context1 = parent.getContext();
-        final int spinnerBlackId = context1.getResources().getIdentifier("spinnerBlack", "id", context1.getPackageName());
-        final Context context2 = parent.getContext();
-        final int spinnerId = context2.getResources().getIdentifier("spinnerProgress", "id", context2.getPackageName());
+        final Context context = parent.getContext();
+        final int spinnerBlackId = context.getResources().getIdentifier("spinnerBlack", "id", context.getPackageName());
+        final int spinnerId = context.getResources().getIdentifier("spinnerProgress", "id", context.getPackageName());
         final View spinnerView = parent.findViewById(spinnerId);
         final View blackView = parent.findViewById(spinnerBlackId);
 
@@ -124,7 +121,6 @@ public class SpinnerUtil
     }
 
     public static boolean isSdkSupported() {
-        int sdkInt = Build.VERSION.SDK_INT;
         return true;
     }
 }
