@@ -33,7 +33,7 @@ import java.util.List;
 public class ShareFragment extends Fragment
 {
     /**
-     * publishStory posts only when every entry here is in surrogateSession.getPermissions().
+     * publishStory posts only when every entry here is among the active session's permissions.
      */
     public static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_actions");
     public LoginButton authButton;
@@ -131,10 +131,10 @@ public class ShareFragment extends Fragment
 
     public final void requestPublish()
     {
-        Session surrogateSession = Session.getActiveSession();
+        Session session = Session.getActiveSession();
         // Posts at once only if the object exists and passes isOpened(). Otherwise the flag defers
         // the post to handleSessionState, and the click starts login.
-        if (surrogateSession != null && surrogateSession.isOpened())
+        if (session != null && session.isOpened())
         {
             publishStory();
         } else {
@@ -184,15 +184,15 @@ public class ShareFragment extends Fragment
 
     public final void publishStory()
     {
-        Session surrogateSession = Session.getActiveSession();
+        Session session = Session.getActiveSession();
         String name;
         String description;
         String link;
         String picture;
         // With no object from Session.getActiveSession(), nothing is posted and nothing is reported.
-        if (surrogateSession != null) {
+        if (session != null) {
             // Check for publish permissions
-            Collection<String> permissions = surrogateSession.getPermissions();
+            Collection<String> permissions = session.getPermissions();
             boolean allPermissionsGranted = true;
             for (String s : PUBLISH_PERMISSIONS)
             {
@@ -208,7 +208,7 @@ public class ShareFragment extends Fragment
                 // flag makes handleSessionState post once the permissions are granted.
                 pendingPublishReauthorization = true;
                 Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this, PUBLISH_PERMISSIONS);
-                surrogateSession.requestNewPublishPermissions(newPermissionsRequest);
+                session.requestNewPublishPermissions(newPermissionsRequest);
                 return;
             }
 
