@@ -189,15 +189,15 @@ public class ReadingDetailFragment extends Fragment
   public void onConnected(Bundle bundle) {
 
     // Null once the reading has been discarded before the client connected.
-    Reading cpr = ConnectionState.getInstance().reading;
+    Reading currentReading = ConnectionState.getInstance().reading;
 
-    if (cpr == null) return;
+    if (currentReading == null) return;
 
     /* Location has already been saved, don't show dialog or refetch location */
-    if (cpr.slug != null) {
-      lastLocation = cpr.location;
+    if (currentReading.slug != null) {
+      lastLocation = currentReading.location;
     }
-    else if (!cpr.isOldReading) {
+    else if (!currentReading.isOldReading) {
       locationRequest = LocationRequest.create();
       locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
       // Updates keep arriving until onStop disconnects. Each one replaces the reading's location
@@ -295,8 +295,8 @@ public class ReadingDetailFragment extends Fragment
   public void onLocationChanged(Location location) {
     // Once the reading has a server slug its location is frozen. Before that, every update
     // overwrites it.
-    Reading cpr = ConnectionState.getInstance().reading;
-    if (cpr != null && cpr.slug != null) return;     /* Only set current location once */
+    Reading currentReading = ConnectionState.getInstance().reading;
+    if (currentReading != null && currentReading.slug != null) return;     /* Only set current location once */
     lastLocation = location;
     reading.location = lastLocation;
   }
@@ -500,8 +500,8 @@ public class ReadingDetailFragment extends Fragment
           // Saves first so the reading has a slug for its URL. The share chooser opens only on
           // success; on failure saveReading shows its dialog, and false means the reading is never
           // discarded.
-          final CheckIn CheckInListener = new CheckIn(null);
-          CheckInListener.listener = new CheckInListener() {
+          final CheckIn saved = new CheckIn(null);
+          saved.listener = new CheckInListener() {
             @Override
             public void onCheckInLoaded(CheckIn in) {
               startActivity(createShareIntent(ReadingDetailFragment.this));
@@ -511,7 +511,7 @@ public class ReadingDetailFragment extends Fragment
             public void onCheckInUpdated(CheckIn cp) {
             }
           };
-          saveReading(CheckInListener, false);
+          saveReading(saved, false);
           // Returning false leaves the click unconsumed, so it also reaches onOptionsItemSelected,
           // which takes the default branch.
           return false;
@@ -601,8 +601,7 @@ public class ReadingDetailFragment extends Fragment
     LabeledIntent[] extraIntents = intentList.toArray( new LabeledIntent[intentList.size()]);
 
     // Create the share Intent
-    Intent sharingIntent = emailIntent;
-    Intent openInChooser = Intent.createChooser(sharingIntent, readingDetailFragment.getResources().getString(R.string.reading_detail_share_title));
+    Intent openInChooser = Intent.createChooser(emailIntent, readingDetailFragment.getResources().getString(R.string.reading_detail_share_title));
 
     // These entries are shown alongside the email apps in the chooser.
     openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
@@ -664,39 +663,39 @@ public class ReadingDetailFragment extends Fragment
     // With cloud sharing off nothing is sent. With resetOnFailure, the reading is discarded at
     // once in that case, or after a successful save; on failure it is kept until the user gives up
     // in the dialog.
-    final CheckIn cpr = new CheckIn(null);
+    final CheckIn saveRequest = new CheckIn(null);
     boolean saving;
 
     if (!Preferences.getInstance().getBoolean("CLOUD_SHARING")) {
       saving = false;
     }
     else {
-      cpr.listener = new CheckInListener() {
+      saveRequest.listener = new CheckInListener() {
         @Override
-        public void onCheckInLoaded(CheckIn CheckInListener) {
+        public void onCheckInLoaded(CheckIn response) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
-          if (CheckInListener.getData().containsKey("resource_uri")) {
-            String readingUrl = (String) CheckInListener.getData().get("resource_uri");
+          if (response.getData().containsKey("resource_uri")) {
+            String readingUrl = (String) response.getData().get("resource_uri");
             // The id is the last path segment. split drops trailing empty strings, so
             // "/reading/42/" yields "42". A non-numeric segment throws NumberFormatException.
             String[] readingSegments = readingUrl.split("/");
             String stringId = readingSegments[readingSegments.length - 1];
             reading.id = Integer.parseInt(stringId);
           }
-          if (CheckInListener.getData().containsKey("slug")) {
-            reading.slug = (String) CheckInListener.getData().get("slug");
+          if (response.getData().containsKey("slug")) {
+            reading.slug = (String) response.getData().get("slug");
           }
-          if (CheckInListener.getData().containsKey("image_urls")) {
-            ArrayList<String> imageUrls = (ArrayList<String>) (CheckInListener.getData().get("image_urls"));
+          if (response.getData().containsKey("image_urls")) {
+            ArrayList<String> imageUrls = (ArrayList<String>) (response.getData().get("image_urls"));
             // Server URLs are handed out in order to photos that have no URL yet. Surplus photos
             // only log a warning.
-            int pUINdex = 0;
+            int urlIndex = 0;
             for (PhotoItem pi: reading.photos) {
               if (pi.title != null) continue;
               try {
-                pi.title = imageUrls.get(pUINdex++);
+                pi.title = imageUrls.get(urlIndex++);
               } catch (Exception e) {
                 Log.w("URL Warning", "No URL " + e);
               }
@@ -722,7 +721,7 @@ public class ReadingDetailFragment extends Fragment
         }
 
         @Override
-        public void onCheckInUpdated(CheckIn CheckInListener) {
+        public void onCheckInUpdated(CheckIn response) {
           if (contentLayout != null) // if not detached
             SpinnerUtil.hideSpinner(contentLayout);
 
@@ -734,8 +733,8 @@ public class ReadingDetailFragment extends Fragment
       };
       // A reading without a slug has never reached the server, so it is posted. Otherwise it is
       // updated.
-      if (reading.slug == null) ReadingApi.getInstance().postReading(reading, cpr, getActivity()); /* Save reading to server */
-      else                      ReadingApi.getInstance().updateReading(reading, cpr);  /* Update reading on server */
+      if (reading.slug == null) ReadingApi.getInstance().postReading(reading, saveRequest, getActivity()); /* Save reading to server */
+      else                      ReadingApi.getInstance().updateReading(reading, saveRequest);  /* Update reading on server */
 
       SpinnerUtil.showSpinner(contentLayout);
 
