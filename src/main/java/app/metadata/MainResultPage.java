@@ -42,7 +42,7 @@ public class MainResultPage extends Fragment implements Refreshable {
 
     public boolean pendingAnimate = false;
 
-    public boolean animating;
+    public boolean guessMode;
     /**
      * May be called before the view exists. In that case only the animate flag is stored, and it
      * is applied on the first layout of the sober-by text.
@@ -53,8 +53,8 @@ public class MainResultPage extends Fragment implements Refreshable {
         if(rootLayout != null) {
             guessGraph.showGuess(reading.bacGuess, animate);
             guessGraph.showReading(reading.bac, animate);
-            // animating is passed as the guess-mode flag; this class never assigns it.
-            guessGraph.setGuessMode(animating, animate);
+            // guessMode is set by ReadingDetailFragment.setMyBac; this class never assigns it.
+            guessGraph.setGuessMode(guessMode, animate);
 
             // Assumes elimination at 0.015 BAC per hour. A reading of 0.06 gives 4 hours, so the
             // sober time is the reading time plus 14400 seconds.

@@ -421,12 +421,12 @@ public class ReadingDetailFragment extends Fragment
 
   /**
    * Truncates toward zero to three decimals: 0.0859 becomes 85.9, floors to 85 and ends as 0.085.
-   * The sober-time timer is stopped, marked animating, then restarted, in that order, on page 0.
+   * The sober-time timer is stopped, switched to guess mode, then restarted on page 0, in order.
    */
   public void setMyBac(float bac) {
     reading.bac = (float)Math.floor(bac * 1000) / 1000;
     ((MainResultPage) tabFragments.get(0)).updateSoberTime(false);  /* Stop Timer */
-    ((MainResultPage) tabFragments.get(0)).animating = true;
+    ((MainResultPage) tabFragments.get(0)).guessMode = true;
     ((MainResultPage) tabFragments.get(0)).updateSoberTime(true);   /* Start Timer */
   }
 
