@@ -157,7 +157,7 @@ public class MetadataPageFragment extends Fragment implements
     public File photoFile;
     public ArrayList<String> photoPaths;
     public MapFragment mapFragment;
-    public ImageGridFragment photoGridAdapter;
+    public ImageGridFragment photoGridFragment;
     public Button editDrinkButton;
 
     /**
@@ -178,9 +178,9 @@ public class MetadataPageFragment extends Fragment implements
         ConnectionState.getInstance().reading.photos.remove(photo);
         // Repoint the grid, because photoPaths may have been replaced by a new list since the grid
         // last read it.
-        photoGridAdapter.imageUrls = photoPaths;
-        if (photoGridAdapter.adapter != null) {
-            photoGridAdapter.adapter.notifyDataSetChanged();
+        photoGridFragment.imageUrls = photoPaths;
+        if (photoGridFragment.adapter != null) {
+            photoGridFragment.adapter.notifyDataSetChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class MetadataPageFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        photoGridAdapter.itemClickListener = new AdapterView.OnItemClickListener() {
+        photoGridFragment.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -264,8 +264,8 @@ public class MetadataPageFragment extends Fragment implements
             }
         };
 
-        if (photoGridAdapter.gridView != null) {
-            photoGridAdapter.gridView.setOnItemClickListener(photoGridAdapter.itemClickListener);
+        if (photoGridFragment.gridView != null) {
+            photoGridFragment.gridView.setOnItemClickListener(photoGridFragment.itemClickListener);
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -475,11 +475,11 @@ public class MetadataPageFragment extends Fragment implements
             }
 
         }
-        photoGridAdapter.imageUrls = photoPaths;
+        photoGridFragment.imageUrls = photoPaths;
         // The grid fragment is added with an asynchronous commit, so its adapter may not exist yet
         // on the first refresh.
-        if (photoGridAdapter.adapter != null) {
-            photoGridAdapter.adapter.notifyDataSetChanged();
+        if (photoGridFragment.adapter != null) {
+            photoGridFragment.adapter.notifyDataSetChanged();
         }
         String drinkString;
         // Exactly one drink uses the singular string; zero and two or more use the count format.
@@ -744,15 +744,15 @@ public class MetadataPageFragment extends Fragment implements
         mapTransaction.commit();
 
         // ImageGridFragment is added through the activity's support manager, so the host must be a
-        // FragmentActivity. If the cast fails, photoGridAdapter stays null.
+        // FragmentActivity. If the cast fails, photoGridFragment stays null.
         try {
             FragmentActivity activity = (FragmentActivity) getActivity();
 
             android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
 
             android.support.v4.app.FragmentTransaction fragmentTransition = fm.beginTransaction();
-            photoGridAdapter = new ImageGridFragment();
-            fragmentTransition.replace(R.id.metadata_page_photo_grid_placeholder, photoGridAdapter);
+            photoGridFragment = new ImageGridFragment();
+            fragmentTransition.replace(R.id.metadata_page_photo_grid_placeholder, photoGridFragment);
             fragmentTransition.commit();
         }
 

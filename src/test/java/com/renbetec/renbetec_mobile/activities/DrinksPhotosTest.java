@@ -104,7 +104,7 @@ public class DrinksPhotosTest extends DrinksTestSupport {
 
     @Test
     public void photoTakenAndPhotosDeletedFromTheReading() throws Exception {
-        final GridView grid = page.photoGridAdapter.gridView;
+        final GridView grid = page.photoGridFragment.gridView;
         assertEquals(3, grid.getAdapter().getCount());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -198,7 +198,7 @@ public class DrinksPhotosTest extends DrinksTestSupport {
     }
 
     private IntentForResult tapPhoto(int position) {
-        GridView grid = page.photoGridAdapter.gridView;
+        GridView grid = page.photoGridFragment.gridView;
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
         return shadowOf(host).getNextStartedActivityForResult();
