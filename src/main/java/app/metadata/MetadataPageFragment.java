@@ -310,7 +310,7 @@ public class MetadataPageFragment extends Fragment implements
             // too. titleList is built from reading.photos and gets a null appended, so both lists
             // stay index-aligned; a null title marks a photo not yet saved to the server.
             ArrayList<String> pathList = photoPaths;
-            ArrayList<String> titleList = collectPhotoPaths(reading);
+            ArrayList<String> titleList = collectPhotoUrls(reading);
             pathList.add(photoFile.getAbsolutePath());
             titleList.add(null);
             ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
@@ -548,10 +548,10 @@ public class MetadataPageFragment extends Fragment implements
 
 
     /**
-     * Returns each photo's title in list order, with null for photos not yet saved. Despite the
-     * name, these are titles, not file paths.
+     * Returns each photo's title, the URL the server gave it, in list order, with null for photos
+     * not yet saved.
      */
-    public static ArrayList<String> collectPhotoPaths(Reading reading) {
+    public static ArrayList<String> collectPhotoUrls(Reading reading) {
 
         ArrayList<String> paths = new ArrayList<>();
         for (PhotoItem item : reading.photos) {

@@ -632,7 +632,7 @@ public class ReadingDetailFragment extends Fragment
     for (PhotoItem pi: reading.photos) photoPaths.add(MetadataPageFragment.savePhotoToCache(pi.image));
     outState.putSerializable("imagepaths", photoPaths);
     // Read back in onCreate as the photo URL list, paired by index with imagepaths.
-    outState.putSerializable("imageurls", MetadataPageFragment.collectPhotoPaths(reading));
+    outState.putSerializable("imageurls", MetadataPageFragment.collectPhotoUrls(reading));
   }
 
   @Override
