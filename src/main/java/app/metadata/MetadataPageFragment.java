@@ -316,7 +316,7 @@ public class MetadataPageFragment extends Fragment implements
             ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
 
             // Every photo is rebuilt from disk, not just the new one. The whole list is then
-            // replaced at 324.
+            // replaced below.
             for (int i = 0; i < pathList.size(); i++) {
                 String path = pathList.get(i);
                 String title = titleList.get(i);
@@ -331,8 +331,8 @@ public class MetadataPageFragment extends Fragment implements
                     // and unreadable EXIF data, stay at 0 degrees.
                     int rotationValue = 0;
                     try {
-                        ExifInterface etInterface = new ExifInterface(path);
-                        int rotation = etInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        ExifInterface exif = new ExifInterface(path);
+                        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
                             rotationValue = 180;
                         } else if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -517,10 +517,10 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     public void onSharingToggled(RadioButton radioButton){
-        RadioGroup RadioGrp = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
         // Child index 0 in the radio group means "mine", so the layout order of the buttons
         // matters.
-        int index = RadioGrp.indexOfChild(radioButton);
+        int index = radioGroup.indexOfChild(radioButton);
         ConnectionState.getInstance().reading.mine = (index == 0);
     }
 
@@ -812,16 +812,15 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     public final void updateMapCamera(){
-        final MetadataPageFragment fragment = this;
         mapFragment.getMapAsync(new OnMapReadyCallback() {
                                     @Override
                                     public void onMapReady(GoogleMap googleMap) {
                                         // lastLocation stays null until the first fix arrives or a
                                         // saved location is loaded.
-                                        if (googleMap == null || fragment.lastLocation == null) {
+                                        if (googleMap == null || lastLocation == null) {
                                             return;
                                         }
-                                        LatLng pos = new LatLng(fragment.lastLocation.getLatitude(), fragment.lastLocation.getLongitude());
+                                        LatLng pos = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 14.5f));
 
 
@@ -832,12 +831,12 @@ public class MetadataPageFragment extends Fragment implements
                                                 textView.setText("");
                                             }
 
-                                            refreshMapMarker(fragment.lastLocation);
+                                            refreshMapMarker(lastLocation);
                                         }
 
                                         // Writes the shown position back into the reading each
                                         // time the map is ready.
-                                        ConnectionState.getInstance().reading.location = fragment.lastLocation;
+                                        ConnectionState.getInstance().reading.location = lastLocation;
                                     }
                                 }
         );
