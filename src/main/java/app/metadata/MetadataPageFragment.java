@@ -178,7 +178,7 @@ public class MetadataPageFragment extends Fragment implements
         ConnectionState.getInstance().reading.photos.remove(photo);
         // Repoint the grid, because photoPaths may have been replaced by a new list since the grid
         // last read it.
-        photoGridFragment.imageUrls = photoPaths;
+        photoGridFragment.imagePaths = photoPaths;
         if (photoGridFragment.adapter != null) {
             photoGridFragment.adapter.notifyDataSetChanged();
         }
@@ -475,7 +475,7 @@ public class MetadataPageFragment extends Fragment implements
             }
 
         }
-        photoGridFragment.imageUrls = photoPaths;
+        photoGridFragment.imagePaths = photoPaths;
         // The grid fragment is added with an asynchronous commit, so its adapter may not exist yet
         // on the first refresh.
         if (photoGridFragment.adapter != null) {

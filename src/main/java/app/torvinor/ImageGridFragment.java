@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of image thumbnails followed by one camera tile. The caller sets imageUrls and
+ * Grid of image thumbnails followed by one camera tile. The caller sets imagePaths and
  * itemClickListener before the fragment is created. A null list becomes empty in onCreate.
  */
 public class ImageGridFragment extends Fragment {
 
     public ImageLoader imageFetcher;
-    public ArrayList<String> imageUrls;
+    public ArrayList<String> imagePaths;
     public int thumbSize;
     public GridView gridView;
     public ImageGridAdapter adapter;
@@ -50,8 +50,8 @@ public class ImageGridFragment extends Fragment {
         setHasOptionsMenu(true);
 
         adapter = new ImageGridAdapter(getActivity());
-        if (imageUrls == null) {
-            imageUrls = new ArrayList<String>();
+        if (imagePaths == null) {
+            imagePaths = new ArrayList<String>();
         }
     }
 
@@ -119,9 +119,9 @@ public class ImageGridFragment extends Fragment {
                     }
 
                     gridView.setColumnWidth(calculatedItemWidth);
-                    // One row per three cells, counting the extra camera tile. For example, 5 urls
+                    // One row per three cells, counting the extra camera tile. For example, 5 paths
                     // give 6 cells, which is 2 rows, or 480 px at 240 px cells.
-                    int imageSetHeight = (int)Math.ceil((imageUrls.size() + 1) / (double)3) * calculatedItemWidth;
+                    int imageSetHeight = (int)Math.ceil((imagePaths.size() + 1) / (double)3) * calculatedItemWidth;
                     View parentView = (View)v;
                     ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
                     layoutParams.height = imageSetHeight;
@@ -168,7 +168,7 @@ public class ImageGridFragment extends Fragment {
 
 
     /**
-     * Positions 0 to size-1 are image cells (view type 0). The position equal to imageUrls.size()
+     * Positions 0 to size-1 are image cells (view type 0). The position equal to imagePaths.size()
      * is the camera tile (view type 1).
      */
     public class ImageGridAdapter extends BaseAdapter {
@@ -196,9 +196,9 @@ public class ImageGridFragment extends Fragment {
         @Override
         public int getCount() {
 
-            if (imageUrls != null) {
+            if (imagePaths != null) {
                 // The extra item is the camera tile.
-                return imageUrls.size() + 1;
+                return imagePaths.size() + 1;
             }
 
             return 0;
@@ -206,11 +206,11 @@ public class ImageGridFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            if (position < imageUrls.size()) {
-                return imageUrls.get(position);
+            if (position < imagePaths.size()) {
+                return imagePaths.get(position);
             }
 
-            // The camera tile has no url.
+            // The camera tile has no path.
             return null;
         }
 
@@ -221,7 +221,7 @@ public class ImageGridFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (position < imageUrls.size()) {
+            if (position < imagePaths.size()) {
                 return 0;
             } else {
                 return 1;
@@ -260,7 +260,7 @@ public class ImageGridFragment extends Fragment {
                     imageView.setLayoutParams(layoutParams);
                 }
 
-                imageFetcher.loadImage(imageUrls.get(position), imageView);
+                imageFetcher.loadImage(imagePaths.get(position), imageView);
 
             }
 

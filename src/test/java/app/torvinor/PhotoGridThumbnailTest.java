@@ -37,8 +37,8 @@ public class PhotoGridThumbnailTest {
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
         ImageGridFragment grid = new ImageGridFragment();
-        grid.imageUrls = new ArrayList<String>();
-        grid.imageUrls.add(photo.getAbsolutePath());
+        grid.imagePaths = new ArrayList<String>();
+        grid.imagePaths.add(photo.getAbsolutePath());
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, grid).commitNow();
 
