@@ -30,7 +30,7 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 
 /**
- * Full-screen pager over the photo URLs passed in "extra_photos", one page per URL. Tapping
+ * Full-screen pager over the photo files passed in "extra_photos", one page per path. Tapping
  * toggles low-profile system UI. Delete returns the shortened list to the caller.
  */
 public class ImageDetailActivity extends FragmentActivity implements View.OnClickListener {
@@ -39,7 +39,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     public PhotoPagerAdapter mAdapter;
     
     public ImageLoader mImageLoader;
-    public ArrayList<String> mPhotoURLs;
+    public ArrayList<String> mPhotoPaths;
     
     @Override @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         
         // The caller must supply extras with "extra_photos". With no extras at all, getExtras()
         // returns null and this line throws.
-        mPhotoURLs = getIntent().getExtras().getStringArrayList("extra_photos");
+        mPhotoPaths = getIntent().getExtras().getStringArrayList("extra_photos");
         // The page count is taken once from the list size at creation.
-        mAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), mPhotoURLs.size());
+        mAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), mPhotoPaths.size());
         
         mPager= (ViewPager)findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
@@ -156,8 +156,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         // The index is read before the removal. The same index is returned so the caller knows
         // which photo went.
         final int page = mPager.getCurrentItem();
-        mPhotoURLs.remove(page);
-        intent.putExtra("extra_photos", mPhotoURLs);
+        mPhotoPaths.remove(page);
+        intent.putExtra("extra_photos", mPhotoPaths);
         intent.putExtra("extra_selected_photo", page);
         
         setResult(RESULT_OK, intent);
@@ -205,11 +205,11 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
         @Override
         public Fragment getItem(int position) {
-        	// Position runs from 0 to mSize - 1 and indexes straight into mPhotoURLs.
-        	final String photoURL = mPhotoURLs.get(position);
+        	// Position runs from 0 to mSize - 1 and indexes straight into mPhotoPaths.
+        	final String photoPath = mPhotoPaths.get(position);
             final Fragment fragment = new ImageDetailFragment();
             final Bundle args = new Bundle();
-            args.putString("extra_image_data", photoURL);
+            args.putString("extra_image_data", photoPath);
             fragment.setArguments(args);
             return fragment;
         }
