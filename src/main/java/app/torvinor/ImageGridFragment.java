@@ -122,8 +122,7 @@ public class ImageGridFragment extends Fragment {
                     // One row per three cells, counting the extra camera tile. For example, 5 paths
                     // give 6 cells, which is 2 rows, or 480 px at 240 px cells.
                     int imageSetHeight = (int)Math.ceil((imagePaths.size() + 1) / (double)3) * calculatedItemWidth;
-                    View parentView = (View)v;
-                    ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                     layoutParams.height = imageSetHeight;
                 }
             }
