@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -122,7 +123,7 @@ public class MetadataPageFragment extends Fragment implements
                     final Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // This replaces the ACTION_MAIN action set in the constructor.
-                    intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+                    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
                     // Both buttons store true, so the dialog is not offered again.
                     PreferenceManager.getDefaultSharedPreferences(ConnectionState.getInstance().context)
@@ -229,7 +230,7 @@ public class MetadataPageFragment extends Fragment implements
     @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissionsAndCapture() {
         //request permissions the first time you need them
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(ConnectionState.getInstance().context,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED || ContextCompat.

@@ -56,7 +56,7 @@ public class TakePhotoActivity extends Activity
 
 	public void onSnapClicked(View view)
 	{
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// The file name is fixed, so each capture overwrites the last one. The image is read back
 		// from photoUri, not from the returned intent. The camera app is handed the file through the
