@@ -68,9 +68,9 @@ public class HistogramPage extends Fragment implements Refreshable {
             // this value as is.
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             @Nullable View p = (ViewGroup)layout.getParent();
-            List<View> arr = new ArrayList<View>();
+            List<View> ancestors = new ArrayList<View>();
             while(true) {
-                arr.add(p);
+                ancestors.add(p);
                 if(p == null)
                     break;
                 try {
@@ -79,10 +79,10 @@ public class HistogramPage extends Fragment implements Refreshable {
                     break;
                 }
             }
-            RelativeLayout so = null;
-            for(int i = arr.size() - 1; i >= 0; i--)
-                if(RelativeLayout.class.isInstance(arr.get(i))) {
-                    so = (RelativeLayout)arr.get(i);
+            RelativeLayout outermostRelativeLayout = null;
+            for(int i = ancestors.size() - 1; i >= 0; i--)
+                if(RelativeLayout.class.isInstance(ancestors.get(i))) {
+                    outermostRelativeLayout = (RelativeLayout)ancestors.get(i);
                     break;
                 }
             // Returns with the spinner still showing; showHistogram hides it once the data
