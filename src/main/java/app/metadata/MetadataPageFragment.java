@@ -751,10 +751,10 @@ public class MetadataPageFragment extends Fragment implements
 
             android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
 
-            android.support.v4.app.FragmentTransaction fragmentTransition = fm.beginTransaction();
+            android.support.v4.app.FragmentTransaction gridTransaction = fm.beginTransaction();
             photoGridFragment = new ImageGridFragment();
-            fragmentTransition.replace(R.id.metadata_page_photo_grid_placeholder, photoGridFragment);
-            fragmentTransition.commit();
+            gridTransaction.replace(R.id.metadata_page_photo_grid_placeholder, photoGridFragment);
+            gridTransaction.commit();
         }
 
         catch (Exception e) {
