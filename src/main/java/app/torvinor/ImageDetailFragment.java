@@ -76,8 +76,8 @@ public class ImageDetailFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Logs a visit event keyed by the view's toString.
-        Map<String, String> localFlurryEventMap = new HashMap<String, String>();
-        localFlurryEventMap.put("fragment", view.toString());
-        FlurryAgent.logEvent("visit", localFlurryEventMap);
+        Map<String, String> flurryEvent = new HashMap<String, String>();
+        flurryEvent.put("fragment", view.toString());
+        FlurryAgent.logEvent("visit", flurryEvent);
     }
 }
