@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.renbetec.renbetec_mobile.R;
 import com.flurry.android.FlurryAgent;
@@ -23,9 +22,7 @@ public class WhyThisMattersFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_why_this_matters, container, false);
-
-    return linearLayout;
+    return inflater.inflate(R.layout.fragment_why_this_matters, container, false);
   }
 
   /**
