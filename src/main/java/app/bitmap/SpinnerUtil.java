@@ -58,16 +58,16 @@ public class SpinnerUtil
             }
         });
 
-        final SpinnerView s = new SpinnerView(parent.getContext());
-        s.setId(spinnerId);
+        final SpinnerView spinner = new SpinnerView(parent.getContext());
+        spinner.setId(spinnerId);
         // Added after the overlay so it draws on top of it.
-        parent.addView(s);
+        parent.addView(spinner);
         // The cast holds because a RelativeLayout's addView supplies RelativeLayout.LayoutParams.
-        RelativeLayout.LayoutParams spinnerParams = (RelativeLayout.LayoutParams)s.getLayoutParams();
+        RelativeLayout.LayoutParams spinnerParams = (RelativeLayout.LayoutParams)spinner.getLayoutParams();
         spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         spinnerParams.width = spinnerParams.height = (int)AxisLabelFormatter.dpToPx(96, parent.getContext());
-        s.setLayoutParams(spinnerParams);
-        s.startSpinning();
+        spinner.setLayoutParams(spinnerParams);
+        spinner.startSpinning();
     }
 
     public static void hideSpinner(final ViewGroup parent)
@@ -103,21 +103,21 @@ public class SpinnerUtil
         paint.setPathEffect(new DashPathEffect(new float[]{ strokeSize, strokeSize }, 0));
     }
 
-    public static int getPixelAtFraction(Bitmap bitmap, double percentage)
+    public static int getPixelAtFraction(Bitmap bitmap, double fraction)
     {
         int height = bitmap.getHeight();
-        // Row is 10000 × percentage, clamped to 1..height-1. With height 500, 0.01 gives row 100,
+        // Row is 10000 × fraction, clamped to 1..height-1. With height 500, 0.01 gives row 100,
         // and 0.2 gives 2000, clamped to 499.
-        int percentageInt = (int)(10000 * percentage);
-        if (percentageInt <= 0)
+        int row = (int)(10000 * fraction);
+        if (row <= 0)
         {
-            percentageInt = 1;
+            row = 1;
         }
-        else if (percentageInt >= height)
+        else if (row >= height)
         {
-            percentageInt = height - 1;
+            row = height - 1;
         }
-        return bitmap.getPixel(0, percentageInt);
+        return bitmap.getPixel(0, row);
     }
 
     public static boolean isSdkSupported() {
