@@ -257,8 +257,8 @@ public class ReadingDetailFragment extends Fragment
 
                   // commit() writes synchronously, so the flag is stored before the app leaves for
                   // the settings screen.
-                  Context mContext = ConnectionState.getInstance().context;
-                  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+                  Context context = ConnectionState.getInstance().context;
+                  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                   // Commit the edits!
                   sharedPreferences.edit()
                           .putBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true)
@@ -274,8 +274,8 @@ public class ReadingDetailFragment extends Fragment
                 public void onClick(DialogInterface dialog, int which) {
                   // Declining also stores true, so either answer keeps the prompt from coming
                   // back.
-                  Context mContext = ConnectionState.getInstance().context;
-                  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+                  Context context = ConnectionState.getInstance().context;
+                  SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                   // Commit the edits!
                   sharedPreferences.edit()
                           .putBoolean(String.valueOf(R.string.location_services_shared_preferences_key), true)
