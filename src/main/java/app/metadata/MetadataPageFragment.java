@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -57,7 +58,7 @@ import app.drink.PhotoItem;
 import app.drink.Preferences;
 import app.drink.Reading;
 import app.drink.ReadingApi;
-import app.bitmap.ImageGridLayout;
+import app.bitmap.BitmapDecoder;
 import app.bitmap.SpinnerUtil;
 import util.text.AppLog;
 import com.facebook.Session;
@@ -122,7 +123,7 @@ public class MetadataPageFragment extends Fragment implements
                     final Intent intent = new Intent(Intent.ACTION_MAIN, null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // This replaces the ACTION_MAIN action set in the constructor.
-                    intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+                    intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
                     // Both buttons store true, so the dialog is not offered again.
                     PreferenceManager.getDefaultSharedPreferences(ConnectionState.getInstance().context)
@@ -157,7 +158,7 @@ public class MetadataPageFragment extends Fragment implements
     public File photoFile;
     public ArrayList<String> photoPaths;
     public MapFragment mapFragment;
-    public ImageGridFragment photoGridAdapter;
+    public ImageGridFragment photoGridFragment;
     public Button editDrinkButton;
 
     /**
@@ -178,9 +179,9 @@ public class MetadataPageFragment extends Fragment implements
         ConnectionState.getInstance().reading.photos.remove(photo);
         // Repoint the grid, because photoPaths may have been replaced by a new list since the grid
         // last read it.
-        photoGridAdapter.imageUrls = photoPaths;
-        if (photoGridAdapter.adapter != null) {
-            photoGridAdapter.adapter.notifyDataSetChanged();
+        photoGridFragment.imagePaths = photoPaths;
+        if (photoGridFragment.adapter != null) {
+            photoGridFragment.adapter.notifyDataSetChanged();
         }
     }
 
@@ -229,7 +230,7 @@ public class MetadataPageFragment extends Fragment implements
     @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissionsAndCapture() {
         //request permissions the first time you need them
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(ConnectionState.getInstance().context,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED || ContextCompat.
@@ -250,7 +251,7 @@ public class MetadataPageFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        photoGridAdapter.itemClickListener = new AdapterView.OnItemClickListener() {
+        photoGridFragment.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
@@ -264,8 +265,8 @@ public class MetadataPageFragment extends Fragment implements
             }
         };
 
-        if (photoGridAdapter.gridView != null) {
-            photoGridAdapter.gridView.setOnItemClickListener(photoGridAdapter.itemClickListener);
+        if (photoGridFragment.gridView != null) {
+            photoGridFragment.gridView.setOnItemClickListener(photoGridFragment.itemClickListener);
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -310,13 +311,13 @@ public class MetadataPageFragment extends Fragment implements
             // too. titleList is built from reading.photos and gets a null appended, so both lists
             // stay index-aligned; a null title marks a photo not yet saved to the server.
             ArrayList<String> pathList = photoPaths;
-            ArrayList<String> titleList = collectPhotoPaths(reading);
+            ArrayList<String> titleList = collectPhotoUrls(reading);
             pathList.add(photoFile.getAbsolutePath());
             titleList.add(null);
             ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
 
             // Every photo is rebuilt from disk, not just the new one. The whole list is then
-            // replaced at 324.
+            // replaced below.
             for (int i = 0; i < pathList.size(); i++) {
                 String path = pathList.get(i);
                 String title = titleList.get(i);
@@ -331,8 +332,8 @@ public class MetadataPageFragment extends Fragment implements
                     // and unreadable EXIF data, stay at 0 degrees.
                     int rotationValue = 0;
                     try {
-                        ExifInterface etInterface = new ExifInterface(path);
-                        int rotation = etInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        ExifInterface exif = new ExifInterface(path);
+                        int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         if (rotation == ExifInterface.ORIENTATION_ROTATE_180) {
                             rotationValue = 180;
                         } else if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -344,7 +345,7 @@ public class MetadataPageFragment extends Fragment implements
                         e.printStackTrace();
                     }
 
-                    Bitmap image = ImageGridLayout.decodeSampledBitmap(path, 400, 600, null);
+                    Bitmap image = BitmapDecoder.decodeSampledBitmap(path, 400, 600, null);
                     Matrix m = new Matrix();
                     m.postRotate(rotationValue);
                     // Applies the EXIF rotation. For 90 or 270 degrees, width and height swap; for
@@ -475,11 +476,11 @@ public class MetadataPageFragment extends Fragment implements
             }
 
         }
-        photoGridAdapter.imageUrls = photoPaths;
+        photoGridFragment.imagePaths = photoPaths;
         // The grid fragment is added with an asynchronous commit, so its adapter may not exist yet
         // on the first refresh.
-        if (photoGridAdapter.adapter != null) {
-            photoGridAdapter.adapter.notifyDataSetChanged();
+        if (photoGridFragment.adapter != null) {
+            photoGridFragment.adapter.notifyDataSetChanged();
         }
         String drinkString;
         // Exactly one drink uses the singular string; zero and two or more use the count format.
@@ -517,10 +518,10 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     public void onSharingToggled(RadioButton radioButton){
-        RadioGroup RadioGrp = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
         // Child index 0 in the radio group means "mine", so the layout order of the buttons
         // matters.
-        int index = RadioGrp.indexOfChild(radioButton);
+        int index = radioGroup.indexOfChild(radioButton);
         ConnectionState.getInstance().reading.mine = (index == 0);
     }
 
@@ -548,10 +549,10 @@ public class MetadataPageFragment extends Fragment implements
 
 
     /**
-     * Returns each photo's URL in list order, with null for photos not yet saved. Despite the
-     * name, these are server URLs, not file paths.
+     * Returns each photo's URL, the one the server gave it, in list order, with null for photos
+     * not yet saved.
      */
-    public static ArrayList<String> collectPhotoPaths(Reading reading) {
+    public static ArrayList<String> collectPhotoUrls(Reading reading) {
 
         ArrayList<String> paths = new ArrayList<>();
         for (PhotoItem item : reading.photos) {
@@ -744,16 +745,16 @@ public class MetadataPageFragment extends Fragment implements
         mapTransaction.commit();
 
         // ImageGridFragment is added through the activity's support manager, so the host must be a
-        // FragmentActivity. If the cast fails, photoGridAdapter stays null.
+        // FragmentActivity. If the cast fails, photoGridFragment stays null.
         try {
             FragmentActivity activity = (FragmentActivity) getActivity();
 
             android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
 
-            android.support.v4.app.FragmentTransaction fragmentTransition = fm.beginTransaction();
-            photoGridAdapter = new ImageGridFragment();
-            fragmentTransition.replace(R.id.metadata_page_photo_grid_placeholder, photoGridAdapter);
-            fragmentTransition.commit();
+            android.support.v4.app.FragmentTransaction gridTransaction = fm.beginTransaction();
+            photoGridFragment = new ImageGridFragment();
+            gridTransaction.replace(R.id.metadata_page_photo_grid_placeholder, photoGridFragment);
+            gridTransaction.commit();
         }
 
         catch (Exception e) {
@@ -812,16 +813,15 @@ public class MetadataPageFragment extends Fragment implements
     }
 
     public final void updateMapCamera(){
-        final MetadataPageFragment fragment = this;
         mapFragment.getMapAsync(new OnMapReadyCallback() {
                                     @Override
                                     public void onMapReady(GoogleMap googleMap) {
                                         // lastLocation stays null until the first fix arrives or a
                                         // saved location is loaded.
-                                        if (googleMap == null || fragment.lastLocation == null) {
+                                        if (googleMap == null || lastLocation == null) {
                                             return;
                                         }
-                                        LatLng pos = new LatLng(fragment.lastLocation.getLatitude(), fragment.lastLocation.getLongitude());
+                                        LatLng pos = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 14.5f));
 
 
@@ -832,12 +832,12 @@ public class MetadataPageFragment extends Fragment implements
                                                 textView.setText("");
                                             }
 
-                                            refreshMapMarker(fragment.lastLocation);
+                                            refreshMapMarker(lastLocation);
                                         }
 
                                         // Writes the shown position back into the reading each
                                         // time the map is ready.
-                                        ConnectionState.getInstance().reading.location = fragment.lastLocation;
+                                        ConnectionState.getInstance().reading.location = lastLocation;
                                     }
                                 }
         );

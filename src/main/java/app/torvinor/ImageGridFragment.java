@@ -18,7 +18,7 @@ import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.views.RecyclingImageView;
 import com.flurry.android.FlurryAgent;
 
-import app.bitmap.GraphLoader;
+import app.bitmap.ImageLoader;
 import app.bitmap.ImageCache;
 
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of image thumbnails followed by one camera tile. The caller sets imageUrls and
+ * Grid of image thumbnails followed by one camera tile. The caller sets imagePaths and
  * itemClickListener before the fragment is created. A null list becomes empty in onCreate.
  */
 public class ImageGridFragment extends Fragment {
 
-    public GraphLoader imageFetcher;
-    public ArrayList<String> imageUrls;
+    public ImageLoader imageFetcher;
+    public ArrayList<String> imagePaths;
     public int thumbSize;
     public GridView gridView;
     public ImageGridAdapter adapter;
@@ -50,8 +50,8 @@ public class ImageGridFragment extends Fragment {
         setHasOptionsMenu(true);
 
         adapter = new ImageGridAdapter(getActivity());
-        if (imageUrls == null) {
-            imageUrls = new ArrayList<String>();
+        if (imagePaths == null) {
+            imagePaths = new ArrayList<String>();
         }
     }
 
@@ -74,7 +74,7 @@ public class ImageGridFragment extends Fragment {
         // The loader fills the grid's ImageView children with images, backed by a "thumbs" cache
         ImageCache.Builder builder = new ImageCache.Builder(getActivity(), "thumbs");
         builder.setMemoryCacheFraction(0.25f);
-        imageFetcher = new GraphLoader(getActivity(), thumbSize);
+        imageFetcher = new ImageLoader(getActivity(), thumbSize);
         imageFetcher.initialize();
         imageFetcher.addImageCache(getActivity().getSupportFragmentManager(), builder);
 
@@ -119,11 +119,10 @@ public class ImageGridFragment extends Fragment {
                     }
 
                     gridView.setColumnWidth(calculatedItemWidth);
-                    // One row per three cells, counting the extra camera tile. For example, 5 urls
+                    // One row per three cells, counting the extra camera tile. For example, 5 paths
                     // give 6 cells, which is 2 rows, or 480 px at 240 px cells.
-                    int imageSetHeight = (int)Math.ceil((imageUrls.size() + 1) / (double)3) * calculatedItemWidth;
-                    View parentView = (View)v;
-                    ViewGroup.LayoutParams layoutParams = parentView.getLayoutParams();
+                    int imageSetHeight = (int)Math.ceil((imagePaths.size() + 1) / (double)3) * calculatedItemWidth;
+                    ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                     layoutParams.height = imageSetHeight;
                 }
             }
@@ -168,7 +167,7 @@ public class ImageGridFragment extends Fragment {
 
 
     /**
-     * Positions 0 to size-1 are image cells (view type 0). The position equal to imageUrls.size()
+     * Positions 0 to size-1 are image cells (view type 0). The position equal to imagePaths.size()
      * is the camera tile (view type 1).
      */
     public class ImageGridAdapter extends BaseAdapter {
@@ -196,9 +195,9 @@ public class ImageGridFragment extends Fragment {
         @Override
         public int getCount() {
 
-            if (imageUrls != null) {
+            if (imagePaths != null) {
                 // The extra item is the camera tile.
-                return imageUrls.size() + 1;
+                return imagePaths.size() + 1;
             }
 
             return 0;
@@ -206,11 +205,11 @@ public class ImageGridFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            if (position < imageUrls.size()) {
-                return imageUrls.get(position);
+            if (position < imagePaths.size()) {
+                return imagePaths.get(position);
             }
 
-            // The camera tile has no url.
+            // The camera tile has no path.
             return null;
         }
 
@@ -221,7 +220,7 @@ public class ImageGridFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (position < imageUrls.size()) {
+            if (position < imagePaths.size()) {
                 return 0;
             } else {
                 return 1;
@@ -260,7 +259,7 @@ public class ImageGridFragment extends Fragment {
                     imageView.setLayoutParams(layoutParams);
                 }
 
-                imageFetcher.loadImage(imageUrls.get(position), imageView);
+                imageFetcher.loadImage(imagePaths.get(position), imageView);
 
             }
 
