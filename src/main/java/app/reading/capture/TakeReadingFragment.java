@@ -274,7 +274,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         // the calling thread.
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
-        ledTask.requestedState = ledTask.ledOneFourMask;
+        ledTask.requestedState = ledTask.steadyOnMask;
         ledTask.controlLeds();
 
         try {
@@ -349,7 +349,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         // Mask 4: controlLeds calls pulseLedOne(true) only.
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
-        ledTask.requestedState = ledTask.ledThreeMask;
+        ledTask.requestedState = ledTask.pulseOnMask;
         ledTask.controlLeds();
 
         Map<String, String> screenViewVisit = new HashMap<>();
@@ -399,7 +399,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
         // Mask 2|8 = 10: pulseLedOne(false) and then setLedOne(false).
-        ledTask.requestedState = ledTask.ledTwoFourMask;
+        ledTask.requestedState = ledTask.allOffMask;
         ledTask.controlLeds();
 
         GuessGraphView guessGraphView = (GuessGraphView) this.getView().findViewById(R.id.take_reading_guess_graph_view);
@@ -443,17 +443,17 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
 
     /**
      * The type parameter named Void hides java.lang.Void inside this class. The masks are bits 1,
-     * 2, 4 and 8, so ledOneFourMask is 9 and ledTwoFourMask is 10.
+     * 2, 4 and 8, so steadyOnMask is 9 and allOffMask is 10.
      */
     public abstract class LedControlTask<Void> extends AsyncTask<Void, Void, Void> {
         public RenveriaConnection renveria;
 
-        public final Integer ledOneMask = 1;
-        public final Integer ledTwoMask = 2;
-        public final Integer ledThreeMask = 4;
-        public final Integer ledFourMask = 8;
-        public final Integer ledOneFourMask = ledOneMask.intValue() | ledFourMask.intValue();
-        public final Integer ledTwoFourMask = ledTwoMask.intValue() | ledFourMask.intValue();
+        public final Integer ledOnMask = 1;
+        public final Integer ledOffMask = 2;
+        public final Integer pulseOnMask = 4;
+        public final Integer pulseOffMask = 8;
+        public final Integer steadyOnMask = ledOnMask.intValue() | pulseOffMask.intValue();
+        public final Integer allOffMask = ledOffMask.intValue() | pulseOffMask.intValue();
         public Integer requestedState = 0;
     }
     public class ControlLedAsync extends LedControlTask<Void> {
@@ -534,16 +534,16 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         public Void controlLeds() {
             RenveriaConnection connection = TakeReadingFragment.this.renveria;
             if ((connection != null) && (connection.isConnected())) {
-                if ((requestedState & ledThreeMask) == ledThreeMask) {
+                if ((requestedState & pulseOnMask) == pulseOnMask) {
                     pulseLedOne(true);
                 }
-                if ((requestedState & ledFourMask) == ledFourMask) {
+                if ((requestedState & pulseOffMask) == pulseOffMask) {
                     pulseLedOne(false);
                 }
-                if ((requestedState & ledOneMask) == ledOneMask) {
+                if ((requestedState & ledOnMask) == ledOnMask) {
                     setLedOne(true);
                 }
-                if ((requestedState & ledTwoMask) == ledTwoMask) {
+                if ((requestedState & ledOffMask) == ledOffMask) {
                     setLedOne(false);
                 }
             }
