@@ -13,11 +13,9 @@ public class MessageUtils {
      */
     public static byte computeChecksum(byte[] data) {
         byte checksum = (byte) data.length;
-        byte[] bytes = data;
-        int length = data.length;
 
-        for (int i = 0; i < length; ++i) {
-            byte datum = bytes[i];
+        for (int i = 0; i < data.length; ++i) {
+            byte datum = data[i];
             checksum = (byte) (checksum ^ datum);
         }
 

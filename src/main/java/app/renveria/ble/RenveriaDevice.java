@@ -125,7 +125,7 @@ public class RenveriaDevice implements RenveriaCallback {
                 // The frame here is length, body, checksum, with the DLE STX and DLE ETX markers
                 // already stripped.
                 byte[] body = MessageUtils.extractBody(frame);
-                boolean isValid1 = false;
+                boolean isValid = false;
                 if(body.length == 0) {
                     String.format("Invalid body length! %d", new Object[]{Integer.valueOf(body.length)});
                 } else if(body.length != frame[0]) {
@@ -135,10 +135,10 @@ public class RenveriaDevice implements RenveriaCallback {
                 } else if(body.length < minimumBodyLength(body[0])) {
                     String.format("Body too short for command! %d", new Object[]{Integer.valueOf(body.length)});
                 } else {
-                    isValid1 = true;
+                    isValid = true;
                 }
 
-                if(isValid1) {
+                if(isValid) {
                     String.format("Received valid serial message: %s", new Object[]{BleUtil.formatBytes(frame)});
                     byte[] messageBody = MessageUtils.extractBody(frame);
                     byte command = messageBody[0];
@@ -341,11 +341,11 @@ public class RenveriaDevice implements RenveriaCallback {
         } else if(!this.servicesDiscovered) {
             reason = "Cannot request characteristic read: mServicesDiscovered is false";
         } else {
-            BluetoothGattService device = gatt.getService(serviceUuid);
-            if(device == null) {
+            BluetoothGattService infoService = gatt.getService(serviceUuid);
+            if(infoService == null) {
                 reason = "Cannot request characteristic read: service is null";
             } else {
-                BluetoothGattCharacteristic characteristic = device.getCharacteristic(characteristicUuid);
+                BluetoothGattCharacteristic characteristic = infoService.getCharacteristic(characteristicUuid);
                 if(characteristic != null) {
                     ReadCharacteristicOperation firmwareVersionReadOperation = new ReadCharacteristicOperation(this.callbacks, this.gatt, characteristic);
                     this.queue.enqueue(firmwareVersionReadOperation);
@@ -436,7 +436,6 @@ public class RenveriaDevice implements RenveriaCallback {
             this.pendingBytes.add(Byte.valueOf(b));
         }
 
-        this.pendingBytes.listIterator();
         List<Byte> frameAsList = new LinkedList<>();
 
         // look for the DLE STX start marker
@@ -518,18 +517,17 @@ public class RenveriaDevice implements RenveriaCallback {
 
                 // Drop through the first DLE only: no STX follows it, and the bytes before it hold
                 // no DLE, so a genuine DLE STX further on is kept.
-                int lastPopIndex = indexOfDle;
-                this.pendingBytes.subList(0, lastPopIndex + 1).clear();
+                this.pendingBytes.subList(0, indexOfDle + 1).clear();
             } while(this.pendingBytes.size() > 0);
         }
 
-        byte[] frame1 = new byte[frameAsList.size()];
+        byte[] frame = new byte[frameAsList.size()];
         int index = 0;
 
         for(Iterator<Byte> iterator = frameAsList.iterator(); iterator.hasNext(); ++index) {
-            frame1[index] = iterator.next();
+            frame[index] = iterator.next();
         }
 
-        return frame1;
+        return frame;
     }
 }
