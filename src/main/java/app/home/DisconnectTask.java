@@ -25,7 +25,6 @@ public class DisconnectTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String logTag = HomeActivity.LOG_TAG;
                 RenveriaConnection connection = activity.renveria;
                 if(connection != null) {
                     // An active scan is stopped first. If Bluetooth is off, the exception is only

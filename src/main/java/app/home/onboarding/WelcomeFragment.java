@@ -103,7 +103,6 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener, T
 
             SignupCallback handler = new SignupCallback(this);
             AsyncHttpClient client = new AsyncHttpClient();
-            String base_string = "klaviyo post: " + url;
             // The HttpPost only carries the headers and body. AsyncHttpClient sends its own
             // request, and SignupCallback receives the response.
             client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json", handler);

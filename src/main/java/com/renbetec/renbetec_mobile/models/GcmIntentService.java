@@ -82,7 +82,6 @@ public class GcmIntentService extends IntentService {
                 // A missing "message" or "url" comes back null. A null url leaves the plain
                 // HomeActivity intent.
                 showNotification(extras.getString("message"), extras.getString("url"));
-                String msg = "Received: " + extras.toString();
             }
         }
 

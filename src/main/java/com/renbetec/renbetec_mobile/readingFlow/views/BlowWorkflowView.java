@@ -135,8 +135,6 @@ public class BlowWorkflowView extends RelativeLayout
 	 */
 	public void updateProgress(final float seconds)
 	{
-		String timerLog = "updateProgress, seconds left: " + seconds;
-
 		// Cancels the previous animator so two animators never write the angle at once.
 		if (this.angleAnimator != null)
 			this.angleAnimator.cancel();
