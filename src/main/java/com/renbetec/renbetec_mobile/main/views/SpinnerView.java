@@ -44,7 +44,7 @@ public class SpinnerView extends View {
     public SpinnerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The first entry of Styleable.SpinnerView is read as a colour string. The TypedArray is
+        // The spinnerColor attribute is read as a colour string. The TypedArray is
         // recycled in finally, even if the read throws.
         TypedArray a = context.getTheme().obtainStyledAttributes(
             attrs,
@@ -54,7 +54,7 @@ public class SpinnerView extends View {
         );
 
         try {
-            colorString = a.getString(0);
+            colorString = a.getString(R.styleable.SpinnerView_spinnerColor);
         } finally {
             a.recycle();
         }
@@ -74,7 +74,7 @@ public class SpinnerView extends View {
         );
 
         try {
-            colorString = a.getString(0);
+            colorString = a.getString(R.styleable.SpinnerView_spinnerColor);
         } finally {
             a.recycle();
         }
@@ -104,7 +104,6 @@ public class SpinnerView extends View {
         } else {
             color = context.getResources().getColor(R.color.BACWhite);
         }
-        int skyColor = context.getResources().getColor(R.color.BACSky);
 
         // This single paint draws the whole spinner, as a 3dp round-capped stroke.
         paint = new Paint();
