@@ -125,14 +125,6 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 
 		labelOffset = 20;
 
-        float verticalRatio = 0;
-        float pixelsPerBac = (getHeight()-50)/0.2f;
-        if(readingValue < 0.2f) {
-            verticalRatio = getHeight()-50 - readingValue * pixelsPerBac;
-        }
-        Matrix gradientMatrix = new Matrix();
-        gradientMatrix.setTranslate(0.f, verticalRatio*-1);
-
         int[] gradColors = {
                 getResources().getColor(R.color.BACRed),
                 getResources().getColor(R.color.BACOrange),
@@ -197,10 +189,10 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 		//draw the progress bar
 		Path barPath = new Path();
 		
-		float verticalRatio = 0;
+		float readingY = 0;
         float pixelsPerBac = (getHeight()-50)/0.2f;
         if(readingValue < 0.2f) {
-            verticalRatio = getHeight()-50 - readingValue * pixelsPerBac;
+            readingY = getHeight()-50 - readingValue * pixelsPerBac;
         }
 
         float barWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
@@ -208,7 +200,7 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 		float barLeft = tickLabels.get(0).getRight()+labelMargin;
 		float barRight = barLeft+barWidth;
 
-		barPath.addRect(barLeft, verticalRatio, barRight, verticalRatio+barHeight, Path.Direction.CW);
+		barPath.addRect(barLeft, readingY, barRight, readingY+barHeight, Path.Direction.CW);
 
 		//draw the reading marker with the gradient fill paint
 		if(!guessMode && guessLabel.getVisibility() == View.GONE){
@@ -216,10 +208,10 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 		}
 		
 		//Draw a line to indicated your guess value
-		float barMiddleVertical = verticalRatio + barHeight/2;
+		float barMiddleVertical = readingY + barHeight/2;
 		float barLeftOffset = barLeft + 40;
 		if(guessValue >= 0){
-			float guessRatio = getHeight()-50 - guessValue * pixelsPerBac;
+			float guessY = getHeight()-50 - guessValue * pixelsPerBac;
 			Paint guess = new Paint();
 			float guessLineStroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
 
@@ -230,8 +222,8 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 			DashPathEffect linePattern = new DashPathEffect(intervals, 0);
 			guess.setPathEffect(linePattern);
 			Path dashedLine = new Path();
-			dashedLine.moveTo(barRight, guessRatio);
-			dashedLine.lineTo(valueLabel.getLeft(), guessRatio);
+			dashedLine.moveTo(barRight, guessY);
+			dashedLine.lineTo(valueLabel.getLeft(), guessY);
 			canvas.drawPath(dashedLine, guess);
 		}
 		
@@ -245,27 +237,27 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 			Path line = new Path();
 			Path dots = new Path();			
 			
-			float lineWidth2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-			float dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics())-(lineWidth2/2.f);
+			float progressLineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+			float dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics())-(progressLineWidth/2.f);
 	
-			float readingAsPercent = Math.min(readingValue,0.2f);
-			float reading = barLeftOffset+((valueLabel.getLeft()-barLeftOffset)*readingAsPercent / 0.2f);
+			float cappedReading = Math.min(readingValue,0.2f);
+			float readingX = barLeftOffset+((valueLabel.getLeft()-barLeftOffset)*cappedReading / 0.2f);
 	
 			line.moveTo(barLeftOffset, barMiddleVertical);
-			line.lineTo(reading, getHeight()-50); //ends at reading
+			line.lineTo(readingX, getHeight()-50); //ends at reading
 		
 			//the start point is only drawn below the top of the scale
 			if(readingValue < 0.2){
 				dots.addCircle(barLeftOffset, barMiddleVertical, dotRadius, Path.Direction.CW);
 			}
 			
-			dots.addCircle(reading, getHeight()-50, dotRadius, Path.Direction.CW);
+			dots.addCircle(readingX, getHeight()-50, dotRadius, Path.Direction.CW);
 			
 			Shader shader = scalePaint.getShader();
 			float oldStroke = scalePaint.getStrokeWidth();
 			Paint.Style oldStyle = scalePaint.getStyle();
 			
-			scalePaint.setStrokeWidth(lineWidth2);
+			scalePaint.setStrokeWidth(progressLineWidth);
 			scalePaint.setStyle(Paint.Style.STROKE);
 			
 			
@@ -330,10 +322,10 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
         fillPaint.setShader(linGrad);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        LinearGradient linGrad2 = new LinearGradient(0f, 0f, 0, getHeight()-50, gradColors, gradStops, Shader.TileMode.CLAMP);
+        LinearGradient scaleGradient = new LinearGradient(0f, 0f, 0, getHeight()-50, gradColors, gradStops, Shader.TileMode.CLAMP);
         scalePaint = new Paint();
         scalePaint.setStrokeWidth(5);
-        scalePaint.setShader(linGrad2);
+        scalePaint.setShader(scaleGradient);
         scalePaint.setStyle(Paint.Style.FILL);
     }
 
@@ -451,13 +443,13 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
         float barWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         float readingLeft = labelMargin*2 + tickLabels.get(0).getRight() + barWidth + labelOffset;
 
-		float verticalRatio = 0;
+		float readingY = 0;
         if(readingValue < 0.2f) {
-            verticalRatio = getHeight()-50 - readingValue * pixelsPerBac;
+            readingY = getHeight()-50 - readingValue * pixelsPerBac;
         }
 
 		readingLabel.setLeft((int) readingLeft);
-		readingLabel.setTop((int) (verticalRatio-readingLabel.getBaseline()));
+		readingLabel.setTop((int) (readingY-readingLabel.getBaseline()));
 		readingLabel.setRight(readingLabel.getLeft()+readingLabel.getMeasuredWidth());
 		readingLabel.setBottom(readingLabel.getTop()+readingLabel.getMeasuredHeight());
 	}
