@@ -49,8 +49,8 @@ public class SpeechBubbleTimer extends RelativeLayout {
         c.drawCircle(x,y,radius,bubblePaint);
 
         //Create the "speech bubble" arrow
-        float right = (float) Math.sqrt(3);
-        float dx = radius/right;
+        float sqrt3 = (float) Math.sqrt(3);
+        float dx = radius/sqrt3;
 
         Path trianglePath = new Path();
         trianglePath.moveTo(x-dx,y);
@@ -65,24 +65,24 @@ public class SpeechBubbleTimer extends RelativeLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
 
-        float mWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-        int timerSize = (int) (mWidth * .548f);
+        float width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int timerSize = (int) (width * .548f);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timerPie.getLayoutParams();
         layoutParams.height = timerSize;
         layoutParams.width = timerSize;
         timerPie.setLayoutParams(layoutParams);
 
-        timerPie.setX(mWidth*.226f);
-        timerPie.setY(mWidth*.226f);
+        timerPie.setX(width*.226f);
+        timerPie.setY(width*.226f);
 
         layoutParams = (RelativeLayout.LayoutParams) bubblePie.getLayoutParams();
-        layoutParams.height = (int) (timerSize - (mWidth * .226f));
+        layoutParams.height = (int) (timerSize - (width * .226f));
         layoutParams.width = layoutParams.height;
         bubblePie.setLayoutParams(layoutParams);
 
-        bubblePie.setX(mWidth*.339f);
-        bubblePie.setY(mWidth*.339f);
+        bubblePie.setX(width*.339f);
+        bubblePie.setY(width*.339f);
 
         super.onMeasure(widthMeasureSpec,heightMeasureSpec);
     }
