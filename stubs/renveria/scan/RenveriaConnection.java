@@ -1,5 +1,4 @@
-// Stand-in for the breathalyzer maker's SDK connection (renveria.scan.RenveriaConnection; the first commit also calls it
-// a.a.b_2, renbeTec.device.RenveriaConnection, sdk.ble.BreathalyzerConnection and bluetooth.api.BreathalyzerConnection).
+// Stand-in for the breathalyzer maker's SDK connection (renveria.scan.RenveriaConnection).
 // There is no radio here: its scanner finds the simulated breathalyzers of SimulatedBreathalyzer.inRange, and it
 // connects to one over that device's simulated GATT link, which calls the connection's gattCallback as Android's GATT
 // client would, with the BluetoothGatt of the link (kept as gatt; its disconnect() drops the link). On connecting it builds the project's VIO driver,
