@@ -14,8 +14,8 @@ public class LayoutAnimationListener extends AnimatorListenerAdapter {
     public final HomeActivity.AnimationCallback callback;
     public final RelativeLayout layout;
 
-    public LayoutAnimationListener(HomeActivity.AnimationCallback c, RelativeLayout layout) {
-        this.callback = c;
+    public LayoutAnimationListener(HomeActivity.AnimationCallback callback, RelativeLayout layout) {
+        this.callback = callback;
         this.layout = layout;
 
     }

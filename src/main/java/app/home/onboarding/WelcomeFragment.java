@@ -133,12 +133,12 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener, T
 
     @Override
     public void afterTextChanged(Editable s) {
-        boolean hasText = false;
+        boolean isEmail = false;
         String text = s.toString();
         if(!TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches())
-            hasText = true;
+            isEmail = true;
 
-        if(hasText) {
+        if(isEmail) {
             doneButton.setEnabled(true);
         }else{
             doneButton.setEnabled(false);
