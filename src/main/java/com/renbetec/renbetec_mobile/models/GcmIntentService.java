@@ -49,15 +49,15 @@ public class GcmIntentService extends IntentService {
             mNotificationManager.createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, "RenbeTec", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
             new NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.blownow_02)
             .setContentTitle("RenbeTec")
             .setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(msg))
             .setContentText(msg);
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        builder.setContentIntent(contentIntent);
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
 

@@ -88,8 +88,8 @@ public class BatteryLevelView extends ImageView {
     /**
      * The value is not clamped. invalidate() makes onDraw run again with it.
      */
-    public void setBatteryLevel(int newLevelAmount) {
-        batteryLevel = newLevelAmount;
+    public void setBatteryLevel(int level) {
+        batteryLevel = level;
         invalidate();
     }
 }
