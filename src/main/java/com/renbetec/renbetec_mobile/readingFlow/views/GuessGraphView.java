@@ -173,18 +173,18 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
         }
         canvas.drawPath(tickPath, scalePaint);
 	
-		Path environmentPath = new Path();
+		Path bottomTickPath = new Path();
 		int spacing = 45;
-		int startOfEnvironment = Math.round(tickLabels.get(0).getRight()+labelMargin+40);
-		int endOfEnvironment = Math.round(guessLabel.getVisibility() == View.GONE ? valueLabel.getLeft() : guessLabel.getRight());
-		for(int i = startOfEnvironment; i <= endOfEnvironment; i += spacing){
+		int bottomTicksStart = Math.round(tickLabels.get(0).getRight()+labelMargin+40);
+		int bottomTicksEnd = Math.round(guessLabel.getVisibility() == View.GONE ? valueLabel.getLeft() : guessLabel.getRight());
+		for(int i = bottomTicksStart; i <= bottomTicksEnd; i += spacing){
 			float x0 = i;
 			float y0 = getHeight() - tickLength;
 			float x1 = x0+lineWidth;
 			float y1 = getHeight();
-			environmentPath.addRect(x0, y0, x1, y1, Path.Direction.CW);
+			bottomTickPath.addRect(x0, y0, x1, y1, Path.Direction.CW);
 		}
-		canvas.drawPath(environmentPath, scalePaint);
+		canvas.drawPath(bottomTickPath, scalePaint);
 		
 		//draw the progress bar
 		Path barPath = new Path();
@@ -212,19 +212,19 @@ public class GuessGraphView extends RelativeLayout implements Runnable{
 		float barLeftOffset = barLeft + 40;
 		if(guessValue >= 0){
 			float guessY = getHeight()-50 - guessValue * pixelsPerBac;
-			Paint guess = new Paint();
+			Paint guessPaint = new Paint();
 			float guessLineStroke = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
 
-			guess.setStrokeWidth(guessLineStroke);
-			guess.setColor(getResources().getColor(R.color.BACSky));
-			guess.setStyle(Paint.Style.STROKE);
+			guessPaint.setStrokeWidth(guessLineStroke);
+			guessPaint.setColor(getResources().getColor(R.color.BACSky));
+			guessPaint.setStyle(Paint.Style.STROKE);
 			float[] intervals = {guessLineStroke,guessLineStroke};
 			DashPathEffect linePattern = new DashPathEffect(intervals, 0);
-			guess.setPathEffect(linePattern);
+			guessPaint.setPathEffect(linePattern);
 			Path dashedLine = new Path();
 			dashedLine.moveTo(barRight, guessY);
 			dashedLine.lineTo(valueLabel.getLeft(), guessY);
-			canvas.drawPath(dashedLine, guess);
+			canvas.drawPath(dashedLine, guessPaint);
 		}
 		
 		if(readingValue >= 0.01){
