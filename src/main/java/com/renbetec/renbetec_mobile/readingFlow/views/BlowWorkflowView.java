@@ -219,7 +219,7 @@ public class BlowWorkflowView extends RelativeLayout
 
 		// These keyframes replace the values from ofFloat: overshoot to 1.2, dip to 0.8, then
 		// settle at 1.
-		scalingAnimator.setFloatValues(startScale, 1.2f * 1.0f, 0.8f * 1.0f, 1.05f * 1.0f, 1.0f * 1.0f);
+		scalingAnimator.setFloatValues(startScale, 1.2f, 0.8f, 1.05f, 1.0f);
 
 		scalingAnimator.setDuration(500);
 		scalingAnimator.setStartDelay(0);
