@@ -699,9 +699,9 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
             }
 
             @Override
-            public View getView(int position, View value, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = value;
+                View view = convertView;
                 if (view == null) {
                     view = vi.inflate(R.layout.guess_list_row, null);
                 }
