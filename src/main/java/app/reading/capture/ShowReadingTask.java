@@ -17,15 +17,14 @@ public class ShowReadingTask extends TimerTask {
 	}
 
 	public void run() {
-        final TakeReadingFragment readingFrag = fragment;
         // Runs on the Timer thread, so the UI work is posted. The fragment must still have an
         // activity when this fires.
-        readingFrag.getActivity().runOnUiThread(new Runnable() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
                 // The fragment may have lost its view since the post; then nothing is shown.
-                if (readingFrag.getView() != null) {
-                    TakeReadingFragment.showReadingStarted(readingFrag);
+                if (fragment.getView() != null) {
+                    TakeReadingFragment.showReadingStarted(fragment);
                 }
 			}
 		});
