@@ -88,7 +88,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
      */
     public int statusIndex = 0;
 
-    public LedControlTask<Void> ledControlTask;
+    public LedControlTask ledControlTask;
 
     public TakeReadingFragment() {
         new BlinkLedAsync();
@@ -442,10 +442,9 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     }
 
     /**
-     * The type parameter named Void hides java.lang.Void inside this class. The masks are bits 1,
-     * 2, 4 and 8, so steadyOnMask is 9 and allOffMask is 10.
+     * The masks are bits 1, 2, 4 and 8, so steadyOnMask is 9 and allOffMask is 10.
      */
-    public abstract class LedControlTask<Void> extends AsyncTask<Void, Void, Void> {
+    public abstract class LedControlTask extends AsyncTask<Void, Void, Void> {
         public RenveriaConnection renveria;
 
         public final Integer ledOnMask = 1;
@@ -456,7 +455,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         public final Integer allOffMask = ledOffMask.intValue() | pulseOffMask.intValue();
         public Integer requestedState = 0;
     }
-    public class ControlLedAsync extends LedControlTask<Void> {
+    public class ControlLedAsync extends LedControlTask {
 
         /**
          * Tries at most 10 times while connected, sleeping 100 ms after each false result, so it
@@ -559,7 +558,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         }
     }
 
-    public abstract class LedBlinkTask<Void> extends AsyncTask<Integer, Void, Void> {
+    public abstract class LedBlinkTask extends AsyncTask<Integer, Void, Void> {
         public RenveriaConnection renveria;
     }
     /**
@@ -567,7 +566,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
      * delay plus 100 ms, which is 600 ms with the 500 ms default. ledOnConfirmed holds the last
      * state the device accepted.
      */
-    public class BlinkLedAsync extends LedBlinkTask<Void> {
+    public class BlinkLedAsync extends LedBlinkTask {
 
         public boolean usePulse;
         public boolean ledOn = false;
