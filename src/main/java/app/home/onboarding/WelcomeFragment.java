@@ -103,7 +103,6 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener, T
 
             SignupCallback handler = new SignupCallback(this);
             AsyncHttpClient client = new AsyncHttpClient();
-            String base_string = "klaviyo post: " + url;
             // The HttpPost only carries the headers and body. AsyncHttpClient sends its own
             // request, and SignupCallback receives the response.
             client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json", handler);
@@ -134,12 +133,12 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener, T
 
     @Override
     public void afterTextChanged(Editable s) {
-        boolean hasText = false;
+        boolean isEmail = false;
         String text = s.toString();
         if(!TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches())
-            hasText = true;
+            isEmail = true;
 
-        if(hasText) {
+        if(isEmail) {
             doneButton.setEnabled(true);
         }else{
             doneButton.setEnabled(false);

@@ -88,7 +88,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
      */
     public int statusIndex = 0;
 
-    public LedControlTask<Void> ledControlTask;
+    public LedControlTask ledControlTask;
 
     public TakeReadingFragment() {
         new BlinkLedAsync();
@@ -274,7 +274,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         // the calling thread.
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
-        ledTask.requestedState = ledTask.ledOneFourMask;
+        ledTask.requestedState = ledTask.steadyOnMask;
         ledTask.controlLeds();
 
         try {
@@ -349,7 +349,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         // Mask 4: controlLeds calls pulseLedOne(true) only.
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
-        ledTask.requestedState = ledTask.ledThreeMask;
+        ledTask.requestedState = ledTask.pulseOnMask;
         ledTask.controlLeds();
 
         Map<String, String> screenViewVisit = new HashMap<>();
@@ -399,7 +399,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         ControlLedAsync ledTask = (ControlLedAsync) ledControlTask;
         ledTask.renveria = renveria;
         // Mask 2|8 = 10: pulseLedOne(false) and then setLedOne(false).
-        ledTask.requestedState = ledTask.ledTwoFourMask;
+        ledTask.requestedState = ledTask.allOffMask;
         ledTask.controlLeds();
 
         GuessGraphView guessGraphView = (GuessGraphView) this.getView().findViewById(R.id.take_reading_guess_graph_view);
@@ -442,21 +442,20 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     }
 
     /**
-     * The type parameter named Void hides java.lang.Void inside this class. The masks are bits 1,
-     * 2, 4 and 8, so ledOneFourMask is 9 and ledTwoFourMask is 10.
+     * The masks are bits 1, 2, 4 and 8, so steadyOnMask is 9 and allOffMask is 10.
      */
-    public abstract class LedControlTask<Void> extends AsyncTask<Void, Void, Void> {
+    public abstract class LedControlTask extends AsyncTask<Void, Void, Void> {
         public RenveriaConnection renveria;
 
-        public final Integer ledOneMask = 1;
-        public final Integer ledTwoMask = 2;
-        public final Integer ledThreeMask = 4;
-        public final Integer ledFourMask = 8;
-        public final Integer ledOneFourMask = ledOneMask.intValue() | ledFourMask.intValue();
-        public final Integer ledTwoFourMask = ledTwoMask.intValue() | ledFourMask.intValue();
+        public final Integer ledOnMask = 1;
+        public final Integer ledOffMask = 2;
+        public final Integer pulseOnMask = 4;
+        public final Integer pulseOffMask = 8;
+        public final Integer steadyOnMask = ledOnMask.intValue() | pulseOffMask.intValue();
+        public final Integer allOffMask = ledOffMask.intValue() | pulseOffMask.intValue();
         public Integer requestedState = 0;
     }
-    public class ControlLedAsync extends LedControlTask<Void> {
+    public class ControlLedAsync extends LedControlTask {
 
         /**
          * Tries at most 10 times while connected, sleeping 100 ms after each false result, so it
@@ -534,16 +533,16 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         public Void controlLeds() {
             RenveriaConnection connection = TakeReadingFragment.this.renveria;
             if ((connection != null) && (connection.isConnected())) {
-                if ((requestedState & ledThreeMask) == ledThreeMask) {
+                if ((requestedState & pulseOnMask) == pulseOnMask) {
                     pulseLedOne(true);
                 }
-                if ((requestedState & ledFourMask) == ledFourMask) {
+                if ((requestedState & pulseOffMask) == pulseOffMask) {
                     pulseLedOne(false);
                 }
-                if ((requestedState & ledOneMask) == ledOneMask) {
+                if ((requestedState & ledOnMask) == ledOnMask) {
                     setLedOne(true);
                 }
-                if ((requestedState & ledTwoMask) == ledTwoMask) {
+                if ((requestedState & ledOffMask) == ledOffMask) {
                     setLedOne(false);
                 }
             }
@@ -559,7 +558,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
         }
     }
 
-    public abstract class LedBlinkTask<Void> extends AsyncTask<Integer, Void, Void> {
+    public abstract class LedBlinkTask extends AsyncTask<Integer, Void, Void> {
         public RenveriaConnection renveria;
     }
     /**
@@ -567,7 +566,7 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
      * delay plus 100 ms, which is 600 ms with the 500 ms default. ledOnConfirmed holds the last
      * state the device accepted.
      */
-    public class BlinkLedAsync extends LedBlinkTask<Void> {
+    public class BlinkLedAsync extends LedBlinkTask {
 
         public boolean usePulse;
         public boolean ledOn = false;
@@ -689,19 +688,19 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
                 return null;
             }
 
             @Override
-            public long getItemId(int arg0) {
-                return arg0;
+            public long getItemId(int position) {
+                return position;
             }
 
             @Override
-            public View getView(int position, View value, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = value;
+                View view = convertView;
                 if (view == null) {
                     view = vi.inflate(R.layout.guess_list_row, null);
                 }

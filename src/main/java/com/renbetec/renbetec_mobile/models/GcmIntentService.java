@@ -49,15 +49,15 @@ public class GcmIntentService extends IntentService {
             mNotificationManager.createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, "RenbeTec", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
             new NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.blownow_02)
             .setContentTitle("RenbeTec")
             .setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(msg))
             .setContentText(msg);
-        mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        builder.setContentIntent(contentIntent);
+        mNotificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
 
@@ -82,7 +82,6 @@ public class GcmIntentService extends IntentService {
                 // A missing "message" or "url" comes back null. A null url leaves the plain
                 // HomeActivity intent.
                 showNotification(extras.getString("message"), extras.getString("url"));
-                String msg = "Received: " + extras.toString();
             }
         }
 
