@@ -18,7 +18,7 @@ import app.results.graph.adapter.BarGraphAdapter;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.main.views.SpinnerView;
-import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_complete.BarGraphHistogram;
+import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.BarGraphHistogram;
 import com.flurry.android.FlurryAgent;
 
 import java.text.SimpleDateFormat;

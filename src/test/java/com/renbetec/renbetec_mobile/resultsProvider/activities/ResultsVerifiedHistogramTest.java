@@ -15,7 +15,7 @@ import app.results.curve.CurveView;
 import app.results.fragments.VerifiedResultsFragment;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_complete.BarGraphHistogram;
+import com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.BarGraphHistogram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

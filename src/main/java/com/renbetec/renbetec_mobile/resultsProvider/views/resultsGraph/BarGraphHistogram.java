@@ -1,4 +1,4 @@
-package com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_complete;
+package com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
