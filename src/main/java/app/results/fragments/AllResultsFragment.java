@@ -271,7 +271,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		tabHost.setup();
 
-		// Tab order fixes the indices used by the adapter switches. TabChangeListener matches
+		// Tab order fixes the indices used by the adapter switches. AllResultsTabChangeListener matches
 		// these tab ids.
 		TabHost.TabSpec minetab = tabHost.newTabSpec("mine_selected_a");
         minetab.setContent(R.id.tab1);
@@ -333,7 +333,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		// Each tab switch clears the adapter caches, so counts are read again for the new tab.
 		if (tabHost != null) {
-			tabHost.setOnTabChangedListener(new TabChangeListener(this));
+			tabHost.setOnTabChangedListener(new AllResultsTabChangeListener(this));
 		}
 
 

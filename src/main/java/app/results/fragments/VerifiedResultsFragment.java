@@ -131,7 +131,7 @@ public class VerifiedResultsFragment extends BaseFragment
         }
 
         if(tabHost != null)
-            tabHost.setOnTabChangedListener(new TabChangeListener2(this));
+            tabHost.setOnTabChangedListener(new VerifiedTabChangeListener(this));
 
         //initialize the chart with labels and store and setup histogram
         histogram = new BarGraphHistogram(getActivity());

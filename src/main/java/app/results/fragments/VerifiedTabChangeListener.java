@@ -2,11 +2,11 @@ package app.results.fragments;
 
 import android.widget.TabHost;
 
-public class TabChangeListener2 implements TabHost.OnTabChangeListener
+public class VerifiedTabChangeListener implements TabHost.OnTabChangeListener
 {
     public final VerifiedResultsFragment owner;
 
-    public TabChangeListener2(VerifiedResultsFragment owner) {
+    public VerifiedTabChangeListener(VerifiedResultsFragment owner) {
         this.owner = owner;
     }
 

@@ -2,7 +2,7 @@ package app.results.fragments;
 
 import android.widget.TabHost;
 
-public class TabChangeListener implements TabHost.OnTabChangeListener {
+public class AllResultsTabChangeListener implements TabHost.OnTabChangeListener {
 
 	public final AllResultsFragment fragment;
 
@@ -23,7 +23,7 @@ public class TabChangeListener implements TabHost.OnTabChangeListener {
 
 	}
 
-	public TabChangeListener(final AllResultsFragment parentFragment) {
+	public AllResultsTabChangeListener(final AllResultsFragment parentFragment) {
 		super();
 		this.fragment = parentFragment;
 	}
