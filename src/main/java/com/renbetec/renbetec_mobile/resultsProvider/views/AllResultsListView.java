@@ -48,7 +48,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	 * This holds the total item count seen when the last page was requested, or when it arrived.
 	 * A count above it means a requested page has been added.
 	 */
-	public int headerCount = 1;
+	public int previousTotalItemCount = 1;
 	public boolean loading = false;
     public View stickyHeaderView;
     public float stickyHeaderOffset;
@@ -84,22 +84,22 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	@Override
 	public void addFooterView(View v) {
 		// Footers are counted too, because they add to totalItemCount in onScroll.
-		headerCount++;
+		previousTotalItemCount++;
 		super.addFooterView(v);
 	}
 
 	@Override
 	public void addHeaderView(View v) {
-		headerCount++;
+		previousTotalItemCount++;
 		super.addHeaderView(v);
 	}
 
 	public void reset() {
 		// While loading is true no fetch starts. The next onScroll that sees more items than
-		// headerCount clears it and moves pageIndex to 0.
+		// previousTotalItemCount clears it and moves pageIndex to 0.
 		loading = true;
 		pageIndex = -1;
-		headerCount = 1;
+		previousTotalItemCount = 1;
 	}
 
 	public void advancePage() {
@@ -137,19 +137,19 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 		}
 		
 		// The list shrank, remember the new count
-		if(totalItemCount < headerCount) {
-			headerCount = totalItemCount;
+		if(totalItemCount < previousTotalItemCount) {
+			previousTotalItemCount = totalItemCount;
 			// Empty list: wait until data arrives
-			if(headerCount == 0)
+			if(previousTotalItemCount == 0)
 			{
 				loading = true;
 			}
 		}
 		
 		// User just finished loading data
-		if(loading && totalItemCount > headerCount)  {
+		if(loading && totalItemCount > previousTotalItemCount)  {
 			loading = false;
-			headerCount = totalItemCount;
+			previousTotalItemCount = totalItemCount;
 			pageIndex++;
 		}
 
@@ -160,7 +160,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 			// 40 items, 10 visible and the first visible at 25: 40 - 10 = 30 <= 25 + 5. Setting
 			// loading blocks repeat requests for the same page until more items arrive than now.
 			loading = true;
-			headerCount = totalItemCount;
+			previousTotalItemCount = totalItemCount;
 		}
 
         // First check if we are using sticky/pinned headers
