@@ -265,21 +265,21 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	
 	public abstract static class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int posMixed, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // With header or footer views, ListView wraps the adapter in HeaderViewListAdapter.
             // The exact class check decides whether to unwrap it to reach the GroupedListAdapter;
             // the list's header views come before the adapter's rows, so they are taken off the
             // position.
-            boolean newListLayout = parent.getAdapter().getClass().equals(HeaderViewListAdapter.class);
+            boolean isWrapped = parent.getAdapter().getClass().equals(HeaderViewListAdapter.class);
 
-            GroupedListAdapter adapter = (GroupedListAdapter) (newListLayout ?
+            GroupedListAdapter adapter = (GroupedListAdapter) (isWrapped ?
                     ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter() :
                     parent.getAdapter());
-            if (newListLayout) posMixed -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
+            if (isWrapped) position -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
 
-            int section = adapter.getSectionIndex(posMixed);
-            int item = adapter.getItemIndex(posMixed);
+            int section = adapter.getSectionIndex(position);
+            int item = adapter.getItemIndex(position);
 
 			// Only positions with a valid item index open a reading; all other taps are ignored.
 			if(item != ListView.INVALID_POSITION)
@@ -288,17 +288,17 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
                 final Context ctx =
                         ((AllResultsOwner) ItemClickListener.this).getAllResultsFragment().getActivity();
 
-                final AlertDialog d = new AlertDialog.Builder(ctx).create();
-                d.setTitle("Server Error");
-                d.setMessage("Unable to retrieve images.");
+                final AlertDialog errorDialog = new AlertDialog.Builder(ctx).create();
+                errorDialog.setTitle("Server Error");
+                errorDialog.setMessage("Unable to retrieve images.");
 
-                d.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener((AllResultsOwner) ItemClickListener.this, d));
+                errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener((AllResultsOwner) ItemClickListener.this, errorDialog));
 
                 final Reading reading = (Reading) AllResultsFragment.getAdapter(((AllResultsOwner) ItemClickListener.this).getAllResultsFragment()).getItemAt(new IntPair(item, section));
 
                 // create a check in and callback so we can pause the fragment display until the
                 // photo data gets here
-                CheckIn checkIn = new CheckIn(new ReadingDownloadCallback((AllResultsOwner) ItemClickListener.this, reading, d));
+                CheckIn checkIn = new CheckIn(new ReadingDownloadCallback((AllResultsOwner) ItemClickListener.this, reading, errorDialog));
 
                 // check to make sure we have images to download
                 if (reading.photos == null || reading.photos.size() == 0) {
