@@ -34,10 +34,10 @@ public class AccountActivity extends Activity {
 
         // Filled in onResume so the values refresh when returning from AccountEditActivity.
         TextView emailView = (TextView) findViewById(R.id.emailTextView);
-        TextView accountQualifierView = (TextView) findViewById(R.id.usernameTextView);
+        TextView usernameView = (TextView) findViewById(R.id.usernameTextView);
 
         emailView.setText(app.drink.Preferences.getInstance().getString("EMAIL"));
-        accountQualifierView.setText(app.drink.Preferences.getInstance().getString("ACCOUNT"));
+        usernameView.setText(app.drink.Preferences.getInstance().getString("ACCOUNT"));
     }
 
     public void editClicked(View view) {

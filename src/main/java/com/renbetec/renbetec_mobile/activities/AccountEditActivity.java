@@ -52,11 +52,11 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 		// The spinner is shown only while an update request is in flight.
 		SpinnerUtil.hideSpinner(accountEditView);
 
-		EditText accountQualifierText = (EditText) findViewById(R.id.usernameEdit);
+		EditText usernameText = (EditText) findViewById(R.id.usernameEdit);
 
 		String account = Preferences.getInstance().getString("ACCOUNT");
 		if (account != null) {
-			accountQualifierText.setText(account);
+			usernameText.setText(account);
 		}	
 		
 		EditText emailText = (EditText) findViewById(R.id.emailEdit);		
@@ -75,24 +75,24 @@ public class AccountEditActivity extends Activity implements CheckInListener{
 			emailText.setText(email);
 		}
 
-		EditText editText1 = (EditText) findViewById(R.id.pwEdit);
-		EditText editText2 = (EditText) findViewById(R.id.pwConfirmEdit);
+		EditText passwordText = (EditText) findViewById(R.id.pwEdit);
+		EditText passwordConfirmText = (EditText) findViewById(R.id.pwConfirmEdit);
 		// The typeface is set explicitly so the password fields match the others. The
 		// transformation then masks the characters.
-		editText1.setTypeface(Typeface.DEFAULT);
-		editText2.setTypeface(Typeface.DEFAULT);
-		editText1.setTransformationMethod(new PasswordTransformationMethod());
-		editText2.setTransformationMethod(new PasswordTransformationMethod());
+		passwordText.setTypeface(Typeface.DEFAULT);
+		passwordConfirmText.setTypeface(Typeface.DEFAULT);
+		passwordText.setTransformationMethod(new PasswordTransformationMethod());
+		passwordConfirmText.setTransformationMethod(new PasswordTransformationMethod());
 
 	}
 
 	public void onSaveClicked(View view) {
-		EditText accountQualifierText = (EditText) findViewById(R.id.usernameEdit);
-		String accountQualifier = accountQualifierText.getText().toString();
+		EditText usernameText = (EditText) findViewById(R.id.usernameEdit);
+		String username = usernameText.getText().toString();
 
 		// Checks run in a fixed order: name, empty email, email format, then passwords. The first
 		// failure shows one dialog and returns.
-		if (accountQualifier.length() == 0) {
+		if (username.length() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
 					.setMessage(R.string.edit_username_empty_message)
@@ -210,7 +210,7 @@ public class AccountEditActivity extends Activity implements CheckInListener{
         boolean allows_cloud = true;
 
 		// and we send off...
-		AccountService.getInstance().updateAccount(accountQualifier.trim(),
+		AccountService.getInstance().updateAccount(username.trim(),
 				password, email.trim(), allows_cloud, hasApiAccess, new CheckIn(this));
 
 	}
