@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -39,11 +38,10 @@ public class LoginActivity extends Activity implements CheckInListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // inflate is static on View, so the still-null field is never dereferenced.
-        loginView = (LoginView) loginView.inflate(this, R.layout.activity_login, null );
+        loginView = (LoginView) View.inflate(this, R.layout.activity_login, null );
         setContentView(loginView);
         
-        SpinnerUtil.hideSpinner((ViewGroup)loginView);
+        SpinnerUtil.hideSpinner(loginView);
         
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
@@ -126,7 +124,7 @@ public class LoginActivity extends Activity implements CheckInListener {
 		// apply() updates the in-memory preferences at once and writes to disk in the background.
 		edit.apply();
 		
-		SpinnerUtil.hideSpinner((ViewGroup)loginView);
+		SpinnerUtil.hideSpinner(loginView);
 		
 		// on success, bring up the AccountActivity, clearing anything above it
 		
@@ -169,6 +167,6 @@ public class LoginActivity extends Activity implements CheckInListener {
 	
 		final AlertDialog dialog = builder.create();
 		dialog.show();
-		SpinnerUtil.hideSpinner((ViewGroup)loginView);
+		SpinnerUtil.hideSpinner(loginView);
 	}
 }

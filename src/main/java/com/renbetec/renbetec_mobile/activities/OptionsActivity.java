@@ -33,8 +33,7 @@ public class OptionsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-		// inflate is static on View, so the null field is not dereferenced.
-		optionsView = (OptionsView) optionsView.inflate(this, R.layout.activity_options, null);
+		optionsView = (OptionsView) View.inflate(this, R.layout.activity_options, null);
 		setContentView(optionsView);
         
         TextView versionNameView = (TextView)findViewById(R.id.VersionNameTextview);

@@ -8,7 +8,6 @@ import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -32,13 +31,12 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // inflate is static on View, so the null field is not dereferenced.
-        retrieveView = (RetrieveAccountView) retrieveView.inflate(this, R.layout.activity_retrieve_account, null);
+        retrieveView = (RetrieveAccountView) View.inflate(this, R.layout.activity_retrieve_account, null);
         setContentView(retrieveView);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         
-        SpinnerUtil.hideSpinner((ViewGroup)retrieveView);
+        SpinnerUtil.hideSpinner(retrieveView);
         
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
@@ -103,7 +101,7 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
 
     	final AlertDialog dialog = builder.create();
     	dialog.show();
-		SpinnerUtil.hideSpinner((ViewGroup)retrieveView);
+		SpinnerUtil.hideSpinner(retrieveView);
 	}
 
 	@Override
@@ -121,6 +119,6 @@ public class RetrieveAccountActivity extends Activity implements CheckInListener
 
     	final AlertDialog dialog = builder.create();
     	dialog.show();
-		SpinnerUtil.hideSpinner((ViewGroup)retrieveView);
+		SpinnerUtil.hideSpinner(retrieveView);
 	}
 }
