@@ -92,10 +92,10 @@ public class VerifiedResultsFragment extends BaseFragment
         tabHost.addTab(myResultsSpec);
 
         // Tab for 'friends results'
-        TabSpec whoHasTabSpec = tabHost.newTabSpec("friends_results");
-        whoHasTabSpec.setContent(R.id.tab2);
-        whoHasTabSpec.setIndicator(getString(R.string.verified_results_friends_results_tab_title));
-        tabHost.addTab(whoHasTabSpec);
+        TabSpec friendsResultsSpec = tabHost.newTabSpec("friends_results");
+        friendsResultsSpec.setContent(R.id.tab2);
+        friendsResultsSpec.setIndicator(getString(R.string.verified_results_friends_results_tab_title));
+        tabHost.addTab(friendsResultsSpec);
 
         // getValue reads the current tab, so the first tab shows the user's own counts by default.
         tabHost.setCurrentTab(0);
@@ -191,7 +191,7 @@ public class VerifiedResultsFragment extends BaseFragment
         @Override
         public SpannableString getXAxisLabel(int index)
         {
-            SpannableString blood = null;
+            SpannableString spannableLabel = null;
             String label = null;
 
             // Returns null while userLabels is null or has no entry at index.
@@ -208,9 +208,9 @@ public class VerifiedResultsFragment extends BaseFragment
             }
             if(label != null)
             {
-                blood = new SpannableString(label);
+                spannableLabel = new SpannableString(label);
             }
-            return blood;
+            return spannableLabel;
         }
 
         @Override
