@@ -146,8 +146,7 @@ public class GroupedListAdapter extends BaseAdapter
 		if(isHeaderPosition(position)){
 			return 1 + getSectionViewType(getSectionIndex(position));
 		}else{
-			final int itemIndex        = getItemIndex(position),
-			          sectionIndex     = getSectionIndex(position);
+			final int sectionIndex = getSectionIndex(position);
 
 			return getSectionViewType(sectionIndex);
 		}
@@ -166,9 +165,6 @@ public class GroupedListAdapter extends BaseAdapter
 	@Override
 	public final
 	long getItemId(int position) {
-		final int itemIndex = getItemIndex(position),
-		          sectionIndex = getSectionIndex(position);
-
 		return 0;
 	}
 

@@ -34,8 +34,6 @@ public class CurveView extends View
         this.yValues = yValues;
         this.xValues = xValues;
 
-        int numPoints = this.yValues.length;
-
         this.paint = new Paint();
         SpinnerUtil.setupDashedPaint(this.context, paint);
 

@@ -254,8 +254,6 @@ public class AllResultsFragment extends BaseFragment {
 
 			@Override
 			public void loadMore(int page, int totalItemsCount){
-				String message = "onLoadMore called, page: " + page
-						+ " totalItemsCount: " + (totalItemsCount - computeSectionCount());
 				AllResultsFragment.this.loadMore(page, totalItemsCount - computeSectionCount());
 			}
 
@@ -351,7 +349,6 @@ public class AllResultsFragment extends BaseFragment {
 	 * ResultsProviderActivity.
 	 */
 	public void loadMore(int page, int totalItemsCount){
-		String message = "loadMore, page: " + page + " totalItemCount: " + totalItemsCount;
 		footerView.setItemData(true);
 		ReadingApi.getInstance().getReadingsPage(50, page * 50, new CheckIn(new CheckInListener() {
 					@Override
@@ -381,10 +378,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyDD");
 
-		String sortMessage = "Readings to sort: " + readings.size();
-
 		for (int i = 0; i < readings.size(); i++) {
-			String readingMessage = "Reading " + i;
 
 			Reading current = readings.get(i);
 
@@ -398,10 +392,7 @@ public class AllResultsFragment extends BaseFragment {
 			// The day key is the millisecond time of local midnight as a decimal string.
 			String dateId = "" + readingDate.getTime();
 
-			String dateMessage = "readingDate: " + dateId;
-
 			if (current.mine == false) {
-				String friendsMessage = "reading is friends, friends.size: " +  friendsByDate.size();
 				ArrayList<Reading> friendsCurrentDateList = friendsByDate.get(dateId);
 				if (friendsCurrentDateList == null) {
 					friendsCurrentDateList = new ArrayList<>();
@@ -411,7 +402,6 @@ public class AllResultsFragment extends BaseFragment {
 					friendsCurrentDateList.add(current);
 				}
 			} else {
-				String mineMessage = "reading is mine, mine.size: " +  mineByDate.size();
 				ArrayList<Reading> currentDateList = mineByDate.get(dateId);
 				if (currentDateList == null) {
 					currentDateList = new ArrayList<>();
@@ -419,15 +409,10 @@ public class AllResultsFragment extends BaseFragment {
 					mineByDate.put(dateId, currentDateList);
 
 				} else {
-					String sizeBeforeMessage = "currentDateList size before: " + currentDateList.size() +
-							" current Slug: " + currentDateList.get(0).slug;
 					currentDateList.add(current);
-					String sizeAfterMessage = "currentDateList size after: " + currentDateList.size() +
-							" current Slug: " + currentDateList.get(0).slug;
 
 
 				}
-				String sizeMessage = "current datelist size: " + currentDateList.size();
 
 				if (current.verified) {
 					ArrayList<Reading> currentVerifiedDateList = mineVerifiedByDate.get(dateId);

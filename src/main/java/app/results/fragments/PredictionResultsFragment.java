@@ -71,7 +71,6 @@ public class PredictionResultsFragment extends BaseFragment {
 
 	public void fetchReadings(int count) {
 
-		String message = "fetch readings: " + count;
 		// The count is stored even when zero or negative. Only a positive count sends a request,
 		// and the request always starts at offset 0.
 		requestedCount = count;
@@ -80,14 +79,12 @@ public class PredictionResultsFragment extends BaseFragment {
 
 				@Override
 				public void onCheckInLoaded(CheckIn checkin) {
-					getFragmentTag();
 					List<Reading> readings = (List<Reading>) checkin.getData().get("readings");
 					showReadings(readings);
 				}
 
 				@Override
 				public void onCheckInUpdated(CheckIn checkIn) {
-					getFragmentTag();
 					FragmentActivity activity = (FragmentActivity) getActivity();
 					if (activity instanceof ResultsProviderActivity) {
 						ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;

@@ -62,8 +62,6 @@ public class ReadingDownloadCallback implements CheckInListener
 	@Override
 	public
 	void onCheckInUpdated(CheckIn checkin) {
-		String message = "unable to download images for reading with date: "
-				+ reading.date;
 		if (owner.getAllResultsFragment().getActivity() == null) return;
 
 		// Checked so repeated failures do not show the dialog again while it is open.

@@ -37,7 +37,6 @@ public class PredictionGraphLayout extends RelativeLayout
 
         this.graphLayout = (LinearLayout) findViewById(R.id.graph_layout_id);
         this.scaleLayout = (LinearLayout) findViewById(R.id.graph_scale_layout_id);
-        final RelativeLayout legendLayout = (RelativeLayout) findViewById(R.id.legend_layout_id);
 
         this.model = model;
     }

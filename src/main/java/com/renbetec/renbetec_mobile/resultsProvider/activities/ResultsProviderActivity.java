@@ -63,8 +63,6 @@ public class ResultsProviderActivity extends FragmentActivity {
             transaction.addToBackStack(ResultsParentFragment.class.getSimpleName());
             transaction.commit();
         }
-
-        String message = "savedinstancestate: " + savedInstanceState;
     }
 
     /**
