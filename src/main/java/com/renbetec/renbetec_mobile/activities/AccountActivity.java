@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.views.AccountView;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -22,7 +21,6 @@ public class AccountActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountView accountView = (AccountView) View.inflate(this, R.layout.activity_account, null);
         this.setContentView(R.layout.activity_account);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -84,7 +84,6 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				String str = "storeSwitch: OnCheckedChange. isChecked=" + isChecked;
 				storeToggled(isChecked);
 			}
 		});		
@@ -94,7 +93,6 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				String str = "shareSwitch: OnCheckedChange. isChecked=" + isChecked;
 				shareToggled(isChecked);
 			}
 		});		
@@ -189,7 +187,6 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 	}
 
 	public void storeToggled(final boolean isChecked) {	
-		String msg = "onStoreChange. isChecked=" + isChecked;
 		if(suppressListeners) {
 			return;
 		}
@@ -229,7 +226,6 @@ public class DataStorageActivity extends Activity implements CheckInListener {
 	}
 
 	public void shareToggled(final boolean isChecked) {
-		String msg = "onShareChange. isChecked=" + isChecked;
 		if (suppressListeners) {
 			return;
 		}
@@ -334,12 +330,12 @@ public class DataStorageActivity extends Activity implements CheckInListener {
     		prefs.removeKey("API_ACCESS"); // turn off sharing
     		
     		// Save account settings locally
-			String email = (String)((checkIn).getData().get("username"));
+			String username = (String)((checkIn).getData().get("username"));
 			// Take only the last piece of the resource_uri (the id)
 			String[] resource_uri_parts = ((String)((checkIn).getData().get("resource_uri"))).split("/");
 			String account_id = resource_uri_parts[resource_uri_parts.length - 1];
 			
-			prefs.setString("ACCOUNT", email);
+			prefs.setString("ACCOUNT", username);
 			prefs.setString("ACCOUNT_ID", account_id);
 
     	} else {
