@@ -3,7 +3,6 @@ package app.results.fragments;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import app.bitmap.SpinnerUtil;
 import app.drink.CheckIn;
@@ -53,8 +52,7 @@ public class ReadingDownloadCallback implements CheckInListener
 		ResultsProviderActivity activity
 				= (ResultsProviderActivity) owner.getAllResultsFragment().getActivity();
 		// The spinner is hidden on both outcomes, but only when the host's parentLayout is set.
-		RelativeLayout List = activity.parentLayout;
-		ViewGroup layout = (ViewGroup) List;
+		ViewGroup layout = activity.parentLayout;
 		if (layout != null)
 			SpinnerUtil.hideSpinner(layout);
 	}
@@ -68,8 +66,7 @@ public class ReadingDownloadCallback implements CheckInListener
 		if(!errorDialog.isShowing()) errorDialog.show();
 		ResultsProviderActivity activity
 				= (ResultsProviderActivity) owner.getAllResultsFragment().getActivity();
-		RelativeLayout List = activity.parentLayout;
-		ViewGroup layout = (ViewGroup) List;
+		ViewGroup layout = activity.parentLayout;
 		if (layout != null)
 			SpinnerUtil.hideSpinner(layout);
 	}
