@@ -206,8 +206,7 @@ public class UnitsActivity extends Activity
 								|| units.get(position) == BacUnit.MILLIGRAMS
 								|| units.get(position) == BacUnit.PERMILLE) {
 
-							// isC6C8 is true for C6 and UNKNOWN only; C8 is excluded.
-							Boolean isC6C8 = (deviceType == DeviceType.RenbeTecDeviceType_C6
+							Boolean isC6OrUnknown = (deviceType == DeviceType.RenbeTecDeviceType_C6
 									|| deviceType == DeviceType.RenbeTecDeviceType_UNKNOWN);
 							// A missing extra reads as 0, which is below the threshold, so the
 							// permille notice is shown.
@@ -215,7 +214,7 @@ public class UnitsActivity extends Activity
 
 							MessageDialogFragment dialog;
 
-							if (units.get(position) == BacUnit.PERMILLE && isC6C8 && firmwareVersion < 1909190004) {
+							if (units.get(position) == BacUnit.PERMILLE && isC6OrUnknown && firmwareVersion < 1909190004) {
 								dialog = new MessageDialogFragment(getResources().getString(R.string.c6_permille_standalone_unit_not_supported_body),
 										getResources().getString(R.string.c6_c8_standalone_unit_not_supported_title));
 								dialog.show(getFragmentManager().beginTransaction(), "");
