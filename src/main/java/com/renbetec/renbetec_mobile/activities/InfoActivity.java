@@ -40,13 +40,13 @@ public class InfoActivity extends Activity {
         
         final String [] titles = getResources().getStringArray(R.array.info_titles);
         
-        final ArrayList<String> newsFeedItems = new ArrayList<String>();
+        final ArrayList<String> titleList = new ArrayList<String>();
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, so the
         // adapter could not add or remove rows.
-        newsFeedItems.addAll(Arrays.asList(titles));
+        titleList.addAll(Arrays.asList(titles));
         
         listView = (ListView) findViewById(R.id.listView);
-        adapter = new ArrayAdapter<String>(this, R.layout.list_row_with_arrow, R.id.drink_name, newsFeedItems);
+        adapter = new ArrayAdapter<String>(this, R.layout.list_row_with_arrow, R.id.drink_name, titleList);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
