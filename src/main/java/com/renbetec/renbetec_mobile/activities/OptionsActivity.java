@@ -136,26 +136,26 @@ public class OptionsActivity extends Activity {
     }
     
     public void gotoNeedARide(View none) {
-        final String urlProduct = "com.ubercab";
+        final String ridePackageName = "com.ubercab";
 
         final PackageManager pm = getPackageManager();
         try {
             // Throws NameNotFoundException when the package isn't installed, which serves as the
             // installed check.
-            pm.getPackageInfo(urlProduct,1);
+            pm.getPackageInfo(ridePackageName, PackageManager.GET_ACTIVITIES);
 
-            final Intent intent = getPackageManager().getLaunchIntentForPackage(urlProduct);
+            final Intent intent = getPackageManager().getLaunchIntentForPackage(ridePackageName);
             startActivity(intent);
         } catch (final PackageManager.NameNotFoundException e) {
             try {
                 // Tries the store app via the market: scheme, then falls back to the web store
                 // page when nothing handles it.
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + urlProduct)));
+                        Uri.parse("market://details?id=" + ridePackageName)));
             } catch (final ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id="
-                                + urlProduct)));
+                                + ridePackageName)));
             }
         }
     }
