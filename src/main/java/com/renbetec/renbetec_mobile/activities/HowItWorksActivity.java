@@ -1,6 +1,7 @@
 package com.renbetec.renbetec_mobile.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +24,7 @@ public class HowItWorksActivity extends Activity {
 
         WebView webview = (WebView) findViewById(R.id.webView);
         // Fully transparent, so the layout behind the page shows through.
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         // The asset file name comes from a string resource, so it can differ per locale.
         webview.loadUrl("file:///android_asset/" + this.getString(R.string.howitworks_source));
     }
