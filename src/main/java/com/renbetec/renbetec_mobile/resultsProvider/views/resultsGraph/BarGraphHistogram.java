@@ -129,9 +129,9 @@ public class BarGraphHistogram extends RelativeLayout {
      * animateBars grows it rightward from the left edge.
      */
     public View createBar(int color){
-        MarginBarView rv = new MarginBarView(context,1,color);
-        rv.setTopMarginPercent(.2f);
-        rv.setBottomMarginPercent(.2f);
+        MarginBarView bar = new MarginBarView(context,1,color);
+        bar.setTopMarginPercent(.2f);
+        bar.setBottomMarginPercent(.2f);
 
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(
@@ -139,11 +139,11 @@ public class BarGraphHistogram extends RelativeLayout {
                         ViewGroup.LayoutParams.MATCH_PARENT);
         // Weight 1 gives every bar an equal share of graphLayout.
         lp.weight = 1;
-        rv.setLayoutParams(lp);
-        rv.setPivotX(0);
-        rv.setPivotY(0);
-        rv.setScaleX(0);
-        return rv;
+        bar.setLayoutParams(lp);
+        bar.setPivotX(0);
+        bar.setPivotY(0);
+        bar.setScaleX(0);
+        return bar;
     }
 
     public TextView createLabel(SpannableString label,int color){
@@ -206,9 +206,9 @@ public class BarGraphHistogram extends RelativeLayout {
             }else{
                 color = bmp.getPixel(0, bmp.getHeight()-1);
             }
-            View rv = createBar(color);
-            bars.add(rv);
-            graphLayout.addView(rv);
+            View bar = createBar(color);
+            bars.add(bar);
+            graphLayout.addView(bar);
 
             //y axis text
             SpannableString label = adapter.getYAxisLabel(x);
