@@ -65,7 +65,7 @@ public class CurveView extends View
         int pointDifferenceY = scaledY[1] - scaledY[0];
         // The offset is 15% of the first vertical step, truncated, and reused for every segment.
         // For example, a step of 45 gives (int)13.5=13, then 13/2=6.
-        int point1controlOffsetY = (int) ((double) (pointDifferenceY) * 0.30) / 2;
+        int controlOffsetY = (int) (pointDifferenceY * 0.30) / 2;
 
         //middle points
         for (int i = 1; i < points.size() - 1; i++)
@@ -77,8 +77,8 @@ public class CurveView extends View
             PointF b = points.get(i);
             PointF c = points.get(i + 1);
 
-            PointF control1 = new PointF(a.x + ((a.y + point1controlOffsetY) - a.y) * 0.0f, a.y + point1controlOffsetY);
-            PointF control2 = new PointF(b.x + ((b.y - point1controlOffsetY) - b.y) * (c.y == a.y ? 0 : (c.x - a.x) / (c.y - a.y)), b.y - point1controlOffsetY);
+            PointF control1 = new PointF(a.x + ((a.y + controlOffsetY) - a.y) * 0.0f, a.y + controlOffsetY);
+            PointF control2 = new PointF(b.x + ((b.y - controlOffsetY) - b.y) * (c.y == a.y ? 0 : (c.x - a.x) / (c.y - a.y)), b.y - controlOffsetY);
             path.cubicTo(control1.x, control1.y, control2.x, control2.y, b.x, b.y);
         }
         //last point
@@ -87,8 +87,8 @@ public class CurveView extends View
         // end point.
         PointF b = points.get(points.size() - 1);
 
-        PointF control1 = new PointF((int) (a.x + ((a.y + point1controlOffsetY) - a.y) * 0.0f), (int) (a.y + point1controlOffsetY));
-        PointF control2 = new PointF(b.x, b.y - point1controlOffsetY);
+        PointF control1 = new PointF((int) (a.x + ((a.y + controlOffsetY) - a.y) * 0.0f), (int) (a.y + controlOffsetY));
+        PointF control2 = new PointF(b.x, b.y - controlOffsetY);
         path.cubicTo(control1.x, control1.y, control2.x, control2.y, b.x, b.y);
 
         canvas.drawPath(path, paint);
