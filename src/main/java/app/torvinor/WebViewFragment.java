@@ -16,23 +16,23 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_web_view, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
 
         // url must be set before the view is created. When it is null the WebView stays blank, but
         // the action bar is still shown.
         if(url != null) {
-            WebView view = (WebView) v.findViewById(R.id.webView);
-            view.getSettings().setJavaScriptEnabled(true);
+            WebView webView = (WebView) rootView.findViewById(R.id.webView);
+            webView.getSettings().setJavaScriptEnabled(true);
             // A plain WebViewClient keeps link navigation inside this WebView instead of handing
             // it to another app.
-            view.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new WebViewClient());
 
-            view.loadUrl(url);
+            webView.loadUrl(url);
         }
         getActivity().getActionBar().show();
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        return v;
+        return rootView;
     }
 
 }
