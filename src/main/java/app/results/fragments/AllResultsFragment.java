@@ -439,28 +439,28 @@ public class AllResultsFragment extends BaseFragment {
 		ReadingComparator comparator = new ReadingComparator();
 
 		for (int i = 0; i < mineDateKeys.size(); i++) {
-			String temp = mineDateKeys.get(i);
-			ArrayList<Reading> array = mineByDate.get(temp);
-			if (array != null) {
-				Collections.sort(array, comparator); } }
+			String key = mineDateKeys.get(i);
+			ArrayList<Reading> dayReadings = mineByDate.get(key);
+			if (dayReadings != null) {
+				Collections.sort(dayReadings, comparator); } }
 
 		mineVerifiedDateKeys = new ArrayList<String>(mineVerifiedByDate.keySet());
 		Collections.sort(mineVerifiedDateKeys);
 		Collections.reverse(mineVerifiedDateKeys);
 
 		for (int i = 0; i < mineVerifiedDateKeys.size(); i++) {
-			String temp = mineVerifiedDateKeys.get(i);
-			ArrayList<Reading> array = mineVerifiedByDate.get(temp);
-			if (array != null) { Collections.sort(array, comparator); } }
+			String key = mineVerifiedDateKeys.get(i);
+			ArrayList<Reading> dayReadings = mineVerifiedByDate.get(key);
+			if (dayReadings != null) { Collections.sort(dayReadings, comparator); } }
 
 		friendDateKeys = new ArrayList<String>(friendsByDate.keySet());
 		Collections.sort(friendDateKeys);
 		Collections.reverse(friendDateKeys);
 
 		for (int i = 0; i < friendDateKeys.size(); i++) {
-			String temp = friendDateKeys.get(i);
-			ArrayList<Reading> array = friendsByDate.get(temp);
-			if (array != null) { Collections.sort(array, comparator); } }
+			String key = friendDateKeys.get(i);
+			ArrayList<Reading> dayReadings = friendsByDate.get(key);
+			if (dayReadings != null) { Collections.sort(dayReadings, comparator); } }
 
 
 		// Only a full page of 50 readings (the size loadMore asks for) advances the list's page and
