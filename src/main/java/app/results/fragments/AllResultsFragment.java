@@ -362,8 +362,8 @@ public class AllResultsFragment extends BaseFragment {
 					public void onCheckInUpdated(CheckIn checkIn) {
 						FragmentActivity activity = (FragmentActivity) getActivity();
 						if (activity instanceof ResultsProviderActivity) {
-							ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;
-							titleActivity.showConnectionErrorDialog();
+							ResultsProviderActivity resultsActivity = (ResultsProviderActivity) activity;
+							resultsActivity.showConnectionErrorDialog();
 						}
 					}
 				}));

@@ -87,8 +87,8 @@ public class PredictionResultsFragment extends BaseFragment {
 				public void onCheckInUpdated(CheckIn checkIn) {
 					FragmentActivity activity = (FragmentActivity) getActivity();
 					if (activity instanceof ResultsProviderActivity) {
-						ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;
-						titleActivity.showConnectionErrorDialog();
+						ResultsProviderActivity resultsActivity = (ResultsProviderActivity) activity;
+						resultsActivity.showConnectionErrorDialog();
 					}
 				}
 			}));
