@@ -102,11 +102,11 @@ public class BarGraphHistogram extends RelativeLayout {
             // Stops are given on a 0–10 scale and divided by 10: red at 0, orange at 0.74, green
             // at 1.
             float y_red = 0;
-            float y_yellow = 7.4f;
+            float y_orange = 7.4f;
             float y_green = 10;
             gradientPositions = new float[3];
             gradientPositions[0] = y_red / 10;
-            gradientPositions[1] = y_yellow / 10;
+            gradientPositions[1] = y_orange / 10;
             gradientPositions[2] = (y_green ) / 10;
 
             // The gradient runs from (1,10) to (0,0), so in the 1x10 bitmap row 9 comes out near
