@@ -254,8 +254,6 @@ public class AllResultsFragment extends BaseFragment {
 
 			@Override
 			public void loadMore(int page, int totalItemsCount){
-				String message = "onLoadMore called, page: " + page
-						+ " totalItemsCount: " + (totalItemsCount - computeSectionCount());
 				AllResultsFragment.this.loadMore(page, totalItemsCount - computeSectionCount());
 			}
 
@@ -271,7 +269,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		tabHost.setup();
 
-		// Tab order fixes the indices used by the adapter switches. TabChangeListener matches
+		// Tab order fixes the indices used by the adapter switches. AllResultsTabChangeListener matches
 		// these tab ids.
 		TabHost.TabSpec minetab = tabHost.newTabSpec("mine_selected_a");
         minetab.setContent(R.id.tab1);
@@ -333,7 +331,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		// Each tab switch clears the adapter caches, so counts are read again for the new tab.
 		if (tabHost != null) {
-			tabHost.setOnTabChangedListener(new TabChangeListener(this));
+			tabHost.setOnTabChangedListener(new AllResultsTabChangeListener(this));
 		}
 
 
@@ -351,7 +349,6 @@ public class AllResultsFragment extends BaseFragment {
 	 * ResultsProviderActivity.
 	 */
 	public void loadMore(int page, int totalItemsCount){
-		String message = "loadMore, page: " + page + " totalItemCount: " + totalItemsCount;
 		footerView.setItemData(true);
 		ReadingApi.getInstance().getReadingsPage(50, page * 50, new CheckIn(new CheckInListener() {
 					@Override
@@ -365,8 +362,8 @@ public class AllResultsFragment extends BaseFragment {
 					public void onCheckInFailed(CheckIn checkIn) {
 						FragmentActivity activity = (FragmentActivity) getActivity();
 						if (activity instanceof ResultsProviderActivity) {
-							ResultsProviderActivity titleActivity = (ResultsProviderActivity) activity;
-							titleActivity.showConnectionErrorDialog();
+							ResultsProviderActivity resultsActivity = (ResultsProviderActivity) activity;
+							resultsActivity.showConnectionErrorDialog();
 						}
 					}
 				}));
@@ -381,10 +378,7 @@ public class AllResultsFragment extends BaseFragment {
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyDD");
 
-		String sortMessage = "Readings to sort: " + readings.size();
-
 		for (int i = 0; i < readings.size(); i++) {
-			String readingMessage = "Reading " + i;
 
 			Reading current = readings.get(i);
 
@@ -398,10 +392,7 @@ public class AllResultsFragment extends BaseFragment {
 			// The day key is the millisecond time of local midnight as a decimal string.
 			String dateId = "" + readingDate.getTime();
 
-			String dateMessage = "readingDate: " + dateId;
-
 			if (current.mine == false) {
-				String friendsMessage = "reading is friends, friends.size: " +  friendsByDate.size();
 				ArrayList<Reading> friendsCurrentDateList = friendsByDate.get(dateId);
 				if (friendsCurrentDateList == null) {
 					friendsCurrentDateList = new ArrayList<>();
@@ -411,7 +402,6 @@ public class AllResultsFragment extends BaseFragment {
 					friendsCurrentDateList.add(current);
 				}
 			} else {
-				String mineMessage = "reading is mine, mine.size: " +  mineByDate.size();
 				ArrayList<Reading> currentDateList = mineByDate.get(dateId);
 				if (currentDateList == null) {
 					currentDateList = new ArrayList<>();
@@ -419,15 +409,10 @@ public class AllResultsFragment extends BaseFragment {
 					mineByDate.put(dateId, currentDateList);
 
 				} else {
-					String sizeBeforeMessage = "currentDateList size before: " + currentDateList.size() +
-							" current Slug: " + currentDateList.get(0).slug;
 					currentDateList.add(current);
-					String sizeAfterMessage = "currentDateList size after: " + currentDateList.size() +
-							" current Slug: " + currentDateList.get(0).slug;
 
 
 				}
-				String sizeMessage = "current datelist size: " + currentDateList.size();
 
 				if (current.verified) {
 					ArrayList<Reading> currentVerifiedDateList = mineVerifiedByDate.get(dateId);
@@ -454,28 +439,28 @@ public class AllResultsFragment extends BaseFragment {
 		ReadingComparator comparator = new ReadingComparator();
 
 		for (int i = 0; i < mineDateKeys.size(); i++) {
-			String temp = mineDateKeys.get(i);
-			ArrayList<Reading> array = mineByDate.get(temp);
-			if (array != null) {
-				Collections.sort(array, comparator); } }
+			String key = mineDateKeys.get(i);
+			ArrayList<Reading> dayReadings = mineByDate.get(key);
+			if (dayReadings != null) {
+				Collections.sort(dayReadings, comparator); } }
 
 		mineVerifiedDateKeys = new ArrayList<String>(mineVerifiedByDate.keySet());
 		Collections.sort(mineVerifiedDateKeys);
 		Collections.reverse(mineVerifiedDateKeys);
 
 		for (int i = 0; i < mineVerifiedDateKeys.size(); i++) {
-			String temp = mineVerifiedDateKeys.get(i);
-			ArrayList<Reading> array = mineVerifiedByDate.get(temp);
-			if (array != null) { Collections.sort(array, comparator); } }
+			String key = mineVerifiedDateKeys.get(i);
+			ArrayList<Reading> dayReadings = mineVerifiedByDate.get(key);
+			if (dayReadings != null) { Collections.sort(dayReadings, comparator); } }
 
 		friendDateKeys = new ArrayList<String>(friendsByDate.keySet());
 		Collections.sort(friendDateKeys);
 		Collections.reverse(friendDateKeys);
 
 		for (int i = 0; i < friendDateKeys.size(); i++) {
-			String temp = friendDateKeys.get(i);
-			ArrayList<Reading> array = friendsByDate.get(temp);
-			if (array != null) { Collections.sort(array, comparator); } }
+			String key = friendDateKeys.get(i);
+			ArrayList<Reading> dayReadings = friendsByDate.get(key);
+			if (dayReadings != null) { Collections.sort(dayReadings, comparator); } }
 
 
 		// Only a full page of 50 readings (the size loadMore asks for) advances the list's page and

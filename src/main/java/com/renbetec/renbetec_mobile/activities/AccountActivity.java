@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renbetec.renbetec_mobile.R;
-import com.renbetec.renbetec_mobile.views.AccountView;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -22,7 +21,6 @@ public class AccountActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountView accountView = (AccountView) View.inflate(this, R.layout.activity_account, null);
         this.setContentView(R.layout.activity_account);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -34,10 +32,10 @@ public class AccountActivity extends Activity {
 
         // Filled in onResume so the values refresh when returning from AccountEditActivity.
         TextView emailView = (TextView) findViewById(R.id.emailTextView);
-        TextView accountQualifierView = (TextView) findViewById(R.id.usernameTextView);
+        TextView usernameView = (TextView) findViewById(R.id.usernameTextView);
 
         emailView.setText(app.drink.Preferences.getInstance().getString("EMAIL"));
-        accountQualifierView.setText(app.drink.Preferences.getInstance().getString("ACCOUNT"));
+        usernameView.setText(app.drink.Preferences.getInstance().getString("ACCOUNT"));
     }
 
     public void editClicked(View view) {

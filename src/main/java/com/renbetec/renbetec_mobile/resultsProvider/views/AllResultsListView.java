@@ -48,7 +48,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	 * This holds the total item count seen when the last page was requested, or when it arrived.
 	 * A count above it means a requested page has been added.
 	 */
-	public int headerCount = 1;
+	public int previousTotalItemCount = 1;
 	public boolean loading = false;
     public View stickyHeaderView;
     public float stickyHeaderOffset;
@@ -84,22 +84,22 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	@Override
 	public void addFooterView(View v) {
 		// Footers are counted too, because they add to totalItemCount in onScroll.
-		headerCount++;
+		previousTotalItemCount++;
 		super.addFooterView(v);
 	}
 
 	@Override
 	public void addHeaderView(View v) {
-		headerCount++;
+		previousTotalItemCount++;
 		super.addHeaderView(v);
 	}
 
 	public void reset() {
 		// While loading is true no fetch starts. The next onScroll that sees more items than
-		// headerCount clears it and moves pageIndex to 0.
+		// previousTotalItemCount clears it and moves pageIndex to 0.
 		loading = true;
 		pageIndex = -1;
-		headerCount = 1;
+		previousTotalItemCount = 1;
 	}
 
 	public void advancePage() {
@@ -137,19 +137,19 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 		}
 		
 		// The list shrank, remember the new count
-		if(totalItemCount < headerCount) {
-			headerCount = totalItemCount;
+		if(totalItemCount < previousTotalItemCount) {
+			previousTotalItemCount = totalItemCount;
 			// Empty list: wait until data arrives
-			if(headerCount == 0)
+			if(previousTotalItemCount == 0)
 			{
 				loading = true;
 			}
 		}
 		
 		// User just finished loading data
-		if(loading && totalItemCount > headerCount)  {
+		if(loading && totalItemCount > previousTotalItemCount)  {
 			loading = false;
-			headerCount = totalItemCount;
+			previousTotalItemCount = totalItemCount;
 			pageIndex++;
 		}
 
@@ -160,7 +160,7 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 			// 40 items, 10 visible and the first visible at 25: 40 - 10 = 30 <= 25 + 5. Setting
 			// loading blocks repeat requests for the same page until more items arrive than now.
 			loading = true;
-			headerCount = totalItemCount;
+			previousTotalItemCount = totalItemCount;
 		}
 
         // First check if we are using sticky/pinned headers
@@ -265,21 +265,21 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
 	
 	public abstract static class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int posMixed, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // With header or footer views, ListView wraps the adapter in HeaderViewListAdapter.
             // The exact class check decides whether to unwrap it to reach the GroupedListAdapter;
             // the list's header views come before the adapter's rows, so they are taken off the
             // position.
-            boolean newListLayout = parent.getAdapter().getClass().equals(HeaderViewListAdapter.class);
+            boolean isWrapped = parent.getAdapter().getClass().equals(HeaderViewListAdapter.class);
 
-            GroupedListAdapter adapter = (GroupedListAdapter) (newListLayout ?
+            GroupedListAdapter adapter = (GroupedListAdapter) (isWrapped ?
                     ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter() :
                     parent.getAdapter());
-            if (newListLayout) posMixed -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
+            if (isWrapped) position -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
 
-            int section = adapter.getSectionIndex(posMixed);
-            int item = adapter.getItemIndex(posMixed);
+            int section = adapter.getSectionIndex(position);
+            int item = adapter.getItemIndex(position);
 
 			// Only positions with a valid item index open a reading; all other taps are ignored.
 			if(item != ListView.INVALID_POSITION)
@@ -288,17 +288,17 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
                 final Context ctx =
                         ((AllResultsOwner) ItemClickListener.this).getAllResultsFragment().getActivity();
 
-                final AlertDialog d = new AlertDialog.Builder(ctx).create();
-                d.setTitle("Server Error");
-                d.setMessage("Unable to retrieve images.");
+                final AlertDialog errorDialog = new AlertDialog.Builder(ctx).create();
+                errorDialog.setTitle("Server Error");
+                errorDialog.setMessage("Unable to retrieve images.");
 
-                d.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener((AllResultsOwner) ItemClickListener.this, d));
+                errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DismissDialogListener((AllResultsOwner) ItemClickListener.this, errorDialog));
 
                 final Reading reading = (Reading) AllResultsFragment.getAdapter(((AllResultsOwner) ItemClickListener.this).getAllResultsFragment()).getItemAt(new IntPair(item, section));
 
                 // create a check in and callback so we can pause the fragment display until the
                 // photo data gets here
-                CheckIn checkIn = new CheckIn(new ReadingDownloadCallback((AllResultsOwner) ItemClickListener.this, reading, d));
+                CheckIn checkIn = new CheckIn(new ReadingDownloadCallback((AllResultsOwner) ItemClickListener.this, reading, errorDialog));
 
                 // check to make sure we have images to download
                 if (reading.photos == null || reading.photos.size() == 0) {

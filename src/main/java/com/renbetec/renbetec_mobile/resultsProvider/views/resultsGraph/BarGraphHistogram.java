@@ -1,4 +1,4 @@
-package com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph.views_complete;
+package com.renbetec.renbetec_mobile.resultsProvider.views.resultsGraph;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -102,11 +102,11 @@ public class BarGraphHistogram extends RelativeLayout {
             // Stops are given on a 0–10 scale and divided by 10: red at 0, orange at 0.74, green
             // at 1.
             float y_red = 0;
-            float y_yellow = 7.4f;
+            float y_orange = 7.4f;
             float y_green = 10;
             gradientPositions = new float[3];
             gradientPositions[0] = y_red / 10;
-            gradientPositions[1] = y_yellow / 10;
+            gradientPositions[1] = y_orange / 10;
             gradientPositions[2] = (y_green ) / 10;
 
             // The gradient runs from (1,10) to (0,0), so in the 1x10 bitmap row 9 comes out near
@@ -129,9 +129,9 @@ public class BarGraphHistogram extends RelativeLayout {
      * animateBars grows it rightward from the left edge.
      */
     public View createBar(int color){
-        MarginBarView rv = new MarginBarView(context,1,color);
-        rv.setTopMarginPercent(.2f);
-        rv.setBottomMarginPercent(.2f);
+        MarginBarView bar = new MarginBarView(context,1,color);
+        bar.setTopMarginPercent(.2f);
+        bar.setBottomMarginPercent(.2f);
 
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(
@@ -139,11 +139,11 @@ public class BarGraphHistogram extends RelativeLayout {
                         ViewGroup.LayoutParams.MATCH_PARENT);
         // Weight 1 gives every bar an equal share of graphLayout.
         lp.weight = 1;
-        rv.setLayoutParams(lp);
-        rv.setPivotX(0);
-        rv.setPivotY(0);
-        rv.setScaleX(0);
-        return rv;
+        bar.setLayoutParams(lp);
+        bar.setPivotX(0);
+        bar.setPivotY(0);
+        bar.setScaleX(0);
+        return bar;
     }
 
     public TextView createLabel(SpannableString label,int color){
@@ -206,9 +206,9 @@ public class BarGraphHistogram extends RelativeLayout {
             }else{
                 color = bmp.getPixel(0, bmp.getHeight()-1);
             }
-            View rv = createBar(color);
-            bars.add(rv);
-            graphLayout.addView(rv);
+            View bar = createBar(color);
+            bars.add(bar);
+            graphLayout.addView(bar);
 
             //y axis text
             SpannableString label = adapter.getYAxisLabel(x);
