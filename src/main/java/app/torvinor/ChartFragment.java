@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.bitmap.Listener;
-import app.bitmap.Marker;
+import app.bitmap.GridZoomListener;
+import app.bitmap.ReadingClickListener;
 
 import com.renbetec.renbetec_mobile.R;
 import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
@@ -26,15 +26,15 @@ public class ChartFragment extends Fragment {
     public int primaryBinCount;
     public int secondaryBinCount;
 
-    public Marker zoomListener;
-    public Listener itemClickListener;
+    public GridZoomListener zoomListener;
+    public ReadingClickListener itemClickListener;
 
     /**
      * The data and settings are kept in fields, not in the argument bundle.
      * setRetainInstance(true) keeps this instance, and so these fields, across activity
      * recreation.
      */
-    public static ChartFragment newInstance(Marker zoomListener, Listener itemClickListener) {
+    public static ChartFragment newInstance(GridZoomListener zoomListener, ReadingClickListener itemClickListener) {
         Bundle args = new Bundle();
         ChartFragment fragment = new ChartFragment();
         fragment.setArguments(args);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
 
-import app.bitmap.Listener;
+import app.bitmap.ReadingClickListener;
 import app.drink.Reading;
 import util.text.AppLog;
 
-public class DrinkGraphItemClickListener implements Listener {
+public class DrinkGraphItemClickListener implements ReadingClickListener {
 
     public DrinkGraphItemClickListener(DrinkGraphActivity activity) {
         this.activity = activity;

@@ -7,18 +7,18 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
 
-import app.bitmap.Listener;
-import app.bitmap.Marker;
+import app.bitmap.GridZoomListener;
+import app.bitmap.ReadingClickListener;
 
 public class DrinkGraphPagerAdapter extends FragmentPagerAdapter {
 
-    public final Marker zoomListener;
-    public final Listener itemClickListener;
+    public final GridZoomListener zoomListener;
+    public final ReadingClickListener itemClickListener;
 
     public DrinkGraphPagerAdapter(DrinkGraphActivity activity,
                                   FragmentManager fragmentManager,
-                                  Marker zoomListener,
-                                  Listener itemClickListener) {
+                                  GridZoomListener zoomListener,
+                                  ReadingClickListener itemClickListener) {
         super(fragmentManager);
         this.zoomListener = zoomListener;
         this.itemClickListener = itemClickListener;

@@ -2,12 +2,12 @@ package app.torvinor;
 
 import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
 
-import app.bitmap.Marker;
+import app.bitmap.GridZoomListener;
 
 /**
  * Keeps the drink graph's axes in step with the zoom and pan of its chart.
  */
-public class DrinkGraphZoomListener implements Marker {
+public class DrinkGraphZoomListener implements GridZoomListener {
 
     public DrinkGraphZoomListener(DrinkGraphActivity activity) {
         this.activity = activity;

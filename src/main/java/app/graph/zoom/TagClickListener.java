@@ -2,7 +2,7 @@ package app.graph.zoom;
 
 import android.view.View;
 
-import app.bitmap.Listener;
+import app.bitmap.ReadingClickListener;
 import app.drink.Reading;
 
 import com.renbetec.renbetec_mobile.ZoomingCharts.ZoominGrid;
@@ -18,7 +18,7 @@ public class TagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        Listener listener = grid.itemClickListener;
+        ReadingClickListener listener = grid.itemClickListener;
         Reading entry = (Reading) view.getTag();
 
         listener.onItemClick(view, entry);

@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.bitmap.Listener;
-import app.bitmap.Marker;
+import app.bitmap.GridZoomListener;
+import app.bitmap.ReadingClickListener;
 import app.chart.GridGestureListener;
 import app.drink.Reading;
 import app.graph.zoom.EntryAdapter;
@@ -45,11 +45,11 @@ public class ZoominGrid extends FrameLayout {
     /**
      * Passed on to the chart's page by ChartFragment.
      */
-    public Marker zoomListener;
+    public GridZoomListener zoomListener;
     /**
      * Receives taps on the entry views that setData adds.
      */
-    public Listener itemClickListener;
+    public ReadingClickListener itemClickListener;
     public int binCount;
     public int subBinCount;
     /**

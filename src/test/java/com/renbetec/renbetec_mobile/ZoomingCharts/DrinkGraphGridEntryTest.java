@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.bitmap.Listener;
+import app.bitmap.ReadingClickListener;
 import app.drink.Reading;
 import app.graph.zoom.EntryAdapter;
 import app.graph.zoom.ZoomTouchListener;
@@ -32,7 +32,7 @@ public class DrinkGraphGridEntryTest {
     public void readingIsPlacedAtItsTimeAndBacAndTapsReachTheListener() {
         final ZoominGrid grid = new ZoominGrid(RuntimeEnvironment.getApplication());
         final Reading[] tapped = new Reading[1];
-        grid.itemClickListener = new Listener() {
+        grid.itemClickListener = new ReadingClickListener() {
             @Override
             public void onItemClick(View view, Reading reading) {
                 tapped[0] = reading;

@@ -3,7 +3,7 @@ package app.bitmap;
 /**
  * Told how a zoomable grid is zoomed and panned, so what is drawn beside it can follow.
  */
-public interface Marker
+public interface GridZoomListener
 {
     /**
      * The grid is shown scale times its size about its top-left corner, then shifted by dx and dy

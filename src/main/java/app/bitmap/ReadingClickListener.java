@@ -7,7 +7,7 @@ import app.drink.Reading;
 /**
  * Told when the reading shown in a view is tapped.
  */
-public interface Listener
+public interface ReadingClickListener
 {
     void onItemClick(View view, Reading reading);
 }
