@@ -110,8 +110,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
             obj.put("drinks", drinks);
 
-            obj.toString();
-
             StringEntity entity = new StringEntity(obj.toString(), "application/json", "UTF-8");
             post.setEntity(entity);
 
@@ -134,7 +132,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onSuccess(JSONObject obj)
             {
-                new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
                 // The response fields must be in the check-in data before afterSave, which looks
                 // for the slug among them.
                 checkIn.putSupportedFields(obj);
@@ -145,14 +142,11 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onFailure(Throwable throwable, String s)
             {
-                new StringBuilder("onFailure: ").append(s).append("\n").append(throwable.toString()).toString();
                 fail(checkIn);
             }
         };
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("post: ").append(url).toString();
-        new StringBuilder("post details: ").append(post.toString()).toString();
         client.post(ConnectionState.getInstance().context, url, post.getAllHeaders(), post.getEntity(), "application/json; charset=UTF-8", responseHandler);
     }
 
@@ -255,7 +249,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onSuccess(JSONArray array)
             {
-                new StringBuilder("onSuccess (obj): ").append(array.toString()).toString();
                 List<String> imageUrls = null;
 
                 try
@@ -278,13 +271,11 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onFailure(Throwable throwable, String s)
             {
-                new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
             }
         };
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("post: ").append(url);
         HttpParams httpParams = client.getHttpClient().getParams();
         // All three timeouts are 60 seconds and apply to this client only.
         ConnManagerParams.setTimeout(httpParams, 60000);
@@ -391,13 +382,11 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onFailure(Throwable throwable, String s)
             {
-                new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
             }
         };
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("delete: ").append(url).toString();
         client.delete(ConnectionState.getInstance().context, url, delete.getAllHeaders(), responseHandler);
     }
 
@@ -481,7 +470,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onSuccess(JSONObject obj)
             {
-                new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
                 checkIn.loadFromJson(obj);
 
                 Map<String, Object> data = checkIn.getData();
@@ -496,7 +484,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onFailure(Throwable throwable, String s)
             {
-                new StringBuilder("onFailure: ").append(s);
                 fail(checkIn);
             }
         };
@@ -504,7 +491,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("get: ").append(url).toString();
         client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), responseHandler);
     }
 
@@ -530,8 +516,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onSuccess(JSONObject obj)
             {
-                getTag();
-                new StringBuilder("onSuccess (obj): ").append(obj.toString()).toString();
                 checkIn.loadFromJson(obj);
 
                 Map<String, Object> data = checkIn.getData();
@@ -544,8 +528,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             @Override
             public void onFailure(Throwable throwable, String s)
             {
-                getTag();
-                new StringBuilder("onFailure: ").append(s).toString();
                 fail(checkIn);
             }
         };
@@ -553,7 +535,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("get: ").append(url);
         HttpParams httpParams = client.getHttpClient().getParams();
         // Each timeout is two minutes, twice that of a photo upload.
         ConnManagerParams.setTimeout(httpParams, 120000);
@@ -618,8 +599,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
             StringEntity entity = new StringEntity(obj.toString(), "application/json", "UTF-8");
             put.setEntity(entity);
 
-            new StringBuilder("json: \n").append(obj.toString()).append("\n\n").toString();
-
             Map<String, Object> data = checkIn.getData();
             // The photos are stashed for ReadingUpdateCallback, which uploads them after a
             // successful update.
@@ -640,7 +619,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        new StringBuilder("putString: ").append(url).toString();
         client.put(ConnectionState.getInstance().context, url, put.getAllHeaders(), put.getEntity(), "application/json; charset=UTF-8", responseHandler);
     }
 
@@ -670,8 +648,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
 
         for(HashMap<String, Object> hash : readingHashMaps)
         {
-            hash.toString();
-
             Reading reading = new Reading();
 
             // id goes through toString, so both an Integer and a String parse.
@@ -737,7 +713,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
                 for(String urlString : photoUrls)
                 {
                     urlString = Preferences.getInstance().getServerUrl() + urlString;
-                    new StringBuilder("adding ").append(urlString).toString();
                     photoItems.add(new PhotoItem(urlString, null));
                 }
             }

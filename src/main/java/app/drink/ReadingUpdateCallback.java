@@ -24,8 +24,6 @@ public class ReadingUpdateCallback extends JsonHttpResponseHandler
     @Override
     public void onSuccess(JSONObject obj)
     {
-        new StringBuilder("onSuccess (update reading): ").append(obj.toString()).toString();
-
         try 
         {
             // A null bac_guess in the response is stored as 0. A missing key makes get throw,
@@ -57,7 +55,6 @@ public class ReadingUpdateCallback extends JsonHttpResponseHandler
     @Override
     public void onFailure(Throwable throwable, String s)
     {
-        new StringBuilder("onFailure: ").append(s);
         readingApi.fail(checkIn);
     }
 }
