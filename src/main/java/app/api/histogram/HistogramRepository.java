@@ -64,8 +64,6 @@ public class HistogramRepository {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
-                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
-
                 // Must run before onHistogramLoaded so that "bins" is present when it is read.
                 checkIn.loadFromJson(obj);
 
@@ -74,8 +72,6 @@ public class HistogramRepository {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                AppLog.concat("onFailure: ", content);
-
                 onHistogramFailed(checkIn);
             }
         };
@@ -83,8 +79,6 @@ public class HistogramRepository {
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-
-        String base_string = "get: " + url;
 
         client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), handler);
     }
@@ -101,8 +95,6 @@ public class HistogramRepository {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
-                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
-
                 checkIn.loadFromJson(obj);
 
                 onHistogramLoaded(checkIn);
@@ -110,8 +102,6 @@ public class HistogramRepository {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                AppLog.concat("onFailure: ", content);
-
                 onHistogramFailed(checkIn);
             }
         };
@@ -119,8 +109,6 @@ public class HistogramRepository {
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-
-        String base_string = "get: " + url;
 
         client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), handler);
     }
@@ -149,7 +137,6 @@ public class HistogramRepository {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject obj) {
-                AppLog.builder("onSuccess (obj): ").append(obj.toString()).toString();
                 checkIn.loadFromJson(obj);
 
                 onHistogramLoaded(checkIn);
@@ -157,8 +144,6 @@ public class HistogramRepository {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                AppLog.concat("onFailure: ", content);
-
                 onHistogramFailed(checkIn);
             }
         };
@@ -166,8 +151,6 @@ public class HistogramRepository {
         get.addHeader(new BasicHeader("Accept", "application/json"));
 
         AsyncHttpClient client = new AsyncHttpClient();
-
-        String base_string = "get: " + format;
 
         client.get(ConnectionState.getInstance().context, format, get.getAllHeaders(), new RequestParams(), handler);
     }
