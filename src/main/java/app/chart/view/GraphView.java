@@ -62,12 +62,8 @@ public class GraphView extends View {
 	 */
 	public void updateReadingCount() {
 		float canvasWidth = getWidth();
-		// Diagnostic texts, built but not logged
-		String widthMessage = "canvasWidth: " + canvasWidth;
 		int num = (int) (canvasWidth / (2 * outerRadius));
 		numberOfReadings = num;
-		String countMessage = "numberOfReadings: " + numberOfReadings;
-		String radiusMessage = "outerRadius: " + outerRadius * 2;
 		boolean doAction = ready && !countReported;
 		if (doAction) {
 			countReported = true;

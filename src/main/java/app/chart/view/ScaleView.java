@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -99,7 +98,6 @@ public class ScaleView extends View {
 
 		this.gradientPaint = new Paint();
 		this.textBounds = new Rect();
-		new Path();
 	}
 
 	@Override
