@@ -29,7 +29,6 @@ public class ConnectionState {
     public String connectedDeviceName;
 
     public String getConnectedDeviceName() {
-        String message = "getConnectedDeviceName: " + connectedDeviceName;
         return connectedDeviceName;
     }
 
@@ -37,7 +36,6 @@ public class ConnectionState {
      * Stores the name as given; null clears it.
      */
     public void setConnectedDeviceName(String name) {
-        String message = "setConnectedDeviceName: " + name;
         connectedDeviceName = name;
     }
 }

@@ -56,7 +56,6 @@ public class DrinkDatabase {
                         }
                     }
                 } catch (Exception e) {
-                    String message = "file not found: " + drinkType;
                     e.printStackTrace();
                     // Any failure stops the loop, so later drink types are not loaded.
                     break;

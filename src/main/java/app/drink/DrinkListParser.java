@@ -86,7 +86,6 @@ public class DrinkListParser {
             }
 
         } catch (Exception e) {
-            String message = "file not found: " + assetName;
             e.printStackTrace();
             return null;
         }
@@ -126,14 +125,12 @@ public class DrinkListParser {
             try {
                 document = documentBuilder.parse(inputStream);
             } catch (SAXException e) {
-                String message = "failed to parse " + assetName;
                 e.printStackTrace();
                 return null;
             } finally {
                 inputStream.close();
             }
         } catch (IOException e) {
-            String message = "failed to open " + assetName;
             e.printStackTrace();
             return null;
         }

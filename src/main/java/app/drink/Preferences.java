@@ -77,7 +77,6 @@ public class Preferences
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, val);
         editor.commit();
-        String message = "set key " + key + " to value " + val;
     }
 
     public void setString(String key, String val)
@@ -86,7 +85,6 @@ public class Preferences
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, val);
         editor.commit();
-        String message = "set key " + key + " to value " + val;
     }
 
 
