@@ -56,7 +56,6 @@ public class ActionModeCallback implements ActionMode.Callback {
                         serving_size = Float.parseFloat(servingSize);
                     }
                     float ounces = fAbv * serving_size;
-                    String ouncesMessage = "ounces: " + fAbv + " serving_size: " + serving_size + " total ounces of alcohol: " + ounces;
                     int calories = 0;
                     String cals = fragment.drinks.get(fragment.selectedPosition).get("calories");
                     if ( !cals.equals("") ) {

@@ -19,7 +19,6 @@ import com.renbetec.renbetec_mobile.activities.TorviNorActivity;
 import com.flurry.android.FlurryAgent;
 
 import app.drink.DrinkListParser;
-import util.text.AppLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,8 +81,6 @@ public class DrinkListFragment extends Fragment {
         this.category = (String)getArguments().getSerializable("default.DRINK_CATEGORY");
         String serving_size = (String)getArguments().getSerializable("default.DRINK_SERVING_SIZE");
         final ActionBar actionBar = getActivity().getActionBar();
-
-        AppLog.builder("drink Category: ").append(this.category).append(".").toString();
 
         if (category.equals("none")) {
             view = inflater.inflate(R.layout.fragment_tag_drink_list, container, false);
@@ -161,8 +158,6 @@ public class DrinkListFragment extends Fragment {
 
                     HashMap<String, String> drinkData = (HashMap<String, String>) drinks.get(position);
                     holder.titleView.setText(drinkData.get("drink_type"));
-                    String iconString = drinkData.get("icon");
-                    String iconMessage = "image resource: " + iconString;
 
                     return convertView;
                 }
@@ -178,7 +173,6 @@ public class DrinkListFragment extends Fragment {
 
                     TorviNorActivity torviNorActivity = (TorviNorActivity)getActivity();
 
-                    String clickMessage = "on list item click - position: " + position;
                     // Inside the beer list the category passed down stays the beer title, and the
                     // row supplies the serving size. newInstance then routes beer with a known
                     // size to the sub list.

@@ -40,8 +40,6 @@ public class DrinkSearchFragment extends ListFragment {
         // query must be in the arguments. Names and query are both lower-cased before matching.
         query = bundle.getString("query").toLowerCase();
 
-        String queryMessage = "query = " + query;
-
         TorviNorActivity torviNorActivity = (TorviNorActivity)getActivity();
         // Filtering works on a copy, so the activity's list keeps every drink.
         drinks = new ArrayList<HashMap<String, String>>(torviNorActivity.getDrinks());

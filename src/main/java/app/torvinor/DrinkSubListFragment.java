@@ -21,7 +21,6 @@ import com.renbetec.renbetec_mobile.models.Drink;
 import com.flurry.android.FlurryAgent;
 
 import app.drink.DrinkListParser;
-import util.text.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +92,6 @@ public class DrinkSubListFragment extends Fragment {
                     }
                     // Pure alcohol in ounces. For example, 5% of a 12 oz serving gives 0.6 oz.
                     float ounces = fAbv * serving_size;
-                    String ouncesMessage = "ounces: " + fAbv + " serving_size: " + serving_size + " total ounces of alcohol: " + ounces;
                     int calories = 0;
                     String cals = this.drinks.get(selectedPosition).get("calories");
                     if ( !cals.equals("") ) {
@@ -128,9 +126,6 @@ public class DrinkSubListFragment extends Fragment {
         TorviNorActivity torviNorActivity = (TorviNorActivity)getActivity();
         this.category = (String)getArguments().getSerializable("default.DRINK_CATEGORY");
         this.servingSize = (String)getArguments().getSerializable("default.DRINK_SERVING_SIZE");
-
-        AppLog.builder("drink Category: ").append(this.category).append(".").toString();
-        String servingSizeMessage = "drink Serving Size: " + this.servingSize + ".";
 
         // The category title is replaced by its key in the drink list
         if (category.equals(getString(R.string.beer_title))) {
@@ -214,7 +209,6 @@ public class DrinkSubListFragment extends Fragment {
                 // since recycled rows may still carry the highlight.
                 if ( selectedPosition == position) {
                     convertView.setBackgroundResource(android.R.color.holo_blue_dark);
-                    String selectionMessage = "setting image visible on position: " + position;
                 } else {
                     convertView.setBackgroundResource(R.drawable.drink_list_selector);
                 }
@@ -232,14 +226,11 @@ public class DrinkSubListFragment extends Fragment {
 
                 if( selectedPosition == -1 )
                 {
-                    String positionMessage = "position: " + position;
-                    // Both branches store the new position. Only the second one logs.
+                    // Both branches store the new position.
                     selectedPosition = position;
                 } else
                 {
-                    String positionMessage = "position: " + position;
                     selectedPosition = position;
-                    AppLog.builder("position: ").append(selectedPosition).toString();
                 }
                 // Rebinds the rows so the highlight moves to the new selection.
                 adapter.notifyDataSetChanged();
