@@ -150,7 +150,6 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
 
             @Override
             public void onCheckInFailed(CheckIn checkIn) {
-                String message = "unable to download images for reading with date: " + reading.date;
                 hideProgress();
             }
         });
@@ -169,9 +168,6 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
      */
     public void showReadingsOnGraph (List<Reading> filteredList) {
 
-        int currentItem = graphPager.getCurrentItem();
-        String cur = String.valueOf(currentItem);
-        String sizeTmp = String.valueOf(filteredList.size());
         // reset the min and max so they only cover the current points
         minValue = Double.MAX_VALUE;
         maxValue = Double.MIN_VALUE;
@@ -473,13 +469,10 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         // Take the full reading list and filter into a smaller list
         List<Reading> filteredList = new ArrayList<Reading>();
 
-        String startMessage = "filterReadings called - filterList size: " + filteredList.size();
-
         // The checks are exclusive, with priority verified, then friends, then all. If every flag
         // is false the result is empty. The readings argument must not be null.
         for (Reading reading : readings) {
 
-            String sizeTmp1 = String.valueOf(reading.mine);
             // verified tab: only my verified readings
             if (verifiedOnly) {
                 if (reading.verified && reading.mine) {
@@ -501,7 +494,6 @@ public class DrinkGraphActivity extends FragmentActivity implements CheckInListe
         // 0.3.
         multiplier = 1;
         scaleFactor = 0.3;
-        String finishMessage = "filterReadings finished - filterList size: " + filteredList.size();
         return filteredList;
     }
 
