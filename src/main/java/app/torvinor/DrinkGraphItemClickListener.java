@@ -6,7 +6,6 @@ import com.renbetec.renbetec_mobile.activities.DrinkGraphActivity;
 
 import app.bitmap.ReadingClickListener;
 import app.drink.Reading;
-import util.text.AppLog;
 
 public class DrinkGraphItemClickListener implements ReadingClickListener {
 
@@ -16,8 +15,7 @@ public class DrinkGraphItemClickListener implements ReadingClickListener {
 
     @Override
     public void onItemClick(View view, Reading r) {
-        // r must not be null. Its id is read before the day graph for that reading opens.
-        AppLog.message("got a click: ").append(String.valueOf(r.id)).toString();
+        // r must not be null.
         this.activity.openReading(r);
     }
 

@@ -28,7 +28,6 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
         // pageLimit 24 and stepSize 4, that is 20 hours. A jump of several pages still shifts only
         // once. The same position leaves the dates alone.
         if (this.activity.lastPosition > position) {
-            String.valueOf(position);
             calendar = Calendar.getInstance();
             calendar.setTime(this.activity.startDate);
             calendar.add(Calendar.HOUR_OF_DAY, -(this.activity.pageLimit - DrinkGraphActivity.stepSize));
@@ -38,7 +37,6 @@ public class DrinkGraphPageChangeListener extends ViewPager.SimpleOnPageChangeLi
             this.activity.endDate = calendar.getTime();
 
         } else if (this.activity.lastPosition < position) {
-            String.valueOf(position);
             calendar = Calendar.getInstance();
             calendar.setTime(this.activity.startDate);
             calendar.add(Calendar.HOUR_OF_DAY, this.activity.pageLimit - DrinkGraphActivity.stepSize);

@@ -32,7 +32,6 @@ public class DrinkGraphPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        String.valueOf(position);
         // Each page gets a new ChartFragment that shares the same two listeners. Its position is
         // stored under "identifier", so page 3 gets identifier 3.
         Fragment fragment = ChartFragment.newInstance(zoomListener, itemClickListener);

@@ -27,21 +27,18 @@ public class DrinkGraphTabChangeListener implements TabHost.OnTabChangeListener 
             this.activity.verifiedOnly = false; this.activity.showAll = true; this.activity.friendsOnly = false;
             if (this.activity.loading) return;
             readings = this.activity.filterReadings(this.activity.readings);
-            String.valueOf(this.activity.readings.size()); String.valueOf(readings.size());
             this.activity.showReadingsOnGraph(readings);
         }
         else if (tabId.equals("mine_selected_v")) {
             this.activity.verifiedOnly = true; this.activity.showAll = false; this.activity.friendsOnly = false;
             if (this.activity.loading) return;
             readings = this.activity.filterReadings(this.activity.readings);
-            String.valueOf(this.activity.readings.size()); String.valueOf(readings.size());
             this.activity.showReadingsOnGraph(readings);
         }
         else if (tabId.equals("friends_selected")) {
             this.activity.verifiedOnly = false; this.activity.showAll = false; this.activity.friendsOnly = true;
             if (this.activity.loading) return;
             readings = this.activity.filterReadings(this.activity.readings);
-            String.valueOf(this.activity.readings.size()); String.valueOf(readings.size());
             this.activity.showReadingsOnGraph(readings);
         }
     }
