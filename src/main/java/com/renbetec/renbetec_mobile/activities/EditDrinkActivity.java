@@ -89,8 +89,6 @@ public class EditDrinkActivity extends FragmentActivity
 
 	@Override
 	public void onBackPressed() {
-		String.valueOf(navigationState);
-
 		// States 1 and 2 go back to the list. Any other state returns the result and finishes.
 		if (navigationState == 1 || navigationState == 2) {
 			showFragment("up", null);
