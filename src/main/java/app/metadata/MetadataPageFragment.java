@@ -277,7 +277,6 @@ public class MetadataPageFragment extends Fragment implements
 
     public void openPhotoDetail(long id) {
 
-        Reading reading = ConnectionState.getInstance().reading;
         Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
         // The grid id is used as an index into extra_photos.
         intent.putExtra("extra_image", (int) id);
@@ -657,8 +656,6 @@ public class MetadataPageFragment extends Fragment implements
         // Live fixes are applied only to unsaved readings (or when there is none), so a saved
         // location is never overwritten.
         if (reading == null || reading.saved == null) {
-            // Logs the previous fix before it is replaced.
-            AppLog.message("GPS update: ").append(lastLocation).toString();
             lastLocation = location;
             updateMapCamera();
 
