@@ -140,8 +140,6 @@ public class ReadingDetailFragment extends Fragment
             .addOnConnectionFailedListener(this)
             .build();
 
-    final FragmentActivity activity = (FragmentActivity) this.getActivity();
-
     if (savedInstanceState != null) {
       // Mark the HomeActivity as showing results
       try { ((HomeActivity)getActivity()).inResults = true; } catch (ClassCastException ignored){}
@@ -307,8 +305,6 @@ public class ReadingDetailFragment extends Fragment
 
     contentLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_reading_detail, container, false);
 
-    TextView verifyYourResultText = (TextView) contentLayout.findViewById(R.id.reading_detail_verify_your_result);
-    TextView didYouWaitText           = (TextView) contentLayout.findViewById(R.id.reading_detail_did_you_wait_text);
     TextView whyThisMattersText       = (TextView) contentLayout.findViewById(R.id.reading_detail_why_this_matters);
     whyThisMattersText.setMovementMethod(LinkMovementMethod.getInstance());
     // The page is added over this one rather than replacing it, and put on the back stack so Back
