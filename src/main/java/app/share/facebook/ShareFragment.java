@@ -124,9 +124,6 @@ public class ShareFragment extends Fragment
             pendingPublishReauthorization = false;
             publishStory();
         }
-
-        if (!state.isOpened())
-            state.isClosed();
     }
 
     public final void requestPublish()
