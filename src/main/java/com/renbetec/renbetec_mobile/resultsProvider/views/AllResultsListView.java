@@ -184,7 +184,6 @@ public class AllResultsListView extends ListView implements AbsListView.OnScroll
         // Find the section of the first visible item, not counting the list's header views
         firstVisibleItem = firstVisibleItem - getHeaderViewsCount();
         int section = ((GroupedListAdapter) resultsAdapter).getSectionIndex(firstVisibleItem);
-        ((GroupedListAdapter) resultsAdapter).getSectionViewType(section);
         View previousHeaderView = stickyHeaderView;
         if (stickyHeaderState != 0) previousHeaderView = null;
         boolean sectionChanged = section != lastSection || previousHeaderView == null;
