@@ -195,7 +195,6 @@ public class BarGraphHistogram extends RelativeLayout {
             legendLayout.addView(getWorldLegend());
         }
 
-        adapter.getValueRange();
         // Indexes run from last to first, so the highest index is added to each layout first.
         for(int x=adapter.getBarCount()-1;x>=0;x--){
             //bar
