@@ -5,7 +5,6 @@ import app.ble.gatt.GattOperationQueue;
 import app.ble.gatt.ReadCharacteristicOperation;
 import app.ble.gatt.WriteCharacteristicOperation;
 import sdk.model.DeviceUnit;
-import app.ble.util.BleUtil;
 import app.renveria.ble.uuid.CharacteristicUuids;
 import app.renveria.ble.uuid.DeviceInfoUuids;
 import app.renveria.ble.uuid.ServiceUuids;
@@ -101,10 +100,8 @@ public class RenveriaDevice implements RenveriaCallback {
             if(uuid.equals(CharacteristicUuids.FIRMWARE_VERSION)) {
                 // Decoded with the platform default charset.
                 String firmware = new String(data);
-                String.format("Firmware version read: %s", new Object[]{firmware});
                 this.listener.onFirmwareVersion(firmware);
             } else {
-                String.format("Characteristic read: %s is %s", new Object[]{uuid, BleUtil.formatBytes(data)});
             }
         }
 
@@ -127,22 +124,16 @@ public class RenveriaDevice implements RenveriaCallback {
                 byte[] body = MessageUtils.extractBody(frame);
                 boolean isValid = false;
                 if(body.length == 0) {
-                    String.format("Invalid body length! %d", new Object[]{Integer.valueOf(body.length)});
                 } else if(body.length != frame[0]) {
-                    String.format("Body length mismatch! %d, %d", new Object[]{Integer.valueOf(body.length), Byte.valueOf(frame[0])});
                 } else if(MessageUtils.computeChecksum(body) != frame[frame.length - 1]) {
-                    String.format("Invalid checksum! %d", new Object[]{Byte.valueOf(frame[frame.length - 1])});
                 } else if(body.length < minimumBodyLength(body[0])) {
-                    String.format("Body too short for command! %d", new Object[]{Integer.valueOf(body.length)});
                 } else {
                     isValid = true;
                 }
 
                 if(isValid) {
-                    String.format("Received valid serial message: %s", new Object[]{BleUtil.formatBytes(frame)});
                     byte[] messageBody = MessageUtils.extractBody(frame);
                     byte command = messageBody[0];
-                    String.format("doCallbacksForMessageData Body: %s", new Object[]{BleUtil.formatBytes(messageBody)});
                     // 15 marks messages that carry no battery data
                     byte batteryNibble;
                     // Commands as signed bytes: -127 is 0x81, -126 is 0x82, -125 is 0x83.
@@ -233,7 +224,6 @@ public class RenveriaDevice implements RenveriaCallback {
                             break;
                         }
                         default:
-                            String.format("Unknown message command: %s", new Object[]{BleUtil.formatBytes(messageBody)});
                             batteryNibble = 15;
                             break;
                     }
@@ -274,7 +264,6 @@ public class RenveriaDevice implements RenveriaCallback {
                         this.listener.onBatteryLevel(this.voltageLevel);
                     }
                 } else {
-                    String.format("Garbage serial message found (data): %s", new Object[]{BleUtil.formatBytes(frame)});
                 }
             }
         }
@@ -392,7 +381,6 @@ public class RenveriaDevice implements RenveriaCallback {
         } else if(!txCharacteristic.setValue(valueToWrite)) {
             reason = String.format("Could not set local value of characteristic (UUID: %s)", new Object[]{characteristicUuid});
         } else {
-            String.format("Sending bytes %s to characteristic (UUID: %s)", new Object[]{BleUtil.formatBytes(valueToWrite), characteristicUuid});
             WriteCharacteristicOperation writeOperation = new WriteCharacteristicOperation(this.callbacks, this.gatt, txCharacteristic);
             this.queue.enqueue(writeOperation);
             return true;
