@@ -211,7 +211,6 @@ public class RenveriaDevice implements RenveriaCallback {
                             break;
                         case -125: {
                             byte valueType = messageBody[1];
-                            byte reserved = messageBody[2];
                             // Type 1 is big-endian, unlike the BAC result: 0x01 0x2C gives 300.
                             // These length checks cover indexes beyond the minimum of 3.
                             if(valueType == 1 && messageBody.length >= 5) {
@@ -272,7 +271,7 @@ public class RenveriaDevice implements RenveriaCallback {
 
     /**
      * Smallest body each handler can index without overrun: 0x81 reads up to body[4], 0x82
-     * body[1], 0x83 body[2].
+     * body[1], 0x83 body[2] (a reserved byte after the value type, which is not read).
      */
     private static int minimumBodyLength(byte command) {
         switch(command) {
