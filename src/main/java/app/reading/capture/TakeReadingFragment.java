@@ -91,7 +91,6 @@ public class TakeReadingFragment extends Fragment implements MainThreadDispatche
     public LedControlTask ledControlTask;
 
     public TakeReadingFragment() {
-        new BlinkLedAsync();
         // Callers cast this field to ControlLedAsync, so it must hold that type.
         ledControlTask = new ControlLedAsync();
     }
