@@ -494,10 +494,6 @@ public class ReadingApi implements app.drink.ImageLoadListener
         client.get(ConnectionState.getInstance().context, url, get.getAllHeaders(), new RequestParams(), responseHandler);
     }
 
-    public static String getTag() {
-        return "m";
-    }
-
     /**
      * limit is the number of readings to return, and offset the number to skip.
      * Example: limit 20 with offset 40 asks for 20 readings after skipping 40.

@@ -101,7 +101,6 @@ public class RenveriaDevice implements RenveriaCallback {
                 // Decoded with the platform default charset.
                 String firmware = new String(data);
                 this.listener.onFirmwareVersion(firmware);
-            } else {
             }
         }
 
@@ -124,9 +123,13 @@ public class RenveriaDevice implements RenveriaCallback {
                 byte[] body = MessageUtils.extractBody(frame);
                 boolean isValid = false;
                 if(body.length == 0) {
+                    // no body
                 } else if(body.length != frame[0]) {
+                    // the length byte does not match the body
                 } else if(MessageUtils.computeChecksum(body) != frame[frame.length - 1]) {
+                    // bad checksum
                 } else if(body.length < minimumBodyLength(body[0])) {
+                    // too short for its command
                 } else {
                     isValid = true;
                 }
@@ -262,7 +265,6 @@ public class RenveriaDevice implements RenveriaCallback {
                         this.lastVoltage = voltage;
                         this.listener.onBatteryLevel(this.voltageLevel);
                     }
-                } else {
                 }
             }
         }
